@@ -674,7 +674,7 @@ public class HomeFragment extends BaseFragment {
 			Intent intent = new Intent(activity, CommonWebActivity.class);
 			intent.putExtra("Title", (String) v.getTag(R.id.tag_key_1));
 			intent.putExtra("url",
-					"http://203.0.113.10:8056/Pages/Recommend.html?id="
+					getString(R.string.server_url) + "Pages/Recommend.html?id="
 							+ (String) v.getTag());
 			activity.startActivity(intent);
 		}

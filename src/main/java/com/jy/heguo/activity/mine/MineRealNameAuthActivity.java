@@ -87,7 +87,7 @@ public class MineRealNameAuthActivity extends BaseActivity {
 	public void toRealNameRule(View view) {
 		Intent intent = new Intent(this, CommonWebActivity.class);
 		intent.putExtra("title", "实名认证特权");
-		intent.putExtra("url", "http://203.0.113.10:8056/Pages/authenticationrules.html");
+		intent.putExtra("url", getString(R.string.server_url) + "Pages/authenticationrules.html");
 		startActivity(intent);
 	}
 	

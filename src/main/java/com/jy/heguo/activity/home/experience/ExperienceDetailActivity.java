@@ -102,7 +102,7 @@ public class ExperienceDetailActivity extends BaseActivity {
 		if (StringUtils.isBlank(title)) {
 			title = "活动详情";
 		}
-		url = new StringBuilder().append("http://203.0.113.10:8056/Pages/ProductExperienceDetail.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString();
+		url = new StringBuilder().append(getString(R.string.server_url)).append("Pages/ProductExperienceDetail.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString();
 		shareURL = new StringBuilder().append("http://share.example/Pages/WxProductExperienceDetailShare.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString();
 		initViews();
 		toLoadData();
@@ -257,9 +257,9 @@ public class ExperienceDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 3011 && resultCode == 4009) {
-			webview.loadUrl(new StringBuilder().append("http://203.0.113.10:8056/Pages/ProductExperienceDetail.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString());
+			webview.loadUrl(new StringBuilder().append(getString(R.string.server_url)).append("Pages/ProductExperienceDetail.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString());
 		} else if (requestCode == 3012) {
-			webview.loadUrl(new StringBuilder().append("http://203.0.113.10:8056/Pages/ProductExperienceDetail.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString());
+			webview.loadUrl(new StringBuilder().append(getString(R.string.server_url)).append("Pages/ProductExperienceDetail.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString());
 		}
 	}
 

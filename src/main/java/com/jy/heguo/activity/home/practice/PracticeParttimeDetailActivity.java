@@ -82,7 +82,7 @@ public class PracticeParttimeDetailActivity extends BaseActivity {
 			title = "职位详情";
 		}
 
-		url = "http://203.0.113.10:8056/Pages/parttimejob.html?id=" + parttimeId + "&memberId=" + UserManager.getMemberId(activity);
+		url = getString(R.string.server_url) + "Pages/parttimejob.html?id=" + parttimeId + "&memberId=" + UserManager.getMemberId(activity);
 		shareURL = "http://app.example/Pages/WxparttimejobShare.html?id=" + parttimeId + "&memberId=" + UserManager.getMemberId(activity);
 		initViews();
 		toLoadData();

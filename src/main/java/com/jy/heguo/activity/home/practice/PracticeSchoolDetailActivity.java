@@ -100,7 +100,7 @@ public class PracticeSchoolDetailActivity extends BaseActivity {
 		}
 		// Both links are built once, with the member id as it is at creation. Logging in later
 		// does not change them while this activity lives.
-		url = "http://203.0.113.10:8056/Pages/Elchee.html?id=" + elcheeId + "&memberId=" + UserManager.getMemberId(activity);
+		url = getString(R.string.server_url) + "Pages/Elchee.html?id=" + elcheeId + "&memberId=" + UserManager.getMemberId(activity);
 		shareURL = "http://share.example/Pages/WxElcheeShare.html?id=" + elcheeId + "&memberId=" + UserManager.getMemberId(activity);
 		// Views must be found before toLoadData runs, because its results touch signBtn and
 		// webview in the handler.

@@ -95,7 +95,7 @@ public class MineGuobiActivity extends BaseActivity {
 	public void toUseGuide(View v) {
 		Intent intent = new Intent(this, CommonWebActivity.class);
 		intent.putExtra("title", "果币使用说明");
-		intent.putExtra("url", "http://203.0.113.10:8056/Pages/GoldHelper.html");
+		intent.putExtra("url", getString(R.string.server_url) + "Pages/GoldHelper.html");
     	startActivity(intent);
 	}
 	

@@ -95,7 +95,7 @@ public class MineSettingActivity extends BaseActivity {
 	public void toAbout(View view) {
 		Intent intent=new Intent(this, CommonWebActivity.class);
 		intent.putExtra("title","关于合果");
-		intent.putExtra("url","http://203.0.113.10:8056/Pages/About.html");
+		intent.putExtra("url",getString(R.string.server_url) + "Pages/About.html");
 		startActivity(intent);
 	}
 	

@@ -133,7 +133,7 @@ public class RegistStepOneActivity extends BaseActivity {
 		
 		Intent intent = new Intent(this, CommonWebActivity.class);
 		intent.putExtra("title", "合果用户协议");
-		intent.putExtra("url", "http://203.0.113.10:8056/Pages/Instructions.html");
+		intent.putExtra("url", getString(R.string.server_url) + "Pages/Instructions.html");
 		startActivity(intent);
 	}
 	
