@@ -1,0 +1,71 @@
+package com.jy.heguo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jy.heguo.R;
+import com.jy.heguo.TestSupport;
+import com.jy.heguo.activity.forum.fragment.ForumMainFragment;
+import com.jy.heguo.activity.home.HomeFragment;
+import com.jy.heguo.activity.home.msg.CommunityFragment;
+import com.jy.heguo.activity.home.shop.ShopMainFragment;
+import com.jy.heguo.activity.mine.MineFragment;
+import com.jy.heguo.common.manager.UserManager;
+import com.jy.heguo.common.utils.HttpUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+/** The start: the launcher opens on the home tab, filled from the server, and each tab opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void theLauncherShowsTheHomePageFromTheServerAndEachTabOpens() throws Exception {
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        JSONObject home = (JSONObject) HttpUtils.post("HomePage/PostGeHomePageList",
+                new HashMap<String, Object>(), activity).get("json");
+        final LinearLayout schools = (LinearLayout) activity.findViewById(R.id.lyout_school);
+        final int schoolCount = home.getJSONArray("ElcheeListModelList").length();
+        assertTrue(schoolCount > 0);
+        TestSupport.waitUntil(() -> schools.getChildCount() == schoolCount);
+        assertEquals(home.getJSONArray("RecommendListModelList").length(),
+                ((LinearLayout) activity.findViewById(R.id.lyout_recommend)).getChildCount());
+        JSONArray tiles = home.getJSONArray("HomePageModelList_Products");
+        for (int i = 0; i < tiles.length(); i++) {
+            if (tiles.getJSONObject(i).getInt("ImageTypeId") == 8) { // the ambassador tile
+                assertEquals(tiles.getJSONObject(i).getString("WebSite_Url"),
+                        ((TextView) activity.findViewById(R.id.forum_title1)).getText().toString());
+            }
+        }
+
+        JSONObject member = TestSupport.register(activity, TestSupport.newMobile(), "secret12");
+        UserManager.setUserInfo(activity, member.getInt("MemberId"), member.getString("NickName"),
+                member.getString("Token"), "", 1);
+        int[] tabs = { R.id.rb_novelty, R.id.rb_shop, R.id.rb_mine, R.id.rb_community, R.id.rb_home };
+        Class<?>[] shown = { ForumMainFragment.class, ShopMainFragment.class, MineFragment.class,
+                CommunityFragment.class, HomeFragment.class };
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            TestSupport.waitUntil(() -> true);
+            Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.lyout_content);
+            assertEquals(shown[i], content.getClass());
+        }
+    }
+}
