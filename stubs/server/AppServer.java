@@ -50,16 +50,16 @@ public final class AppServer {
     }
 
     /**
-     * For tests: starts the server on 127.0.0.1:8056 once per JVM, with daemon threads. When the
+     * For tests: starts the server on 127.0.0.1 at the given port once per JVM, with daemon threads. When the
      * port already answers (e.g. started from another class loader), that server is used.
      */
-    public static synchronized void ensureStarted() {
+    public static synchronized void ensureStarted(int port) {
         if (started) {
             return;
         }
-        if (!answers(DEFAULT_PORT)) {
+        if (!answers(port)) {
             try {
-                new AppServer().start(DEFAULT_PORT, true);
+                new AppServer().start(port, true);
             } catch (BindException e) {
                 // bound meanwhile by a server started from another class loader
             } catch (Exception e) {

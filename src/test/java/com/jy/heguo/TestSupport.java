@@ -3,6 +3,7 @@ package com.jy.heguo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.jy.heguo.common.utils.CodeUtils;
@@ -10,6 +11,7 @@ import com.jy.heguo.common.utils.HttpUtils;
 import com.jy.heguo.common.utils.Sha1Util;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -24,8 +26,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** Starts the replacement server once, on the port of the app's server_url setting. */
     public static void startServer() {
-        server.AppServer.ensureStarted();
+        Context app = RuntimeEnvironment.getApplication();
+        server.AppServer.ensureStarted(Uri.parse(app.getString(R.string.server_url)).getPort());
     }
 
     /**
