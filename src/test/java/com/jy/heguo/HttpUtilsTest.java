@@ -12,7 +12,7 @@ import com.jy.heguo.common.utils.CodeUtils;
 import com.jy.heguo.common.utils.HttpUtils;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +24,8 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void server() {
         TestSupport.startServer();
     }
 

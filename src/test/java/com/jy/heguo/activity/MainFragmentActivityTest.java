@@ -19,7 +19,7 @@ import com.jy.heguo.common.utils.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +31,8 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void server() {
         TestSupport.startServer();
     }
 

@@ -11,7 +11,7 @@ import com.jy.heguo.TestSupport;
 import com.jy.heguo.common.manager.UserManager;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void server() {
         TestSupport.startServer();
     }
 
