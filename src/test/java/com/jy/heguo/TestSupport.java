@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.CodeUtils;
 import com.jy.heguo.common.utils.HttpUtils;
 import com.jy.heguo.common.utils.Sha1Util;
@@ -67,5 +68,13 @@ public final class TestSupport {
         params.put("InviteCode", "");
         params.put("ValidateCode", code);
         return (JSONObject) HttpUtils.post("Member/PostRegister", params, ctx).get("json");
+    }
+
+    /** A new member, registered through the server and stored as logged in, as LoginActivity does. */
+    public static JSONObject logIn(Context ctx) throws Exception {
+        JSONObject member = register(ctx, newMobile(), "secret12");
+        UserManager.setUserInfo(ctx, member.getInt("MemberId"), member.getString("NickName"),
+                member.getString("Token"), member.getString("HeadPhoto"), member.getInt("Sex"));
+        return member;
     }
 }

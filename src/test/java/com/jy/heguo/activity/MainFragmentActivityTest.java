@@ -14,7 +14,6 @@ import com.jy.heguo.activity.home.HomeFragment;
 import com.jy.heguo.activity.home.msg.CommunityFragment;
 import com.jy.heguo.activity.home.shop.ShopMainFragment;
 import com.jy.heguo.activity.mine.MineFragment;
-import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.HttpUtils;
 
 import org.json.JSONArray;
@@ -55,9 +54,7 @@ public class MainFragmentActivityTest {
             }
         }
 
-        JSONObject member = TestSupport.register(activity, TestSupport.newMobile(), "secret12");
-        UserManager.setUserInfo(activity, member.getInt("MemberId"), member.getString("NickName"),
-                member.getString("Token"), "", 1);
+        TestSupport.logIn(activity);
         int[] tabs = { R.id.rb_novelty, R.id.rb_shop, R.id.rb_mine, R.id.rb_community, R.id.rb_home };
         Class<?>[] shown = { ForumMainFragment.class, ShopMainFragment.class, MineFragment.class,
                 CommunityFragment.class, HomeFragment.class };
