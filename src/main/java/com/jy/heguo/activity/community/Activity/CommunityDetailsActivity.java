@@ -1,6 +1,8 @@
 package com.jy.heguo.activity.community.Activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.jy.heguo.R;
 import com.jy.heguo.activity.community.Adapter.AdapterCommunityDatails;
 import com.jy.heguo.activity.community.view.DigitalWindow;
 import com.jy.heguo.common.base.BaseActivity;
+import com.jy.heguo.common.utils.image.ImageUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -54,6 +57,7 @@ public class CommunityDetailsActivity extends BaseActivity implements View.OnCli
 		tv_apply_join.setOnClickListener(this);
 		details_post.setOnClickListener(this);
 		details_activity.setOnClickListener(this);
+		findViewById(R.id.details_manage).setOnClickListener(this);
 		// The header is inflated without a parent, so its children are looked up through view, not
 		// the activity.
 		View view = (LayoutInflater.from(this)).inflate(R.layout.hearder_details, null);
@@ -96,8 +100,22 @@ public class CommunityDetailsActivity extends BaseActivity implements View.OnCli
 			Intent intent1 = new Intent(CommunityDetailsActivity.this, CommunityDynamicActivity.class);
 			startActivity(intent1);
 			break;
+		case R.id.details_manage:
+			startActivity(new Intent(CommunityDetailsActivity.this, CommunityManageActivity.class));
+			break;
 		case R.id.hearder_image:
 			popWindow = new DigitalWindow(activity, false, 100.0F, 100.0F);
+			popWindow.setResultImageSetListener(new DigitalWindow.IResultImageSetListener() {
+				@Override
+				public void setImage(Bitmap bitmap) {
+				}
+
+				@Override
+				public void toImageCropper(String filePath) {
+					// The chosen picture becomes the community image.
+					hearder_image.setBackgroundDrawable(new BitmapDrawable(getResources(), new ImageUtils().compressPhoto(filePath)));
+				}
+			});
 			popWindow.show(activity, getCurrentFocus());
 			break;
 		case R.id.hearder_details_share:
@@ -122,6 +140,12 @@ public class CommunityDetailsActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// Camera (3001) and album (3002) results go back to the DigitalWindow that asked for them.
+		if (requestCode == 3001 && resultCode == RESULT_OK) {
+			popWindow.onActivityResultWithCamera();
+		} else if (requestCode == 3002) {
+			popWindow.onActivityResultWithAlbuma(data);
+		}
 		// data is read only for result 200, which always comes with an intent. A back press gives
 		// RESULT_CANCELED and null data and is skipped. Any non-null name, even an empty one,
 		// swaps the default layout for the changed one.

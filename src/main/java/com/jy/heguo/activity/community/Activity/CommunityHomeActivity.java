@@ -3,6 +3,7 @@ package com.jy.heguo.activity.community.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,7 +15,7 @@ import com.jy.heguo.common.base.BaseActivity;
 
 /**
  * Community home screen. The search button, the floating buoy and the province row each open their
- * own screen.
+ * own screen, and a community in the list opens its details.
  */
 public class CommunityHomeActivity extends BaseActivity implements View.OnClickListener {
 	//声明
@@ -47,6 +48,12 @@ public class CommunityHomeActivity extends BaseActivity implements View.OnClickL
 		communityhomeprovinces.setOnClickListener(this);
 		// The adapter must be set before getCount(), which reports the adapter's item count.
 		communityhomecontent.setAdapter(adapter);
+		communityhomecontent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(CommunityHomeActivity.this, CommunityDetailsActivity.class));
+			}
+		});
 		// 有内容时显示列表，隐藏空白页
 	    if(communityhomecontent.getCount() > 0)
 			{
