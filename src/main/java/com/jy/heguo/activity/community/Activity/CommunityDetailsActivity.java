@@ -116,7 +116,7 @@ public class CommunityDetailsActivity extends BaseActivity implements View.OnCli
 					hearder_image.setBackgroundDrawable(new BitmapDrawable(getResources(), new ImageUtils().compressPhoto(filePath)));
 				}
 			});
-			popWindow.show(activity, getCurrentFocus());
+			popWindow.show(activity, v);
 			break;
 		case R.id.hearder_details_share:
 			showUMShare();
