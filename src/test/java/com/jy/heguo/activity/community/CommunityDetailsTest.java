@@ -143,6 +143,24 @@ public class CommunityDetailsTest {
     }
 
     @Test
+    public void aCameraPictureBecomesTheCommunityImage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CommunityDetailsActivity details = details();
+        header(details, R.id.hearder_image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_camera).performClick();
+        Intent camera = next(details);
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(details).receiveResult(camera, Activity.RESULT_OK, null);
+        BitmapDrawable image = (BitmapDrawable) header(details, R.id.hearder_image).getBackground();
+        assertEquals(50, image.getBitmap().getWidth());
+    }
+
+    @Test
     public void withoutStorageOrWithAnotherFormatNoPictureIsTaken() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         CommunityDetailsActivity details = details();
