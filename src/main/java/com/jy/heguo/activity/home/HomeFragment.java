@@ -192,6 +192,8 @@ public class HomeFragment extends BaseFragment {
 		experienceRelyout = (LinearLayout) view
 				.findViewById(R.id.rlyout_experience);
 		experienceRelyout.setOnClickListener(new ExperienceOnClickListener());
+		practiceRelyout = (TextView) view.findViewById(R.id.txt_practice);
+		practiceRelyout.setOnClickListener(new PracticeOnClickListener());
 
 		reward_topic = (RelativeLayout) view.findViewById(R.id.reward_topic);
 		hot = (RelativeLayout) view.findViewById(R.id.hot);
@@ -672,7 +674,7 @@ public class HomeFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(activity, CommonWebActivity.class);
-			intent.putExtra("Title", (String) v.getTag(R.id.tag_key_1));
+			intent.putExtra("title", (String) v.getTag(R.id.tag_key_1));
 			intent.putExtra("url",
 					getString(R.string.server_url) + "Pages/Recommend.html?id="
 							+ (String) v.getTag());

@@ -204,6 +204,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 		}else if(v==my_school){
 			Intent intent = new Intent(activity,CommunitySchoolActivity.class);
 			startActivity(intent);
+		}else if(v==communitChat){
+			Intent intent = new Intent(activity,CommunitySearchActivity.class);
+			startActivity(intent);
 		}else if(v==my_shop){
 			Intent intent = new Intent(activity,MineShopActivity.class);
 			startActivity(intent);

@@ -88,6 +88,7 @@ public class CommunitySystemInfoListActivity extends BaseActivity implements
 					if (isSuccessResponseCommon(resultMap)) {
 						JSONObject json = (JSONObject) resultMap.get("json");
 						String data = json.optString("data");
+						totalPage = json.optInt("totalPageCount");
 						ArrayList<SystemListBean> deleteListBeans = getGson().fromJson(data,
 								new TypeToken<ArrayList<SystemListBean>>() {
 								}.getType());
