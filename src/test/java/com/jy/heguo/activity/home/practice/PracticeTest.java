@@ -1,0 +1,155 @@
+package com.jy.heguo.activity.home.practice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.jy.heguo.R;
+import com.jy.heguo.TestSupport;
+import com.jy.heguo.activity.home.experience.ExperienceAddCommentActivity;
+import com.jy.heguo.common.utils.MenuUtils;
+import com.jy.heguo.common.views.pull.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Scanner;
+
+/** Internships and school ambassadors: the lists by city, the detail pages, sign-up, collect, comment, complain. */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTest {
+
+    @Before
+    public void server() {
+        TestSupport.startServer();
+    }
+
+    private static int rows(ListView lv) {
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    private static MenuUtils menu(Activity a) throws Exception {
+        Field f = a.getClass().getDeclaredField("menuUtils");
+        f.setAccessible(true);
+        return (MenuUtils) f.get(a);
+    }
+
+    static String page(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        try {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } finally {
+            in.close();
+        }
+    }
+
+    @Test
+    public void theListsFollowThePickedCity() throws Exception {
+        final PracticeMainFragmentActivity main = Robolectric.buildActivity(PracticeMainFragmentActivity.class).setup().get();
+        final ListView lv = ((PullToRefreshListView) main.findViewById(R.id.pl_data)).getRefreshableView();
+        TestSupport.waitUntil(() -> lv.getAdapter() != null);
+        assertEquals(0, rows(lv)); // no ambassador in the default city
+
+        main.findViewById(R.id.btn_city).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        final PracticeCityActivity city = Robolectric.buildActivity(PracticeCityActivity.class, pick).setup().get();
+        final ListView cities = (ListView) city.findViewById(R.id.list_department);
+        TestSupport.waitUntil(() -> rows(cities) == 3);
+        cities.performItemClick(null, 0, 0);
+        assertEquals(4008, shadowOf(city).getResultCode());
+        assertEquals("杭州市", shadowOf(city).getResultIntent().getStringExtra("cityName"));
+        shadowOf(main).receiveResult(pick, 4008, shadowOf(city).getResultIntent());
+
+        TestSupport.waitUntil(() -> rows(lv) == 1);
+        assertEquals("杭州市", ((Button) main.findViewById(R.id.btn_city)).getText().toString());
+        lv.performItemClick(null, 1, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(PracticeSchoolDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("elcheeId", 0));
+
+        main.findViewById(R.id.btn_jzsx).performClick();
+        TestSupport.waitUntil(() -> rows(lv) == 1 && lv.getAdapter().getItem(1).toString().contains("InternshipId"));
+        assertEquals("150 元/天", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.txt_price)).getText().toString());
+        lv.performItemClick(null, 1, 0);
+        detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(PracticeParttimeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("新媒体运营", detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void aMemberSignsUpCollectsSharesAndCommentsOnAnAmbassador() throws Exception {
+        Intent intent = new Intent().putExtra("elcheeId", 2).putExtra("title", "宁大校园大使");
+        PracticeSchoolDetailActivity detail = Robolectric.buildActivity(PracticeSchoolDetailActivity.class, intent).setup().get();
+        TestSupport.logIn(detail);
+        detail = Robolectric.buildActivity(PracticeSchoolDetailActivity.class, intent).setup().get();
+        final Button sign = (Button) detail.findViewById(R.id.btn_sign_up);
+        TestSupport.waitUntil(() -> "立刻报名".equals(sign.getText().toString()));
+        String url = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(page(url).contains("已报名 0 人"));
+
+        detail.toSignUp(null);
+        TestSupport.waitUntil(() -> "已报名".equals(sign.getText().toString()));
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(page(url).contains("已报名 1 人"));
+        final Button again = (Button) Robolectric.buildActivity(PracticeSchoolDetailActivity.class, intent).setup().get()
+                .findViewById(R.id.btn_sign_up);
+        TestSupport.waitUntil(() -> "已报名".equals(again.getText().toString()));
+
+        menu(detail).collectBtn.performClick();
+        TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        menu(detail).shareBtn.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+
+        detail.toAddReply(null);
+        assertEquals("回复", shadowOf(detail).getNextStartedActivity().getStringExtra("title"));
+        detail.toAddComment(null);
+        final ExperienceAddCommentActivity comment = Robolectric.buildActivity(ExperienceAddCommentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("评论", ((TextView) comment.findViewById(R.id.txt_title)).getText().toString());
+        ((EditText) comment.findViewById(R.id.et_content)).setText("学长很热心");
+        comment.toConfirm(null);
+        TestSupport.waitUntil(comment::isFinishing);
+        assertEquals(4009, shadowOf(comment).getResultCode());
+    }
+
+    @Test
+    public void aMemberSignsUpForAJobAndComplainsAboutIt() throws Exception {
+        Intent intent = new Intent().putExtra("parttimeId", 2);
+        PracticeParttimeDetailActivity detail = Robolectric.buildActivity(PracticeParttimeDetailActivity.class, intent).setup().get();
+        TestSupport.logIn(detail);
+        detail = Robolectric.buildActivity(PracticeParttimeDetailActivity.class, intent).setup().get();
+        final Button sign = (Button) detail.findViewById(R.id.btn_sign_up);
+        TestSupport.waitUntil(() -> "立刻报名".equals(sign.getText().toString()));
+        assertTrue(page(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl()).contains("促销员"));
+        detail.toSignUp(null);
+        TestSupport.waitUntil(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> "已报名".equals(sign.getText().toString()));
+        menu(detail).collectBtn.performClick();
+        TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        detail.toComplaint(null);
+        final PracticeComplainDetailActivity complain = Robolectric.buildActivity(PracticeComplainDetailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        complain.toConfirm(null);
+        assertEquals("投诉内容不能为空!", ShadowToast.getTextOfLatestToast());
+        ((EditText) complain.findViewById(R.id.et_content)).setText("工作时间与描述不符");
+        complain.toConfirm(null);
+        TestSupport.waitUntil(complain::isFinishing);
+        assertEquals("投诉成功!", ShadowToast.getTextOfLatestToast());
+    }
+}
