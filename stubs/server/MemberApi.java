@@ -1,7 +1,7 @@
 // The replacement of the app's HTTP server, written for this project: members
 // (SMS codes, register, login, forgotten and changed passwords). Envelope A.
 // Table "members": MemberId, Mobile, Password (the md5 the app sends), NickName, Token,
-// HeadPhoto, Sex, InviteCode (8 chars), InvitedBy (MemberId or 0), CreateTime.
+// HeadPhoto, Sex, InviteCode (8 digits), InvitedBy (MemberId or 0), CreateTime.
 package server;
 
 import java.nio.charset.StandardCharsets;
@@ -196,7 +196,7 @@ public final class MemberApi {
     }
 
     private String newInviteCode() {
-        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        String chars = "123456789"; // digits: MineFragment reads InviteCode as a number
         while (true) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < 8; i++) {

@@ -125,6 +125,23 @@ public final class Store {
         return n;
     }
 
+    /** Removes the rows whose fields all equal the match (compared as text); returns how many were removed. */
+    public synchronized int delete(String table, Map<String, Object> match) {
+        int n = 0;
+        List<Map<String, Object>> list = rows(table);
+        outer:
+        for (int i = list.size() - 1; i >= 0; i--) {
+            for (Map.Entry<String, Object> e : match.entrySet()) {
+                if (!same(list.get(i).get(e.getKey()), e.getValue())) {
+                    continue outer;
+                }
+            }
+            list.remove(i);
+            n++;
+        }
+        return n;
+    }
+
     private List<Map<String, Object>> rows(String table) {
         List<Map<String, Object>> list = tables.get(table);
         if (list == null) {

@@ -2,7 +2,7 @@ package com.jy.heguo.bean;
 
 /**
  * One coupon of the user's wallet, parsed by Gson from the "data" array of queryCouponUse.
- * status 0 = unused, 1 = used.
+ * status 0 = unused, 1 = used, 2 = expired.
  */
 public class PacketBean {
 

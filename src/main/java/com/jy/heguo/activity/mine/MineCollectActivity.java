@@ -74,10 +74,6 @@ public class MineCollectActivity extends BaseActivity {
 
     //记录请求页码
     private int pageIndex = 0;
-    /**
-     * Shop pages are requested with this counter, starting at 1.
-     */
-    private int shopPageIndex = 1;
 
     private int totalDataCount;
 
@@ -448,8 +444,8 @@ public class MineCollectActivity extends BaseActivity {
                             HashMap<String, Object> params = new HashMap<String, Object>();
                             params.put("userID", UserManager
                                     .getMemberId(activity));
-                            // The shop request sends shopPageIndex, not pageIndex.
-                            params.put("index", shopPageIndex);
+                            // The shop request is 1-based: page pageIndex + 1.
+                            params.put("index", pageIndex + 1);
                             params.put("pageCount", 10);
 
                             HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_queryCollect), params, MineCollectActivity.this);
@@ -525,11 +521,7 @@ public class MineCollectActivity extends BaseActivity {
 
         // Emptying dataList makes the next response rebuild the adapter for the current category.
         dataList.clear();
-        if (categoryIndex == CATEGORY_SHOP) {
-            pageIndex = 1;
-        } else {
-            pageIndex = 0;
-        }
+        pageIndex = 0;
 
         // The footer is removed so it does not offer "load more" while the first page is
         // reloading.

@@ -412,10 +412,8 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 				ToastUtils.showNormalToast(activity, JSONObjectUtils.optString(
 						rootJson2, "ResultMessage", "修改成功!"), false);
 				// 刷新头像与昵称
-				String nn = nickName + " ";
-				if(nn.substring(nn.length() - 2).equals("  ")){
-					nn = nickName.substring(nickName.length() -1);
-				}
+				// A blank nickname is not changed by the server, so the cached one stays.
+				String nn = StringUtils.isBlank(nickName) ? UserManager.getNickName(activity) : nickName.trim();
 				// Refreshes the locally cached user info, keeping member id, token and head photo,
 				// so other screens pick up the new nickname and sex.
 				UserManager.setUserInfo(
@@ -649,6 +647,9 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 										ResponseInfo info,
 										JSONObject response) {
 									hideProgress();
+									if (response == null) { // a failed upload keeps the old photo
+										return;
+									}
 									// Stores the storage key, not a full URL. The save request
 									// sends this key as HeadPhoto or StudentCardPhoto in place of
 									// the URL loaded from the server.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.jy.heguo.R;
 import com.jy.heguo.common.base.BaseActivity;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
  * 我的校园
@@ -22,6 +23,7 @@ public class MineSchoolActivity extends BaseActivity implements View.OnClickList
 	private Button btn_mine_huodong;
 	private Button btn_mine_zanzhu;
 	private FragmentManager fm;
+	@ViewInject(R.id.title)
 	private TextView title;
 
 	@Override

@@ -49,7 +49,7 @@ public class MineShopActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Clicks are matched by view identity against the buttons stored in initView, so initView must
-     * run before any click arrives. The packet button is registered but leads nowhere.
+     * run before any click arrives.
      */
     @Override
     public void onClick(View v) {
@@ -57,7 +57,7 @@ public class MineShopActivity extends BaseActivity implements View.OnClickListen
             Intent intent = new Intent(activity, OrderActivity.class);
             startActivity(intent);
         } else if (v == myPacket) {
-            // 暂无操作
+            startActivity(new Intent(activity, PacketActivity.class));
         } else if (v == myQuestion) {
             Intent intent = new Intent(activity, QuestionActivity.class);
             startActivity(intent);

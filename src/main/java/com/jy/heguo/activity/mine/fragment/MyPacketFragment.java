@@ -184,14 +184,14 @@ public class MyPacketFragment extends BaseFragment {
                 ImageView couponUsed = holder.getView(R.id.coupon_used);
                 ImageView couponOvertime = holder.getView(R.id.coupon_overtime);
                 userTime.setText("截止时间  "+data.getCouponExpiryTime());
-                // Status 0 shows the red background with no overlay. Status 1 shows the grey
-                // background with the used overlay.
+                // Status 0 shows the red background with no overlay. Status 2 (expired) shows the grey
+                // background with the overtime overlay, status 1 the grey background with the used overlay.
                 if (data.getStatus() ==0){
                     couponBg.setImageResource(R.drawable.coupon_red_bg);
                     couponText.setText("果币 "+data.getCouponType()+"优惠券");
                     couponOvertime.setVisibility(View.GONE);
                     couponUsed.setVisibility(View.GONE);
-                } else if (data.getStatus() == 0){
+                } else if (data.getStatus() == 2){
                    couponBg.setImageResource(R.drawable.coupon_grey_bg);
                     couponText.setText("果币 "+data.getCouponType()+"优惠券");
                     couponOvertime.setVisibility(View.VISIBLE);
