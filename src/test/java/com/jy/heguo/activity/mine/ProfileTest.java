@@ -193,4 +193,15 @@ public class ProfileTest {
         Scanner page = new Scanner(new URL(rules.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A");
         assertTrue(page.next().contains("<h2>实名认证特权</h2>"));
     }
+
+    @Test
+    public void theServerRefusesUnknownPlacesBadNicknamesAndAnIncompleteRealNameCheck() throws Exception {
+        Activity ctx = Robolectric.buildActivity(MineRealNameAuthActivity.class).get();
+        int id = TestSupport.logIn(ctx).getInt("MemberId");
+        assertEquals(-2, post(ctx, "Member/PostUpdateDetail", "MemberId", id, "SchoolId", 99).getInt("ResultCode"));
+        assertEquals(-1, post(ctx, "Member/PostUpdateDetail", "MemberId", id, "NickName", "王").getInt("ResultCode"));
+        assertEquals(-1, post(ctx, "Autonymvalidation/PostAutonymvalidationModel", "MemberId", id, "Name", "王五",
+                "SchoolId", 1, "StudentCardPhoto", "?imageView2/5/w/200").getInt("ResultCode"));
+        assertEquals(-9999, post(ctx, "Member/PostMemberMy", "MemberId", -1000).getInt("ResultCode"));
+    }
 }
