@@ -300,7 +300,7 @@ public final class HomeAreaApi {
         return Envelope.a(1, "投诉成功");
     }
 
-    /** ObjectTypeId "1" trial, "2" ambassador, "3" part-time job. */
+    /** ObjectTypeId "1" trial, "2" ambassador, "3" part-time job; stored as Type. */
     private Map<String, Object> collect(Request req) {
         String member = req.str("MemberId");
         int t = req.num("ObjectTypeId", 0);
@@ -312,13 +312,13 @@ public final class HomeAreaApi {
             return Envelope.a(-1, "没有这个项目");
         }
         for (Map<String, Object> c : store.findAll("collects", "MemberId", member)) {
-            if (type.equals(c.get("Type")) && String.valueOf(c.get("TargetId")).equals(req.str("ObjectId"))) {
+            if (String.valueOf(t).equals(String.valueOf(c.get("Type"))) && String.valueOf(c.get("TargetId")).equals(req.str("ObjectId"))) {
                 return Envelope.a(-1, "您已收藏");
             }
         }
         Map<String, Object> row = new LinkedHashMap<String, Object>();
         row.put("MemberId", Integer.parseInt(member));
-        row.put("Type", type);
+        row.put("Type", String.valueOf(t)); // the ObjectTypeId, as the collections screen reads it
         row.put("TargetId", req.num("ObjectId", 0));
         row.put("CreateTime", now());
         store.insert("collects", "CollectId", row);
