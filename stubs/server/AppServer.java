@@ -41,11 +41,8 @@ public final class AppServer {
         new MemberApi(store).register(router);
         new HomeApi(store).register(router);
         new PageApi(store).register(router);
-<<<<<<< HEAD
         new HomeAreaApi(store).register(router);
-=======
         new MineApi(store).register(router);
->>>>>>> mine
     }
 
     public static void main(String[] args) throws Exception {
