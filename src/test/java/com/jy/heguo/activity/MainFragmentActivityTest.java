@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -60,7 +61,8 @@ public class MainFragmentActivityTest {
                 CommunityFragment.class, HomeFragment.class };
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();
-            TestSupport.waitUntil(() -> true);
+            TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() == null
+                    || !ShadowDialog.getLatestDialog().isShowing()); // the tab's own request has come back
             Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.lyout_content);
             assertEquals(shown[i], content.getClass());
         }

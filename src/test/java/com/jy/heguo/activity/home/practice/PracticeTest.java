@@ -29,6 +29,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Internships and school ambassadors: the lists by city, the detail pages, sign-up, collect, comment, complain. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +102,12 @@ public class PracticeTest {
         final Button sign = (Button) detail.findViewById(R.id.btn_sign_up);
         TestSupport.waitUntil(() -> "立刻报名".equals(sign.getText().toString()));
         String url = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(page(url).contains("已报名 0 人"));
+        int before = signedUp(page(url)); // other tests share the server
 
         detail.toSignUp(null);
         TestSupport.waitUntil(() -> "已报名".equals(sign.getText().toString()));
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(page(url).contains("已报名 1 人"));
+        assertEquals(before + 1, signedUp(page(url)));
         final Button again = (Button) Robolectric.buildActivity(PracticeSchoolDetailActivity.class, intent).setup().get()
                 .findViewById(R.id.btn_sign_up);
         TestSupport.waitUntil(() -> "已报名".equals(again.getText().toString()));
@@ -151,5 +153,11 @@ public class PracticeTest {
         complain.toConfirm(null);
         TestSupport.waitUntil(complain::isFinishing);
         assertEquals("投诉成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int signedUp(String page) {
+        Matcher m = Pattern.compile("已报名 (\\d+) 人").matcher(page);
+        assertTrue(m.find());
+        return Integer.parseInt(m.group(1));
     }
 }
