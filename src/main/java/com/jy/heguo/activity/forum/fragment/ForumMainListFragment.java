@@ -365,7 +365,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 			if (adapterTopic != null) {
 				adapterTopic.notifyDataSetChanged();
 			}
-			toLoadTopic();
+			addData();
 		} else { // 帖子
 			list.clear();
 			if (adapterGrid!=null) {
@@ -441,6 +441,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 			if (adapterTopic!=null) {
 				adapterTopic.notifyDataSetChanged();
 			}
+			currentPage = 1;
 			searchState = true;
 			toSearch();
 		}

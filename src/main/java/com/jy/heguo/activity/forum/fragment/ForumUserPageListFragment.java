@@ -129,6 +129,7 @@ public class ForumUserPageListFragment extends BaseFragment implements
 						JSONObject jsonRoot = (JSONObject) resultMap
 								.get("json");
 						String data = jsonRoot.optString("data");
+						totalPage = jsonRoot.optInt("totalPageCount");
 						ArrayList<UserInfoBean> userInfoBeans = getGson()
 								.fromJson(
 										data,
@@ -156,6 +157,7 @@ public class ForumUserPageListFragment extends BaseFragment implements
 						if (isSuccessResponseCommon(resultMap)) {
 							JSONObject jsonRoot = (JSONObject) resultMap.get("json");
 							String data = jsonRoot.optString("data");
+							totalPage = jsonRoot.optInt("totalPageCount");
 							ArrayList<ForumItemBean> userForumBeans = getGson().fromJson(data, new TypeToken<ArrayList<ForumItemBean>>(){}.getType());
 							handler.obtainMessage(HANDLER_CONN_SUCCESS_ITEMS, userForumBeans).sendToTarget();
 						}
