@@ -6,7 +6,7 @@
 // jobs), elcheePraise, assistantMessages (小秘书 chat), systemMessages (notices to one member),
 // msgReads (Key "userID:kind" -> Seen, how many entries the member has seen).
 // Read only: blacklist (userID blocks blackID; written by Common/addBlackList) and the forum's
-// posts, comments, replies and praise.
+// posts, comments, commentReplies and postPraises.
 package server;
 
 import java.text.SimpleDateFormat;
@@ -608,14 +608,14 @@ public final class HomeAreaApi {
                 out.add(reply(c, post, "2"));
             }
         }
-        for (Map<String, Object> r : store.all("replies")) {
+        for (Map<String, Object> r : store.all("commentReplies")) {
             Map<String, Object> c = store.find("comments", "ID", r.get("FPC_ID"));
             Map<String, Object> post = c == null ? null : store.find("posts", "ID", c.get("FP_ID"));
             if (post != null && !user.equals(text(r.get("member_ID"))) && text(r.get("comment_Content")).contains(at)) {
                 out.add(reply(r, post, "2"));
             }
         }
-        for (Map<String, Object> p : store.all("praise")) {
+        for (Map<String, Object> p : store.all("postPraises")) {
             Map<String, Object> post = store.find("posts", "ID", p.get("FP_ID"));
             if (post != null && user.equals(text(post.get("createUser"))) && !user.equals(text(p.get("member_ID")))) {
                 out.add(reply(p, post, "3"));
