@@ -138,6 +138,9 @@ public final class HomeAreaApi {
                 String user = req.str("userID");
                 List<Map<String, Object>> all = replies(user);
                 seen(user, "reply", all.size());
+                for (Map<String, Object> r : all) {
+                    r.put("headPhoto", req.url(r.get("headPhoto")));
+                }
                 return pageB(all, req);
             }
         });
@@ -632,7 +635,8 @@ public final class HomeAreaApi {
         bean.put("headPhoto", from == null ? "" : text(from.get("HeadPhoto")));
         bean.put("post_content", text(post.get("post_Content")));
         bean.put("nickName", from == null ? "" : text(from.get("NickName")));
-        bean.put("schoolName", text(row.get("schoolName")));
+        Map<String, Object> school = from == null ? null : store.find("schools", "SchoolId", from.get("SchoolId"));
+        bean.put("schoolName", school == null ? "" : text(school.get("Name")));
         bean.put("memberId", text(row.get("member_ID")));
         bean.put("FP_ID", post.get("ID"));
         bean.put("comment_Content", text(row.get("comment_Content")));

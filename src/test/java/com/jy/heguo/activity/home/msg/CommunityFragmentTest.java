@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.jy.heguo.R;
 import com.jy.heguo.TestSupport;
 import com.jy.heguo.activity.MainFragmentActivity;
+import com.jy.heguo.activity.forum.ForumDetailActivity;
 import com.jy.heguo.activity.mine.MineShopActivity;
 import com.jy.heguo.activity.user.LoginActivity;
 import com.jy.heguo.common.utils.HttpUtils;
@@ -31,7 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The messages tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +65,14 @@ public class CommunityFragmentTest {
 
     private JSONObject common(int url, HashMap<String, Object> params, Activity a) {
         return (JSONObject) HttpUtils.postCommon(a.getString(url), params, a).get("json");
+    }
+
+    private JSONObject common(Activity a, int url, Object... kv) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put((String) kv[i], kv[i + 1]);
+        }
+        return common(url, params, a);
     }
 
     /** What LoadRefreshLayout calls when the list is scrolled to its end. */
@@ -132,13 +146,37 @@ public class CommunityFragmentTest {
     }
 
     @Test
-    public void systemMessagesArePagedAndRepliesStartEmpty() throws Exception {
-        Activity any = open(ReplyActivity.class);
-        final ListView replies = (ListView) any.findViewById(R.id.showLv);
-        TestSupport.waitUntil(() -> replies.getAdapter() != null && !any.isFinishing());
-        assertEquals("回复、@和赞", ((TextView) any.findViewById(R.id.title)).getText().toString());
-        assertEquals(0, rows(replies));
+    public void repliesAtsAndPraiseOnMyPostAreListedAndOpenThePost() throws Exception {
+        Activity any = open(CommunitySchoolActivity.class);
+        JSONObject other = TestSupport.register(any, TestSupport.newMobile(), "secret12");
+        String a = me.getString("MemberId"), b = other.getString("MemberId");
+        int post = common(any, R.string.URL_addPosts, "userID", a, "content", "今天去实习了").getInt("data");
+        int comment = common(any, R.string.URL_addPostsComment, "userID", b, "postsID", post + "", "comment", "恭喜！").getInt("data");
+        common(any, R.string.URL_addPostsPraise, "userID", b, "postsID", post + "");
+        common(any, R.string.URL_addPostsCommentReply, "userID", b, "postsCommentID", comment + "",
+                "comment", "@" + me.getString("NickName") + " 记得请客");
 
+        Activity replies = Robolectric.buildActivity(ReplyActivity.class).setup().get();
+        final ListView lv = (ListView) replies.findViewById(R.id.showLv);
+        TestSupport.waitUntil(() -> rows(lv) == 3);
+        Set<String> shown = new HashSet<String>();
+        for (int i = 0; i < 3; i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            shown.add(((TextView) row.findViewById(R.id.content)).getText().toString());
+            assertEquals(other.getString("NickName"), ((TextView) row.findViewById(R.id.name)).getText().toString());
+            assertEquals("刚刚", ((TextView) row.findViewById(R.id.time)).getText().toString());
+            assertEquals(me.getString("NickName") + ":今天去实习了", ((TextView) row.findViewById(R.id.link)).getText().toString());
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("评论了你的新鲜事：恭喜！", "在评论里 @ 了你。", "赞了你的新鲜事。")), shown);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.link).performClick();
+        Intent next = shadowOf(replies).getNextStartedActivity();
+        assertEquals(ForumDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(post + "", next.getStringExtra("postsID"));
+    }
+
+    @Test
+    public void systemMessagesArePaged() throws Exception {
+        Activity any = open(CommunitySchoolActivity.class);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("MemberId", me.getInt("MemberId"));
         params.put("ObjectId", 1);
