@@ -107,9 +107,10 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.back:
 			// Returns to the main screen on tab 3 and finishes, so this page is not left in the
-			// back stack.
+			// back stack. "tab" is read on a new start, "tabs" by onNewIntent of the running one.
 			Intent intent = new Intent(activity, MainFragmentActivity.class);
 			intent.putExtra("tab", 3);
+			intent.putExtra("tabs", 3);
 			startActivity(intent);
 			finish();
 			break;

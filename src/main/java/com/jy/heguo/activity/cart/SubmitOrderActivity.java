@@ -237,7 +237,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 						// additions avoid binary rounding drift, such as 0.1 + 0.2 giving
 						// 0.30000000000000004.
 						BigDecimal bigDecimal = new BigDecimal(items.get(i)
-								.getActualAmount() + "");
+								.getActualAmount() + "").multiply(new BigDecimal(items.get(i).getGoodsNumber()));
 						BigDecimal bigDecimal2 = new BigDecimal(totalMoney
 								+ "");
 						BigDecimal bigDecimal3 = bigDecimal2.add(bigDecimal);
@@ -350,7 +350,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 									return;
 								}
 								BigDecimal bigDecimal = new BigDecimal(items
-										.get(i).getActualAmount() + "");
+										.get(i).getActualAmount() + "").multiply(new BigDecimal(items.get(i).getGoodsNumber()));
 								BigDecimal bigDecimal2 = new BigDecimal(
 										totalMoney + "");
 								BigDecimal bigDecimal3 = bigDecimal2

@@ -398,6 +398,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 			// Otherwise the next query result would be appended to stale entries.
 			paramsGridList.clear();
 			number = "1";
+			num = 1;
+			params_number.setText(number);
 			paramsId = "";
 			showDialog();
 		}else if (v == cart) {
@@ -610,7 +612,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 						HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_addCouponUse), params, GoodsDetailActivity.this);
 						JSONObject json = (JSONObject) resultMap.get("json");
 						if (json != null) {
-							collectFlag = true;
 							String result = JSONObjectUtils.optString(json, "msg", "未知异常");
 							handler.obtainMessage(HANDLER_CONN_SUCCESS_RECEIVE, result).sendToTarget();
 						}
