@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jy.heguo.R;
 import com.jy.heguo.TestSupport;
 import com.jy.heguo.activity.cart.fragment.CartListFragment;
+import com.jy.heguo.activity.home.shop.GoodsDetailActivityTest;
 import com.jy.heguo.activity.cart.fragment.DisplayCommonFragment;
 import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.HttpUtils;
@@ -78,7 +79,7 @@ public class CartActivityTest {
         row(list, 1).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(1, cartRows(app));
+        assertEquals(1, GoodsDetailActivityTest.cart(app).getJSONArray("data").length());
 
         activity.findViewById(R.id.check).performClick();
         Intent pay = shadowOf(activity).getNextStartedActivity();
@@ -88,15 +89,5 @@ public class CartActivityTest {
         assertEquals("1", pay.getStringExtra("productSkus"));
         assertEquals("1", pay.getStringExtra("status"));
         assertTrue(total.getText().toString().startsWith("59.0"));
-    }
-
-    /** The member's cart rows as the server has them. */
-    private static int cartRows(Context ctx) throws Exception {
-        HashMap<String, Object> p = new HashMap<String, Object>();
-        p.put("userID", UserManager.getMemberId(ctx) + "");
-        p.put("index", 1);
-        p.put("pageCount", 10);
-        JSONObject json = (JSONObject) HttpUtils.postCommon(ctx.getString(R.string.URL_queryShopping), p, ctx).get("json");
-        return json.getJSONArray("data").length();
     }
 }

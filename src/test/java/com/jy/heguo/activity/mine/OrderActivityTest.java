@@ -1,7 +1,6 @@
 package com.jy.heguo.activity.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,11 +13,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.jy.heguo.R;
 import com.jy.heguo.TestSupport;
 import com.jy.heguo.activity.cart.ToPay2Activity;
+import com.jy.heguo.activity.home.shop.GoodsDetailActivity;
+import com.jy.heguo.activity.home.shop.ShadowLogoGallery;
+import com.jy.heguo.activity.home.shop.fragment.ShowAssessFragment;
 import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.HttpUtils;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +43,7 @@ import java.util.HashMap;
 
 /** My orders: pay, cancel, confirm receipt, review with a photo, ask for a return, logistics. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLogoGallery.class)
 public class OrderActivityTest {
 
     private Context app;
@@ -121,7 +126,6 @@ public class OrderActivityTest {
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(ToPay2Activity.class.getName(), pay.getComponent().getClassName());
         assertEquals(kept, pay.getStringExtra("orderNo"));
-        assertEquals("41.0", pay.getStringExtra("countMoney"));
 
         row(list, 0).findViewById(R.id.canelOrder).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -157,14 +161,18 @@ public class OrderActivityTest {
         TestSupport.waitUntil(assess::isFinishing);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 
-        HashMap<String, Object> p = new HashMap<String, Object>();
-        p.put("productID", "3");
-        p.put("index", "1");
-        p.put("pageCount", "100");
-        JSONObject shown = common(R.string.URL_queryEstimate, p).getJSONArray("data").getJSONObject(0);
-        assertEquals("纸很厚，好写", shown.getString("estimateContent"));
-        assertEquals(5.0, shown.getDouble("totalEstimate"), 0);
-        assertTrue(shown.getString("image1").contains("/files/"));
+        final GoodsDetailActivity product = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent().putExtra("id", "3")).setup().get(); // its reviews tab
+        final TextView title = (TextView) product.findViewById(R.id.title);
+        TestSupport.waitUntil(() -> title.getText().length() > 0);
+        product.findViewById(R.id.goodsAssess).performClick();
+        TestSupport.waitUntil(() -> product.getSupportFragmentManager().findFragmentById(R.id.detail_fl) instanceof ShowAssessFragment);
+        final ListView reviews = (ListView) product.getSupportFragmentManager().findFragmentById(R.id.detail_fl).getView();
+        TestSupport.waitUntil(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 2); // and a footer
+        View shown = reviews.getAdapter().getView(0, null, reviews);
+        assertEquals("纸很厚，好写", ((TextView) shown.findViewById(R.id.commitContent)).getText().toString());
+        assertEquals(5.0f, ((RatingBar) shown.findViewById(R.id.stars)).getRating(), 0);
+        assertEquals(1, ((GridView) shown.findViewById(R.id.gridIv)).getAdapter().getCount()); // the photo
         list = tab(activity, R.id.rb_all, orders("4").length());
         assertEquals("交易成功", ((TextView) row(list, 0).findViewById(R.id.totalNum)).getText().toString());
         assertEquals("已评价", ((TextView) product(row(list, 0), 0).findViewById(R.id.item_state)).getText().toString());

@@ -51,7 +51,8 @@ public class GoodsDetailActivityTest {
         return activity;
     }
 
-    static JSONObject cart(android.content.Context ctx) {
+    /** The member's cart as the server has it. */
+    public static JSONObject cart(android.content.Context ctx) {
         HashMap<String, Object> p = new HashMap<String, Object>();
         p.put("userID", UserManager.getMemberId(ctx) + "");
         p.put("index", 1);
