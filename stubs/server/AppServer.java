@@ -44,6 +44,7 @@ public final class AppServer {
         new ForumApi(store).register(router);
         new HomeAreaApi(store).register(router);
         new MineApi(store).register(router);
+        new ShopApi(store).register(router);
     }
 
     public static void main(String[] args) throws Exception {
