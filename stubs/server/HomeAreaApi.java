@@ -160,14 +160,6 @@ public final class HomeAreaApi {
                 return n > 0 ? Envelope.b(1, "已移除黑名单", n) : Envelope.b(-1, "不在黑名单中", null);
             }
         });
-        if (router.endpoint("Common/addBlackList") == null) { // the forum's own version wins
-            router.post("Common/addBlackList", new Router.Endpoint() {
-                @Override
-                public Map<String, Object> handle(Request req) {
-                    return addBlack(req);
-                }
-            });
-        }
         router.page("Elchee", new Router.Page() {
             @Override
             public String render(Request req) {
@@ -664,22 +656,7 @@ public final class HomeAreaApi {
         return pageB(out, req);
     }
 
-    /** userID blocks memberID (as ForumUserHomeActivity sends it). */
-    private Map<String, Object> addBlack(Request req) {
-        if (store.find("members", "MemberId", req.str("userID")) == null
-                || store.find("members", "MemberId", req.str("memberID")) == null) {
-            return Envelope.b(-1, "没有这个用户", null);
-        }
-        Map<String, Object> match = new LinkedHashMap<String, Object>();
-        match.put("userID", req.str("userID"));
-        match.put("blackID", req.str("memberID"));
-        store.deleteMatching("blacklist", match);
-        match.put("createTime", now());
-        store.insert("blacklist", "ID", match);
-        return Envelope.b(1, "设置成功", "1");
-    }
-
-    /** How many entries of a kind the member has seen; seen(user, kind, n) records n. */
+        /** How many entries of a kind the member has seen; seen(user, kind, n) records n. */
     private int seen(String user, String kind) {
         Map<String, Object> r = store.find("msgReads", "Key", user + ":" + kind);
         return r == null ? 0 : ((Number) r.get("Seen")).intValue();

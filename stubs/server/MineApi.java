@@ -5,8 +5,8 @@
 // daily sign-in (table "signIns": MemberId, Day; coins in "coins": MemberId, Gold; a "bills" row each),
 // the invite screen, the real-name check, my applications ("registrations": MemberId, Type
 // "elchee"/"internship", TargetId), my collections ("collects": MemberId, Type 1 experience / 2 elchee /
-// 3 internship, TargetId; shop: "collections": id, userID, productID), my coupons ("couponUse": userID,
-// couponID, status 0/1) and my product questions ("messages": userID, productID, question, answer,
+// 3 internship, TargetId; shop: "collections": id, userID, productID), my coupons ("couponUses": userID,
+// couponID, used 0/1) and my product questions ("productQuestions": userID, productID, question, answer,
 // createTime). Envelope A for "Controller/Action", B for "Common/x".
 package server;
 
@@ -505,10 +505,10 @@ public final class MineApi {
     /** The coupons the member took: status 0 unused, 1 used, 2 expired (unused past couponExpiryTime). */
     private Map<String, Object> queryCouponUse(Request req) {
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> u : store.findAll("couponUse", "userID", req.str("userID"))) {
+        for (Map<String, Object> u : store.findAll("couponUses", "userID", req.str("userID"))) {
             Map<String, Object> c = orEmpty(store.find("coupons", "id", u.get("couponID")));
             String expiry = text(c.get("couponExpiryTime"));
-            int status = number(u.get("status")) == 1 ? 1 : expiry.compareTo(today()) < 0 ? 2 : 0;
+            int status = number(u.get("used")) == 1 ? 1 : expiry.compareTo(today()) < 0 ? 2 : 0;
             Map<String, Object> item = new LinkedHashMap<String, Object>();
             item.put("status", status);
             item.put("couponType", text(c.get("couponType")));
@@ -521,12 +521,12 @@ public final class MineApi {
     private Map<String, Object> queryMessage(Request req) {
         Map<String, Object> m = orEmpty(store.find("members", "MemberId", req.str("userID")));
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> q : store.findAll("messages", "userID", req.str("userID"))) {
+        for (Map<String, Object> q : store.findAll("productQuestions", "userID", req.str("userID"))) {
             Map<String, Object> item = new LinkedHashMap<String, Object>();
             item.put("headPhoto", req.url(m.get("HeadPhoto")));
             item.put("modifyTime", text(q.get("createTime")));
             item.put("questionContent", text(q.get("question")));
-            item.put("answerContent", q.get("answer") == null ? "暂无回复" : text(q.get("answer")));
+            item.put("answerContent", text(q.get("answer")).isEmpty() ? "暂无回复" : text(q.get("answer")));
             data.add(item);
         }
         Collections.reverse(data);
