@@ -41,6 +41,7 @@ public final class AppServer {
         new MemberApi(store).register(router);
         new HomeApi(store).register(router);
         new PageApi(store).register(router);
+        new UsmApi(store).register(router);
     }
 
     public static void main(String[] args) throws Exception {

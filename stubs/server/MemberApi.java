@@ -2,6 +2,7 @@
 // (SMS codes, register, login, forgotten and changed passwords). Envelope A.
 // Table "members": MemberId, Mobile, Password (the md5 the app sends), NickName, Token,
 // HeadPhoto, Sex, InviteCode (8 chars), InvitedBy (MemberId or 0), CreateTime.
+// The inviter earns coins (UsmApi.addCoins) when a member registers with its InviteCode.
 package server;
 
 import java.nio.charset.StandardCharsets;
@@ -20,6 +21,8 @@ public final class MemberApi {
     /** SMS code types as the app sends them. */
     private static final int TYPE_REGISTER = 1;
     private static final int TYPE_FIND_PASSWORD = 2;
+    /** Coins the inviter earns when a new member registers with the inviter's InviteCode. */
+    private static final int INVITE_REWARD = 20;
 
     private final Store store;
     private final SecureRandom random = new SecureRandom();
@@ -125,6 +128,9 @@ public final class MemberApi {
         row.put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         Map<String, Object> member = store.insert("members", "MemberId", row);
         store.removeSmsCode(mobile);
+        if (invitedBy > 0) {
+            UsmApi.addCoins(store, invitedBy, INVITE_REWARD, "邀请好友注册", "邀请奖励");
+        }
         return memberAnswer(Envelope.a(1, "注册成功"), member);
     }
 
@@ -188,6 +194,7 @@ public final class MemberApi {
         answer.put("Token", member.get("Token"));
         answer.put("HeadPhoto", member.get("HeadPhoto"));
         answer.put("Sex", member.get("Sex"));
+        answer.put("InviteCode", member.get("InviteCode"));
         return answer;
     }
 

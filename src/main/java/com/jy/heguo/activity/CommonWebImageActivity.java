@@ -37,6 +37,7 @@ public class CommonWebImageActivity extends BaseActivity {
 
     private void initViews() {
         this.titleTxt = (TextView) findViewById(R.id.txt_title);
+        this.titleTxt.setText(this.title);
         this.showImg = (ImageView) findViewById(R.id.showImg);
         // Uses the universal image loader singleton, not the imageLoader field.
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.img, this.showImg);

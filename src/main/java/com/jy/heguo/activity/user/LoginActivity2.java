@@ -13,6 +13,7 @@ import com.jy.heguo.R;
 import com.jy.heguo.activity.user.forgetpwd.ForgetPwdActivity;
 import com.jy.heguo.activity.user.regist.RegistStepOneActivity;
 import com.jy.heguo.common.base.BaseActivity;
+import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.CodeUtils;
 import com.jy.heguo.common.utils.CommonUtils;
 import com.jy.heguo.common.utils.HttpUtils;
@@ -123,6 +124,7 @@ public class LoginActivity2 extends BaseActivity {
                         String nickName = rootJson.optString("NickName", "");
                         String token = rootJson.optString("Token", "");
                         String headPhoto = rootJson.optString("HeadPhoto", "");
+                        UserManager.setUserInfo(activity, memberId, nickName, token, headPhoto, rootJson.optInt("Sex", 1));
 
                         handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
                     }

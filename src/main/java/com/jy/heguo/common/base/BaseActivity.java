@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * 页面基类。
- * baseHandler（主线程）处理工作线程报告的失败：201 请求或解析异常，202 服务器返回失败。
+ * baseHandler（主线程）处理工作线程报告的失败：201 请求或解析异常，202 服务器返回失败（obj为服务器的提示时显示它）。
  * 两者都会关闭进度框、结束刷新/加载状态并提示。
  */
 public class BaseActivity extends FragmentActivity {
@@ -51,7 +51,7 @@ public class BaseActivity extends FragmentActivity {
                 break;
             case 202:
                 onRequestFailed();
-                ToastUtils.showNormalToast(activity, "请求失败，请稍后重试", false);
+                ToastUtils.showNormalToast(activity, msg.obj instanceof String && !"".equals(msg.obj) ? (String) msg.obj : "请求失败，请稍后重试", false);
                 break;
             default:
                 break;
@@ -133,13 +133,17 @@ public class BaseActivity extends FragmentActivity {
         isShowProgress = false;
     }
 
-    /** 旧接口（HttpUtils.post）：ResultCode大于0为成功 */
+    /** 旧接口（HttpUtils.post）：ResultCode大于0为成功；失败时经baseHandler（202）提示服务器的ResultMessage */
     protected boolean isSuccessResponse(HashMap<String, Object> resultMap) throws JSONException {
         JSONObject json = (JSONObject) resultMap.get("json");
         if (json == null) {
             throw new JSONException("no response");
         }
-        return json.getInt("ResultCode") > 0;
+        if (json.getInt("ResultCode") > 0) {
+            return true;
+        }
+        baseHandler.obtainMessage(202, json.optString("ResultMessage", "")).sendToTarget();
+        return false;
     }
 
     /** 新接口（HttpUtils.postCommon）：result为1为成功 */
