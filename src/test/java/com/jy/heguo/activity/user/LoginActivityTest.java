@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.jy.heguo.R;
 import com.jy.heguo.TestSupport;
+import com.jy.heguo.activity.user.regist.RegistActivityTest;
 import com.jy.heguo.common.manager.UserManager;
 
 import org.json.JSONObject;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +64,31 @@ public class LoginActivityTest {
         activity.toLogin(null);
         assertEquals("密码错误，请输入6-15位密码！", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndHidesTheProgress() throws Exception {
+        String mobile = TestSupport.newMobile();
+        final LoginActivity activity = typeIn(mobile, "wrong123");
+        TestSupport.register(activity, mobile, "secret12");
+        RegistActivityTest.pastDoubleTapGuard();
+        activity.toLogin(null);
+        TestSupport.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertTrue(UserManager.isNotLogined(activity));
+    }
+
+    @Test
+    public void loginActivity2StoresTheLoginToo() throws Exception {
+        String mobile = TestSupport.newMobile();
+        final LoginActivity2 activity = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        JSONObject registered = TestSupport.register(activity, mobile, "secret12");
+        ((EditText) activity.findViewById(R.id.et_name)).setText(mobile);
+        ((EditText) activity.findViewById(R.id.et_pwd)).setText("secret12");
+        RegistActivityTest.pastDoubleTapGuard();
+        activity.toLogin(null);
+        TestSupport.waitUntil(activity::isFinishing);
+        assertEquals(registered.getInt("MemberId"), UserManager.getMemberId(activity));
     }
 }

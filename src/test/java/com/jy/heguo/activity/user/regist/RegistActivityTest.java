@@ -39,14 +39,14 @@ public class RegistActivityTest {
     }
 
     /** The code the screen was sent (what the member reads in the SMS). */
-    static String smsCode(Object screen) throws Exception {
+    public static String smsCode(Object screen) throws Exception {
         Field f = screen.getClass().getDeclaredField("valCode");
         f.setAccessible(true);
         return (String) f.get(screen);
     }
 
     /** Past CommonUtils.isFastDoubleClick's 500 ms, on the real clock and on the main looper's. */
-    static void pastDoubleTapGuard() throws InterruptedException {
+    public static void pastDoubleTapGuard() throws InterruptedException {
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
