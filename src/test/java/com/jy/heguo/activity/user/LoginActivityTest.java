@@ -42,6 +42,7 @@ public class LoginActivityTest {
         JSONObject registered = TestSupport.register(activity, mobile, "secret12");
         assertTrue(UserManager.isNotLogined(activity));
 
+        RegistActivityTest.pastDoubleTapGuard();
         activity.toLogin(null);
         TestSupport.waitUntil(activity::isFinishing);
 
@@ -56,11 +57,12 @@ public class LoginActivityTest {
     @Test
     public void anEmptyAccountOrABadPasswordLengthIsRefusedOnTheScreen() throws Exception {
         LoginActivity activity = typeIn("", "secret12");
+        RegistActivityTest.pastDoubleTapGuard();
         activity.toLogin(null);
         assertEquals("账号不能为空！", ShadowToast.getTextOfLatestToast());
 
         activity = typeIn(TestSupport.newMobile(), "12345");
-        Thread.sleep(600); // past CommonUtils' double-tap guard
+        RegistActivityTest.pastDoubleTapGuard();
         activity.toLogin(null);
         assertEquals("密码错误，请输入6-15位密码！", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

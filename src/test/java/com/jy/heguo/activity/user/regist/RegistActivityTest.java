@@ -59,6 +59,7 @@ public class RegistActivityTest {
         String mobile = TestSupport.newMobile();
         ((EditText) one.findViewById(R.id.et_mobile)).setText(mobile);
         final Button sms = (Button) one.findViewById(R.id.btn_sms);
+        pastDoubleTapGuard();
         one.toGetSMS(sms);
         TestSupport.waitUntil(() -> smsCode(one) != null && sms.getText().toString().startsWith("重新发送 ("));
         assertFalse(sms.isClickable());
