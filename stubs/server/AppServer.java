@@ -45,6 +45,7 @@ public final class AppServer {
         new HomeAreaApi(store).register(router);
         new MineApi(store).register(router);
         new ShopApi(store).register(router);
+        new UsmApi(store).register(router);
     }
 
     public static void main(String[] args) throws Exception {

@@ -203,7 +203,7 @@ public final class MineApi {
         answer.put("NickName", text(m.get("NickName")));
         answer.put("InviteCode", m.get("InviteCode"));
         answer.put("TaskNumber", "+" + (signedToday(m) ? 0 : SIGN_IN_GOLD));
-        answer.put("GoldNumber", String.valueOf(gold(m.get("MemberId"))));
+        answer.put("GoldNumber", String.valueOf(UsmApi.balance(store, m.get("MemberId"))));
         return answer;
     }
 
@@ -336,19 +336,7 @@ public final class MineApi {
         sign.put("MemberId", id);
         sign.put("Day", today());
         store.insert("signIns", "SignInId", sign);
-        Map<String, Object> coins = new LinkedHashMap<String, Object>();
-        coins.put("Gold", gold(id) + SIGN_IN_GOLD);
-        if (store.update("coins", "MemberId", id, coins) == 0) {
-            coins.put("MemberId", id);
-            store.insert("coins", "CoinId", coins);
-        }
-        Map<String, Object> bill = new LinkedHashMap<String, Object>();
-        bill.put("MemberId", id);
-        bill.put("Detail", "每日签到");
-        bill.put("Created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        bill.put("Amount", SIGN_IN_GOLD);
-        bill.put("ConsumptionType", "签到");
-        store.insert("bills", "BillId", bill);
+        UsmApi.addCoins(store, id, SIGN_IN_GOLD, "每日签到", "签到");
         Map<String, Object> answer = Envelope.a(1, "签到成功");
         answer.put("Number", SIGN_IN_GOLD);
         return answer;
@@ -559,11 +547,6 @@ public final class MineApi {
             }
         }
         return false;
-    }
-
-    private int gold(Object memberId) {
-        Map<String, Object> c = store.find("coins", "MemberId", memberId);
-        return c == null ? 0 : number(c.get("Gold"));
     }
 
     private static String autonymState(Map<String, Object> m) {

@@ -1,7 +1,7 @@
 // The replacement of the app's HTTP server, written for this project: the shop (envelope B,
 // "Common/x"). Catalogue from seed.json: goods, categories, skus, coupons, shopBanners, shopService,
 // areas. What members do: carts, addresses, orders, collections, couponUses, productQuestions,
-// reviews, returnOrders; the coin balance in "coins" (MemberId, Gold; a row is made on demand).
+// reviews, returnOrders; paying with coins goes through UsmApi.addCoins.
 // Orders: platformStatus waitPay -> (pay) waitConfirmGoods -> (receipt) orderClose; each product's
 // status waitPay -> waitConfirmGoods -> waitEstimate -> estimate | returnGoods | exchangeGoods.
 package server;
@@ -30,7 +30,7 @@ public final class ShopApi {
         System.getProperties().put(COINS, new BiConsumer<Integer, Integer>() {
             @Override
             public void accept(Integer memberId, Integer gold) {
-                addGold(memberId, gold);
+                UsmApi.addCoins(ShopApi.this.store, memberId, gold, "测试充值", "充值");
             }
         });
     }
@@ -478,7 +478,7 @@ public final class ShopApi {
         }
         Map<String, Object> answer = Envelope.b(1, "获取成功", address == null ? "" : address);
         answer.put("data1", items);
-        answer.put("gold", String.valueOf(gold(user)));
+        answer.put("gold", String.valueOf(UsmApi.balance(store, user)));
         answer.put("deliverFee", deliverFee(items).doubleValue());
         return answer;
     }
@@ -516,7 +516,7 @@ public final class ShopApi {
             }
         }
         int points = req.num("pointsRedemption", 0);
-        if (points < 0 || points > gold(user)) {
+        if (points < 0 || points > UsmApi.balance(store, user)) {
             return Envelope.b(-4, "果币不足", null);
         }
         goods = goods.subtract(new BigDecimal(points / 100)).max(BigDecimal.ZERO);
@@ -583,10 +583,9 @@ public final class ShopApi {
         int cost = money(order.get("actualAmount")).add(money(order.get("deliverFee")))
                 .setScale(0, RoundingMode.CEILING).intValue() + num(order.get("pointsRedemption"));
         String user = text(order.get("userID"));
-        if (gold(user) < cost) {
+        if (UsmApi.addCoins(store, num(user), -cost, "商城订单 " + order.get("id"), "消费") < 0) {
             return Envelope.b(-3, "果币不足", null);
         }
-        addGold(num(user), -cost);
         setStatus(order, "waitConfirmGoods", "waitPay", "waitConfirmGoods");
         for (Map<String, Object> p : products(order)) {
             Map<String, Object> g = store.find("goods", "id", p.get("productID"));
@@ -864,27 +863,6 @@ public final class ShopApi {
 
     private Map<String, Object> deleteAddress(Request req) {
         return store.delete("addresses", "id", req.str("id")) > 0 ? Envelope.b(1, "删除成功", null) : Envelope.b(0, "地址不存在", null);
-    }
-
-    // ---- coins ----
-
-    private int gold(String user) {
-        Map<String, Object> row = store.find("coins", "MemberId", user);
-        return row == null ? 0 : num(row.get("Gold"));
-    }
-
-    private synchronized void addGold(int memberId, int change) {
-        Map<String, Object> row = store.find("coins", "MemberId", memberId);
-        if (row == null) {
-            row = new LinkedHashMap<String, Object>();
-            row.put("MemberId", memberId);
-            row.put("Gold", change);
-            store.insert("coins", "CoinId", row);
-        } else {
-            Map<String, Object> c = new LinkedHashMap<String, Object>();
-            c.put("Gold", num(row.get("Gold")) + change);
-            store.update("coins", "MemberId", memberId, c);
-        }
     }
 
     // ---- helpers ----
