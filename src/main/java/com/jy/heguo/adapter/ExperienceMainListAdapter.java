@@ -24,11 +24,20 @@ public class ExperienceMainListAdapter extends BaseAdapter {
 	private ArrayList<JSONObject> dataList;
 	private LayoutInflater inflater;
 	public ImageLoader imageLoader;
+	private final int layoutId;
+	private final String imageKey;
 
 	public ExperienceMainListAdapter(ArrayList<JSONObject> list, Context c) {
+		this(list, c, R.layout.cell_experience_main, "Image");
+	}
+
+	/** The same row shape in another layout, with the picture under another key. */
+	protected ExperienceMainListAdapter(ArrayList<JSONObject> list, Context c, int layoutId, String imageKey) {
 		dataList = list;
 		inflater = LayoutInflater.from(c);
 		imageLoader = ImageLoader.getInstance(c);
+		this.layoutId = layoutId;
+		this.imageKey = imageKey;
 	}
 
 	@Override
@@ -51,7 +60,7 @@ public class ExperienceMainListAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.cell_experience_main, null);
+			convertView = inflater.inflate(layoutId, null);
 			holder.iconImg = (ImageView) convertView.findViewById(R.id.img_icon);
 			holder.titleTxt = (TextView) convertView.findViewById(R.id.txt_title);
 			convertView.setTag(holder);
@@ -60,7 +69,7 @@ public class ExperienceMainListAdapter extends BaseAdapter {
 		}
 		JSONObject json = dataList.get(position);
 		holder.titleTxt.setText(JSONObjectUtils.optString(json, "Title", ""));
-		imageLoader.DisplayImage(JSONObjectUtils.optString(json, "Image", ""), holder.iconImg);
+		imageLoader.DisplayImage(JSONObjectUtils.optString(json, imageKey, ""), holder.iconImg);
 		return convertView;
 	}
 

@@ -1,16 +1,8 @@
 package com.jy.heguo.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jy.heguo.R;
-import com.jy.heguo.common.utils.JSONObjectUtils;
-import com.jy.heguo.common.utils.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -19,53 +11,9 @@ import org.json.JSONObject;
 /**
  * School-ambassador (校园大使) rows: picture ("LoginUrl") and title ("Title").
  */
-public class PracticeSchoolListAdapter extends BaseAdapter {
-
-	private ArrayList<JSONObject> dataList;
-	private LayoutInflater inflater;
-	public ImageLoader imageLoader;
+public class PracticeSchoolListAdapter extends ExperienceMainListAdapter {
 
 	public PracticeSchoolListAdapter(ArrayList<JSONObject> list, Context c) {
-		dataList = list;
-		inflater = LayoutInflater.from(c);
-		imageLoader = ImageLoader.getInstance(c);
-	}
-
-	@Override
-	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.cell_practice_school, null);
-			holder.iconImg = (ImageView) convertView.findViewById(R.id.img_icon);
-			holder.titleTxt = (TextView) convertView.findViewById(R.id.txt_title);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		JSONObject json = dataList.get(position);
-		holder.titleTxt.setText(JSONObjectUtils.optString(json, "Title", ""));
-		imageLoader.DisplayImage(JSONObjectUtils.optString(json, "LoginUrl", ""), holder.iconImg);
-		return convertView;
-	}
-
-	private class ViewHolder {
-		ImageView iconImg;
-		TextView titleTxt;
+		super(list, c, R.layout.cell_practice_school, "LoginUrl");
 	}
 }
