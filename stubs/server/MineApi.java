@@ -174,21 +174,6 @@ public final class MineApi {
                 return queryMessage(req);
             }
         });
-        // For tests only: one row into a table another area's endpoints write (Table, Id = id field, fields).
-        router.post("Test/PostInsert", new Router.Endpoint() {
-            @Override
-            public Map<String, Object> handle(Request req) {
-                Map<String, Object> row = new LinkedHashMap<String, Object>();
-                for (Map.Entry<String, String> e : req.params.entrySet()) {
-                    if (!e.getKey().equals("Table") && !e.getKey().equals("Id")) {
-                        row.put(e.getKey(), e.getValue().matches("-?\\d{1,9}") ? (Object) Integer.valueOf(e.getValue()) : e.getValue());
-                    }
-                }
-                Map<String, Object> answer = Envelope.a(1, "ok");
-                answer.put("Row", store.insert(req.str("Table"), req.str("Id"), row));
-                return answer;
-            }
-        });
     }
 
     // ---- Mine tab, profile ----

@@ -1,11 +1,11 @@
 package com.jy.heguo.activity.mine;
 
-import static com.jy.heguo.activity.mine.MineFragmentTest.insert;
 import static com.jy.heguo.activity.mine.MineFragmentTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
@@ -19,6 +19,8 @@ import com.jy.heguo.activity.home.experience.ExperienceDetailActivity;
 import com.jy.heguo.activity.home.practice.PracticeParttimeDetailActivity;
 import com.jy.heguo.activity.home.practice.PracticeSchoolDetailActivity;
 import com.jy.heguo.activity.home.shop.GoodsDetailActivity;
+import com.jy.heguo.common.manager.UserManager;
+import com.jy.heguo.common.utils.HttpUtils;
 import com.jy.heguo.common.views.pull.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
 
 /** My applications, my collections, and the shop hub: orders, wallet, questions; school and showcase. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,16 @@ public class ListsTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
+    /** Posts to a shop endpoint (R.string.URL_x) as the shop screens do, as the logged-in member. */
+    private static JSONObject common(Context ctx, int url, Object... keyValues) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("userID", UserManager.getMemberId(ctx) + "");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return (JSONObject) HttpUtils.postCommon(ctx.getString(url), params, ctx).get("json");
+    }
+
     private static void loadMore(ListView list) {
         Adapter a = list.getAdapter();
         a.getView(a.getCount() - 1, null, list).performClick();
@@ -61,11 +75,11 @@ public class ListsTest {
     public void myApplicationsListBothKindsPagedAndOpenEach() throws Exception {
         Activity ctx = Robolectric.buildActivity(MineApplyActivity.class).get();
         int me = TestSupport.logIn(ctx).getInt("MemberId");
-        insert(ctx, "registrations", "RegistrationId", "MemberId", me, "Type", "elchee", "TargetId", 1);
-        insert(ctx, "registrations", "RegistrationId", "MemberId", me, "Type", "elchee", "TargetId", 2);
-        for (int i = 0; i < 11; i++) {
-            insert(ctx, "registrations", "RegistrationId", "MemberId", me, "Type", "internship", "TargetId", i % 3 + 1,
-                    "CreateTime", "2026-03-0" + (i % 9 + 1) + " 09:00:00");
+        for (int id = 1; id <= 2; id++) { // as PracticeSchoolDetailActivity signs up
+            post(ctx, "Registration/PostInsertRegistration", "MemberId", me, "ObjectId", id, "ObjectTypeId", 1);
+        }
+        for (int id = 1; id <= 11; id++) { // as PracticeParttimeDetailActivity signs up
+            post(ctx, "Registration/PostInsertRegistration", "MemberId", me, "ObjectId", id, "ObjectTypeId", 2);
         }
         MineApplyActivity apply = Robolectric.buildActivity(MineApplyActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) apply.findViewById(R.id.pl_apply)).getRefreshableView();
@@ -89,11 +103,12 @@ public class ListsTest {
     public void myCollectionsShowFourTabsOpenItemsAndRemoveOnLongPress() throws Exception {
         Activity ctx = Robolectric.buildActivity(MineCollectActivity.class).get();
         int me = TestSupport.logIn(ctx).getInt("MemberId");
-        insert(ctx, "collects", "CollectId", "MemberId", me, "Type", 1, "TargetId", 2);
-        insert(ctx, "collects", "CollectId", "MemberId", me, "Type", 2, "TargetId", 1);
-        insert(ctx, "collects", "CollectId", "MemberId", me, "Type", 3, "TargetId", 3);
-        for (int i = 0; i < 11; i++) {
-            insert(ctx, "collections", "id", "userID", me, "productID", i % 4 + 1);
+        String[][] collected = { { "1", "2" }, { "2", "1" }, { "3", "3" } }; // ObjectTypeId, ObjectId as the detail screens send
+        for (String[] c : collected) {
+            post(ctx, "Collection/PostInsertRegistration", "MemberId", me, "ObjectId", Integer.parseInt(c[1]), "ObjectTypeId", c[0]);
+        }
+        for (int id = 1; id <= 11; id++) { // as GoodsDetailActivity adds a favourite
+            common(ctx, R.string.URL_addCollect, "productID", String.valueOf(id));
         }
         final MineCollectActivity collect = Robolectric.buildActivity(MineCollectActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) collect.findViewById(R.id.pl_collect)).getRefreshableView();
@@ -123,13 +138,13 @@ public class ListsTest {
         ((RadioButton) collect.findViewById(R.id.rb_item_4)).setChecked(true);
         TestSupport.waitUntil(() -> rows(list) == 10 && list.getFooterViewsCount() == 1);
         View first = list.getAdapter().getView(1, null, list);
-        assertEquals("A5 活页本，三本装", ((TextView) first.findViewById(R.id.title)).getText().toString()); // newest: product 3
+        assertEquals("B5 错题整理本，五本装", ((TextView) first.findViewById(R.id.title)).getText().toString()); // newest: product 11
         loadMore(list);
         TestSupport.waitUntil(() -> rows(list) == 11 && list.getFooterViewsCount() == 0);
         assertEquals(1, item(list, 10).getInt("productID")); // the second page, not page 1 again
         detail = open(collect, list, 0);
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("3", detail.getStringExtra("id"));
+        assertEquals("11", detail.getStringExtra("id"));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         TestSupport.waitUntil(() -> rows(list) == 10 && list.getFooterViewsCount() == 0);
@@ -138,7 +153,7 @@ public class ListsTest {
     @Test
     public void theShopHubOpensOrdersWalletAndQuestionsWhichShowTheServersRows() throws Exception {
         MineShopActivity shop = Robolectric.buildActivity(MineShopActivity.class).setup().get();
-        int me = TestSupport.logIn(shop).getInt("MemberId");
+        TestSupport.logIn(shop);
         int[] buttons = { R.id.btn_mine_order, R.id.btn_mine_packet, R.id.btn_mine_question };
         Class<?>[] opened = { OrderActivity.class, PacketActivity.class, QuestionActivity.class };
         for (int i = 0; i < buttons.length; i++) {
@@ -146,10 +161,14 @@ public class ListsTest {
             assertEquals(opened[i].getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
         }
 
-        int expired = insert(shop, "coupons", "id", "couponType", "满20减2", "couponExpiryTime", "2020-01-31").getInt("id");
-        insert(shop, "couponUse", "CouponUseId", "userID", me, "couponID", 1, "status", 0);
-        insert(shop, "couponUse", "CouponUseId", "userID", me, "couponID", 2, "status", 1);
-        insert(shop, "couponUse", "CouponUseId", "userID", me, "couponID", expired, "status", 0);
+        common(shop, R.string.URL_addCouponUse, "productID", "1"); // 满50减5, kept
+        common(shop, R.string.URL_addCouponUse, "productID", "5"); // 满100减15, spent on an order
+        String coupon = common(shop, R.string.URL_queryProOrder, "productIDS", "5", "goodsNumbers", "1", "productSkus", "7",
+                "status", "0").getJSONArray("data1").getJSONObject(0).getString("couponID");
+        assertEquals(1, common(shop, R.string.URL_addOrder, "productIDS", "5", "quantitys", "1", "productSkus", "7",
+                "couponIDS", coupon, "pointsRedemption", "0", "consignee", "赵六", "consigneeMobile", "13700001234",
+                "consigneeAdress", "浙江省 杭州市 滨江区 文一路 9 号").getInt("result"));
+        common(shop, R.string.URL_addCouponUse, "productID", "4"); // 满80减8, expired in the catalogue
         PacketActivity packet = Robolectric.buildActivity(PacketActivity.class).setup().get();
         final ListView coupons = (ListView) packet.findViewById(R.id.listview);
         TestSupport.waitUntil(() -> coupons.getAdapter().getCount() == 3);
@@ -159,17 +178,16 @@ public class ListsTest {
             assertEquals(shown[i][0], row.findViewById(R.id.coupon_used).getVisibility());
             assertEquals(shown[i][1], row.findViewById(R.id.coupon_overtime).getVisibility());
         }
-        assertEquals("果币 满20减2优惠券", ((TextView) coupons.getAdapter().getView(2, null, coupons)
+        assertEquals("果币 满80减8优惠券", ((TextView) coupons.getAdapter().getView(2, null, coupons)
                 .findViewById(R.id.coupon_text)).getText().toString());
 
-        insert(shop, "messages", "MessageId", "userID", me, "productID", 1, "question", "什么时候发货？",
-                "answer", "明天发货", "createTime", "2026-01-02 10:00:00");
+        common(shop, R.string.URL_addMessage, "productID", "1", "question", "什么时候发货？"); // as MessageActivity sends it
         QuestionActivity question = Robolectric.buildActivity(QuestionActivity.class).setup().get();
         final ListView questions = (ListView) question.findViewById(R.id.listview);
         TestSupport.waitUntil(() -> questions.getAdapter().getCount() == 1);
         View row = questions.getAdapter().getView(0, null, questions);
         assertEquals("什么时候发货？", ((TextView) row.findViewById(R.id.question)).getText().toString());
-        assertEquals("明天发货", ((TextView) row.findViewById(R.id.resultContent)).getText().toString());
+        assertEquals("暂无回复", ((TextView) row.findViewById(R.id.resultContent)).getText().toString());
     }
 
     @Test

@@ -45,17 +45,6 @@ public class MineFragmentTest {
         return (JSONObject) HttpUtils.post(path, params, ctx).get("json");
     }
 
-    /** A row of a table another area's endpoints write, put in through the server (Test/PostInsert). */
-    static JSONObject insert(Context ctx, String table, String idField, Object... keyValues) throws Exception {
-        Object[] all = new Object[keyValues.length + 4];
-        all[0] = "Table";
-        all[1] = table;
-        all[2] = "Id";
-        all[3] = idField;
-        System.arraycopy(keyValues, 0, all, 4, keyValues.length);
-        return post(ctx, "Test/PostInsert", all).getJSONObject("Row");
-    }
-
     @Test
     public void theMineTabShowsTheMemberFromTheServerAndOpensEachEntry() throws Exception {
         final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();

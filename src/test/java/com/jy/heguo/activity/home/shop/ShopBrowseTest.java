@@ -77,7 +77,7 @@ public class ShopBrowseTest {
         TestSupport.waitUntil(() -> categories.getChildCount() == 4); // 全部 and the three of the seed
         final GridView[] grid = new GridView[1];
         TestSupport.waitUntil(() -> (grid[0] = (GridView) activity.findViewById(R.id.category_gv)) != null
-                && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() == 5);
+                && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() == 11);
         RadioButton digital = (RadioButton) categories.getChildAt(3);
         assertEquals("数码配件", digital.getText().toString());
         digital.performClick();
