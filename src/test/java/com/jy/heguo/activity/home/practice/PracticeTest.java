@@ -100,8 +100,10 @@ public class PracticeTest {
         TestSupport.logIn(detail);
         detail = Robolectric.buildActivity(PracticeSchoolDetailActivity.class, intent).setup().get();
         final Button sign = (Button) detail.findViewById(R.id.btn_sign_up);
-        TestSupport.waitUntil(() -> "立刻报名".equals(sign.getText().toString()));
-        String url = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+        final WebView web = (WebView) detail.findViewById(R.id.webview);
+        TestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null); // the sign-up state came back
+        assertEquals("立刻报名", sign.getText().toString());
+        String url = shadowOf(web).getLastLoadedUrl();
         int before = signedUp(page(url)); // other tests share the server
 
         detail.toSignUp(null);
@@ -136,8 +138,10 @@ public class PracticeTest {
         TestSupport.logIn(detail);
         detail = Robolectric.buildActivity(PracticeParttimeDetailActivity.class, intent).setup().get();
         final Button sign = (Button) detail.findViewById(R.id.btn_sign_up);
-        TestSupport.waitUntil(() -> "立刻报名".equals(sign.getText().toString()));
-        assertTrue(page(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl()).contains("促销员"));
+        final WebView web = (WebView) detail.findViewById(R.id.webview);
+        TestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null); // the sign-up state came back
+        assertEquals("立刻报名", sign.getText().toString());
+        assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("促销员"));
         detail.toSignUp(null);
         TestSupport.waitUntil(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitUntil(() -> "已报名".equals(sign.getText().toString()));
