@@ -18,10 +18,17 @@ public class ExperienceAtListAdapter extends BaseAdapter {
 
 	private ArrayList<HashMap<String, String>> dataList;
 	private LayoutInflater inflater;
+	private final int layoutId;
 
 	public ExperienceAtListAdapter(ArrayList<HashMap<String, String>> list, Context c) {
+		this(list, c, R.layout.cell_experience_at);
+	}
+
+	/** The same data-less rows in another layout. */
+	protected ExperienceAtListAdapter(ArrayList<HashMap<String, String>> list, Context c, int layoutId) {
 		dataList = list;
 		inflater = LayoutInflater.from(c);
+		this.layoutId = layoutId;
 	}
 
 	@Override
@@ -42,7 +49,7 @@ public class ExperienceAtListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.cell_experience_at, null);
+			convertView = inflater.inflate(layoutId, null);
 		}
 		return convertView;
 	}

@@ -1,10 +1,6 @@
 package com.jy.heguo.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.jy.heguo.R;
 
@@ -14,37 +10,9 @@ import java.util.HashMap;
 /**
  * One cell_blacklist row per entry. The screen only feeds placeholder maps, so nothing is bound.
  */
-public class MineSettingBlacklistManageListAdapter extends BaseAdapter {
-
-	private ArrayList<HashMap<String, String>> dataList;
-	private LayoutInflater inflater;
+public class MineSettingBlacklistManageListAdapter extends ExperienceAtListAdapter {
 
 	public MineSettingBlacklistManageListAdapter(ArrayList<HashMap<String, String>> list, Context c) {
-		dataList = list;
-		inflater = LayoutInflater.from(c);
+		super(list, c, R.layout.cell_blacklist);
 	}
-
-	@Override
-	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.cell_blacklist, null);
-		}
-		return convertView;
-	}
-
 }

@@ -15,10 +15,20 @@ import com.jy.heguo.R;
 public class AdapterCommunityHome extends BaseAdapter {
 
 	Context mcontext;
-	String[] names = { "篮球社", "读书会", "义工社" };
+	String[] names;
+	private final int layoutId;
+	private final int textId;
 
 	public AdapterCommunityHome(Context mcontext) {
+		this(mcontext, new String[] { "篮球社", "读书会", "义工社" }, R.layout.item_community_home, R.id.item_community_name);
+	}
+
+	/** The same one-text rows with other names, in another layout. */
+	protected AdapterCommunityHome(Context mcontext, String[] names, int layoutId, int textId) {
 		this.mcontext = mcontext;
+		this.names = names;
+		this.layoutId = layoutId;
+		this.textId = textId;
 	}
 
 	public class ViewHolder {
@@ -46,9 +56,9 @@ public class AdapterCommunityHome extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mcontext).inflate(
-					R.layout.item_community_home, null);
+					layoutId, null);
 			holder.name = (TextView) convertView
-					.findViewById(R.id.item_community_name);
+					.findViewById(textId);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
