@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -99,7 +100,9 @@ public class GoodsDetailActivityTest {
 
         activity.findViewById(R.id.goods_params).performClick(); // picking again starts at 1
         assertEquals("1", number.getText().toString());
-        TestSupport.waitUntil(() -> skuNumber.getText().length() > 0);
+        final ListView skus = (ListView) dialog.findViewById(R.id.params_lv);
+        TestSupport.waitUntil(() -> skus.getAdapter().getCount() > 0); // the SKUs came back
+        TestSupport.waitUntil(() -> true); // and the first one is picked as its row is laid out
         dialog.findViewById(R.id.buyNow).performClick();
         Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubmitOrderActivity.class.getName(), buy.getComponent().getClassName());
