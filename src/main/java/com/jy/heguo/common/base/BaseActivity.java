@@ -135,10 +135,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** 旧接口（HttpUtils.post）：ResultCode大于0为成功；失败时经baseHandler（202）提示服务器的ResultMessage */
     protected boolean isSuccessResponse(HashMap<String, Object> resultMap) throws JSONException {
-        JSONObject json = (JSONObject) resultMap.get("json");
-        if (json == null) {
-            throw new JSONException("no response");
-        }
+        JSONObject json = responseJson(resultMap);
         if (json.getInt("ResultCode") > 0) {
             return true;
         }
@@ -146,12 +143,18 @@ public class BaseActivity extends FragmentActivity {
         return false;
     }
 
-    /** 新接口（HttpUtils.postCommon）：result为1为成功 */
-    protected boolean isSuccessResponseCommon(HashMap<String, Object> resultMap) throws JSONException {
+    /** 服务器返回的JSON；请求失败（没有"json"）时抛出异常，交给调用方的catch */
+    static JSONObject responseJson(HashMap<String, Object> resultMap) throws JSONException {
         JSONObject json = (JSONObject) resultMap.get("json");
         if (json == null) {
             throw new JSONException("no response");
         }
+        return json;
+    }
+
+    /** 新接口（HttpUtils.postCommon）：result为1为成功 */
+    protected boolean isSuccessResponseCommon(HashMap<String, Object> resultMap) throws JSONException {
+        JSONObject json = responseJson(resultMap);
         return json.getInt("result") == 1;
     }
 

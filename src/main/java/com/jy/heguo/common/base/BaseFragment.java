@@ -88,19 +88,13 @@ public class BaseFragment extends Fragment {
 
     /** 旧接口（HttpUtils.post）：ResultCode大于0为成功 */
     protected boolean isSuccessResponse(HashMap<String, Object> resultMap) throws JSONException {
-        JSONObject json = (JSONObject) resultMap.get("json");
-        if (json == null) {
-            throw new JSONException("no response");
-        }
+        JSONObject json = BaseActivity.responseJson(resultMap);
         return json.getInt("ResultCode") > 0;
     }
 
     /** 新接口（HttpUtils.postCommon）：result为1为成功 */
     protected boolean isSuccessResponseCommon(HashMap<String, Object> resultMap) throws JSONException {
-        JSONObject json = (JSONObject) resultMap.get("json");
-        if (json == null) {
-            throw new JSONException("no response");
-        }
+        JSONObject json = BaseActivity.responseJson(resultMap);
         return json.getInt("result") == 1;
     }
 
