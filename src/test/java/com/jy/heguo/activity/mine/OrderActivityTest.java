@@ -143,7 +143,9 @@ public class OrderActivityTest {
         ListView list = tab(activity, R.id.rb_delivery, 1);
         row(list, 0).findViewById(R.id.confirmDelivery).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
-        TestSupport.waitUntil(() -> orders("2").length() == 1);
+        final ListView delivered = list;
+        TestSupport.waitUntil(() -> delivered.getAdapter().getCount() == 0); // the tab reloaded without it
+        assertEquals(1, orders("2").length());
 
         list = tab(activity, R.id.rb_unassess, 1);
         product(row(list, 0), 0).findViewById(R.id.confirmAssess).performClick();
