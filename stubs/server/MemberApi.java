@@ -22,7 +22,7 @@ public final class MemberApi {
     private static final int TYPE_REGISTER = 1;
     private static final int TYPE_FIND_PASSWORD = 2;
     /** Coins the inviter earns when a new member registers with the inviter's InviteCode. */
-    private static final int INVITE_REWARD = 20;
+    static final int INVITE_REWARD = 20;
 
     private final Store store;
     private final SecureRandom random = new SecureRandom();

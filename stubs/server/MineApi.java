@@ -22,8 +22,6 @@ public final class MineApi {
 
     /** Coins one daily sign-in gives. */
     private static final int SIGN_IN_GOLD = 5;
-    /** Coins an invited friend brings (shown on the invite screen). */
-    private static final int INVITE_GOLD = 10;
     private static final String[] AUTONYM_STATES = {"未认证", "审核中"};
 
     private final Store store;
@@ -337,7 +335,7 @@ public final class MineApi {
         answer.put("QrCodeUrl", "");
         answer.put("InviteCode", code);
         answer.put("LinkUrl", req.url("/Pages/Invite.html?code=" + code));
-        answer.put("GoldNumber", String.valueOf(INVITE_GOLD));
+        answer.put("GoldNumber", String.valueOf(MemberApi.INVITE_REWARD));
         return answer;
     }
 

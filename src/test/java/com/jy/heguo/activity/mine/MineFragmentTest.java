@@ -87,7 +87,7 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void theDailySignInGivesCoinsOnceADayAndTheInviteScreenShowsTheCode() throws Exception {
+    public void theDailySignInGivesCoinsOnceADayAndTheInviteScreenShowsTheCodeAndBonus() throws Exception {
         MineTaskActivity task = Robolectric.buildActivity(MineTaskActivity.class).get();
         JSONObject member = TestSupport.logIn(task);
         task = Robolectric.buildActivity(MineTaskActivity.class).setup().get();
@@ -107,5 +107,6 @@ public class MineFragmentTest {
         MineTaskInviteActivity inviteScreen = Robolectric.buildActivity(MineTaskInviteActivity.class, invite).setup().get();
         final TextView code = (TextView) inviteScreen.findViewById(R.id.txt_mine_id);
         TestSupport.waitUntil(() -> ("我的专属邀请ID:" + my.getString("InviteCode")).equals(code.getText().toString()));
+        assertEquals("+20", ((TextView) inviteScreen.findViewById(R.id.txt_guo_bi_jia)).getText().toString()); // as sign-up credits
     }
 }
