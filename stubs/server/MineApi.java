@@ -10,6 +10,12 @@
 // createTime). Envelope A for "Controller/Action", B for "Common/x".
 package server;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,6 +23,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class MineApi {
 
@@ -81,7 +89,7 @@ public final class MineApi {
         });
         router.post("Invitation/PostInvitation", new Router.Endpoint() {
             @Override
-            public Map<String, Object> handle(Request req) {
+            public Map<String, Object> handle(Request req) throws Exception {
                 return invitation(req);
             }
         });
@@ -325,16 +333,29 @@ public final class MineApi {
         return answer;
     }
 
-    private Map<String, Object> invitation(Request req) {
+    /** The invite link, and a QR code of it stored as an upload is (key = its etag) and served at /files/<key>. */
+    private Map<String, Object> invitation(Request req) throws Exception {
         Map<String, Object> m = member(req);
         if (m == null) {
             return Envelope.a(-9999, "请先登录");
         }
         String code = text(m.get("InviteCode"));
+        String link = req.url("/Pages/Invite.html?code=" + code);
+        BitMatrix bits = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < bits.getWidth(); x++) {
+            for (int y = 0; y < bits.getHeight(); y++) {
+                image.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        String key = UploadApi.etag(png.toByteArray());
+        store.putFile(key, png.toByteArray(), "image/png", key);
         Map<String, Object> answer = Envelope.a(1, "获取成功");
-        answer.put("QrCodeUrl", "");
+        answer.put("QrCodeUrl", req.url("/files/" + key));
         answer.put("InviteCode", code);
-        answer.put("LinkUrl", req.url("/Pages/Invite.html?code=" + code));
+        answer.put("LinkUrl", link);
         answer.put("GoldNumber", String.valueOf(MemberApi.INVITE_REWARD));
         return answer;
     }

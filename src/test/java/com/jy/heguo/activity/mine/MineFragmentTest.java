@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.jy.heguo.R;
 import com.jy.heguo.TestSupport;
 import com.jy.heguo.activity.MainFragmentActivity;
@@ -25,7 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.net.URL;
 import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 /** The Mine tab, daily sign-in and the invite screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +96,7 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void theDailySignInGivesCoinsOnceADayAndTheInviteScreenShowsTheCodeAndBonus() throws Exception {
+    public void theDailySignInGivesCoinsOnceADayAndTheInviteScreenShowsTheCodeBonusAndQrCode() throws Exception {
         MineTaskActivity task = Robolectric.buildActivity(MineTaskActivity.class).get();
         JSONObject member = TestSupport.logIn(task);
         task = Robolectric.buildActivity(MineTaskActivity.class).setup().get();
@@ -108,5 +117,12 @@ public class MineFragmentTest {
         final TextView code = (TextView) inviteScreen.findViewById(R.id.txt_mine_id);
         TestSupport.waitUntil(() -> ("我的专属邀请ID:" + my.getString("InviteCode")).equals(code.getText().toString()));
         assertEquals("+20", ((TextView) inviteScreen.findViewById(R.id.txt_guo_bi_jia)).getText().toString()); // as sign-up credits
+        final ImageView qr = (ImageView) inviteScreen.findViewById(R.id.img_ewm);
+        TestSupport.waitUntil(() -> qr.getDrawable() != null);
+        JSONObject reply = post(task, "Invitation/PostInvitation", "MemberId", member.getInt("MemberId"));
+        BufferedImage png = ImageIO.read(new URL(reply.getString("QrCodeUrl")));
+        int[] pixels = png.getRGB(0, 0, png.getWidth(), png.getHeight(), null, 0, png.getWidth());
+        assertEquals(reply.getString("LinkUrl"), new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(png.getWidth(), png.getHeight(), pixels)))).getText());
     }
 }
