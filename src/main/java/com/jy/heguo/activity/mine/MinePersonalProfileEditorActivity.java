@@ -325,10 +325,11 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 				cityBtn.setText("");
 			}
 		} else if (requestCode == 3008) {
-			// A new city clears the shown school and college text so that an old choice does not
-			// look valid for it.
+			// A new city discards the old school and college choice: their ids and shown text.
 			if (resultCode == 4006) {
 				cityId = data.getIntExtra("cityId", 0);
+				schoolId = 0;
+				departmentId = 0;
 				cityBtn.setText(data.getStringExtra("cityName"));
 				schoolBtn.setText("");
 				collegeEt.setText("");

@@ -132,6 +132,25 @@ public class ProfileTest {
     }
 
     @Test
+    public void aNewCityDropsTheOldSchoolAndCollegeOnSave() throws Exception {
+        Activity ctx = Robolectric.buildActivity(MinePersonalProfileEditorActivity.class).get();
+        int id = TestSupport.logIn(ctx).getInt("MemberId");
+        post(ctx, "Member/PostUpdateDetail", "MemberId", id, "ProvinceId", 3, "CityId", 6, "SchoolId", 4, "DepartmentId", 5,
+                "Email", "a@example.com");
+        final MinePersonalProfileEditorActivity screen = Robolectric.buildActivity(MinePersonalProfileEditorActivity.class).setup().get();
+        TestSupport.waitUntil(() -> "南京大学".equals(text(screen, R.id.btn_school)));
+        screen.toChangeProvince(null);
+        pick(screen, MinePersonalProfileEditorProvinceActivity.class, R.id.list_department, null, "浙江省");
+        screen.toChangeCity(null);
+        pick(screen, MinePersonalProfileEditorCityActivity.class, R.id.list_department, null, "宁波市");
+        screen.toSave(null);
+        TestSupport.waitUntil(screen::isFinishing);
+        JSONObject detail = post(screen, "Member/PostDetail", "MemberId", id);
+        assertEquals("宁波市", detail.getString("CityName"));
+        assertEquals("", detail.getString("SchoolName") + detail.getString("DepartmentName"));
+    }
+
+    @Test
     public void aBlankNicknameSavesTheRestAndKeepsTheStoredNickname() throws Exception {
         MinePersonalProfileEditorActivity editor = Robolectric.buildActivity(MinePersonalProfileEditorActivity.class).get();
         final JSONObject member = TestSupport.logIn(editor);
