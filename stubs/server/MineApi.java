@@ -263,7 +263,10 @@ public final class MineApi {
         return Envelope.a(1, "修改成功!");
     }
 
-    /** Children of the parent (all rows when parent is ""), whose Name contains the filter: {idField, Name}. */
+    /**
+     * Children of the parent (all rows when parent is ""), whose Name contains the filter: {idField, Name}.
+     * With no row the key is left out: the school picker then shows its 没有找到 tip (the others hide their list).
+     */
     private Map<String, Object> list(String key, String table, String parentField, String parent, String idField,
                                      String filter) {
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
@@ -276,7 +279,9 @@ public final class MineApi {
             }
         }
         Map<String, Object> answer = Envelope.a(1, "获取成功");
-        answer.put(key, items);
+        if (!items.isEmpty()) {
+            answer.put(key, items);
+        }
         return answer;
     }
 

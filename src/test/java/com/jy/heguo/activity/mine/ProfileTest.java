@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -148,6 +149,17 @@ public class ProfileTest {
         JSONObject detail = post(screen, "Member/PostDetail", "MemberId", id);
         assertEquals("宁波市", detail.getString("CityName"));
         assertEquals("", detail.getString("SchoolName") + detail.getString("DepartmentName"));
+    }
+
+    @Test
+    public void aSchoolSearchMatchingNothingShowsTheTip() throws Exception {
+        Intent request = new Intent().putExtra("areaId", "4"); // as the editor sends it
+        final Activity picker = Robolectric.buildActivity(MinePersonalProfileEditorSchoolActivity.class, request).setup().get();
+        final ListView list = (ListView) picker.findViewById(R.id.list_school);
+        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ((EditText) picker.findViewById(R.id.et_keywords)).setText("清华");
+        TestSupport.waitUntil(() -> picker.findViewById(R.id.txt_tip).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test
