@@ -22,8 +22,8 @@ public class StringUtils {
         return str != null && str.matches("[\\w.%+-]+@[\\w-]+(\\.[\\w-]+)+");
     }
 
-    /** 密码为6到16个字符 */
+    /** 密码为6到15个字符 */
     public static boolean isCorrectPwd(String str) {
-        return str != null && str.length() >= 6 && str.length() <= 16;
+        return str != null && str.length() >= 6 && str.length() <= 15;
     }
 }

@@ -85,6 +85,11 @@ public class RegistActivityTest {
         assertEquals(RegistStepTwoActivity.class.getName(), next.getComponent().getClassName());
 
         final RegistStepTwoActivity two = Robolectric.buildActivity(RegistStepTwoActivity.class, next).setup().get();
+        ((EditText) two.findViewById(R.id.et_pwd)).setText("Fig&Date16chars!"); // 16: one past the 6-15 the message names
+        ((EditText) two.findViewById(R.id.et_pwd_confirm)).setText("Fig&Date16chars!");
+        pastDoubleTapGuard();
+        two.toConfirm(null);
+        assertEquals("请输入6-15位密码！", ShadowToast.getTextOfLatestToast());
         ((EditText) two.findViewById(R.id.et_pwd)).setText("secret12");
         ((EditText) two.findViewById(R.id.et_pwd_confirm)).setText("secret12");
         ((EditText) two.findViewById(R.id.et_invite_id)).setText(inviter.getString("InviteCode"));
