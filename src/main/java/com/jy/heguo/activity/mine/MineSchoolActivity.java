@@ -1,5 +1,6 @@
 package com.jy.heguo.activity.mine;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jy.heguo.R;
+import com.jy.heguo.activity.community.Activity.CommunityHomeActivity;
 import com.jy.heguo.common.base.BaseActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -50,7 +52,7 @@ public class MineSchoolActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if(v==btn_mine_shetuan){
-			
+			startActivity(new Intent(this, CommunityHomeActivity.class));
 		}else if(v==btn_mine_huodong){
 			
 		}

@@ -16,6 +16,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.jy.heguo.R;
 import com.jy.heguo.TestSupport;
 import com.jy.heguo.activity.MainFragmentActivity;
+import com.jy.heguo.activity.community.Activity.CommunityHomeActivity;
 import com.jy.heguo.activity.forum.ForumUserHomeActivity;
 import com.jy.heguo.activity.mine.guobi.MineGuobiActivity;
 import com.jy.heguo.activity.mine.setting.MineSettingActivity;
@@ -85,14 +86,18 @@ public class MineFragmentTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drop what was started before
         }
+        Intent started = null;
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
-            Intent started = shadowOf(main).getNextStartedActivity();
+            started = shadowOf(main).getNextStartedActivity();
             assertEquals(opened[i].getName(), started.getComponent().getClassName());
             if (opened[i] == ForumUserHomeActivity.class) {
                 assertEquals(String.valueOf(memberId), started.getStringExtra("id"));
             }
         }
+        MineSchoolActivity school = Robolectric.buildActivity(MineSchoolActivity.class, started).setup().get();
+        school.findViewById(R.id.btn_mine_shetuan).performClick();
+        assertEquals(CommunityHomeActivity.class.getName(), shadowOf(school).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
