@@ -2,8 +2,8 @@
 // (internships and school ambassadors, product trials, the messages tab) and their pages.
 // Catalogue from seed.json: elchees (+ schools, areas), internships, trials, notices, assistantWelcome.
 // What users do: registrations (MemberId, Type "elchee"/"internship"/"experience", TargetId),
-// collects (MemberId, Type, TargetId), complaints, shares, memberComments (comments on trials and
-// jobs), elcheePraise, assistantMessages (小秘书 chat), systemMessages (notices to one member),
+// collects (MemberId, Type, TargetId), complaints, shares, memberComments (comments on trials,
+// ambassadors and jobs), elcheePraise, assistantMessages (小秘书 chat), systemMessages (notices to one member),
 // msgReads (Key "userID:kind" -> Seen, how many entries the member has seen).
 // Read only: blacklist (userID blocks blackID; written by Common/addBlackList) and the forum's
 // posts, comments, commentReplies and postPraises.
@@ -408,7 +408,7 @@ public final class HomeAreaApi {
         return n;
     }
 
-    /** A comment (or, with ReplyMemberId, a reply) on a trial or job page. */
+    /** A comment (or, with ReplyMemberId, a reply) on a trial, ambassador or job page. */
     private Map<String, Object> comment(Request req) {
         String member = req.str("CommentMemberId");
         if (store.find("members", "MemberId", member) == null) {
@@ -682,7 +682,8 @@ public final class HomeAreaApi {
         for (Map<String, Object> r : store.findAll("registrations", "TargetId", req.str("id"))) {
             count += "elchee".equals(r.get("Type")) ? 1 : 0;
         }
-        return PageApi.html(text(e.get("Title")), text(e.get("Summary")) + "\n" + text(e.get("Content")) + "\n已报名 " + count + " 人");
+        return PageApi.html(text(e.get("Title")), text(e.get("Summary")) + "\n" + text(e.get("Content")) + "\n已报名 " + count + " 人")
+                .replace("</body>", comments(req, 2) + "</body>");
     }
 
     private String jobPage(Request req) {
@@ -691,10 +692,11 @@ public final class HomeAreaApi {
             return null;
         }
         return PageApi.html(text(i.get("Title")), "职位：" + text(i.get("Position")) + "\n公司：" + text(i.get("Company"))
-                + "\n城市：" + text(i.get("City")) + "\n薪资：" + text(i.get("Salary")) + "\n" + text(i.get("Content")));
+                + "\n城市：" + text(i.get("City")) + "\n薪资：" + text(i.get("Salary")) + "\n" + text(i.get("Content")))
+                .replace("</body>", comments(req, 3) + "</body>");
     }
 
-    /** The trial and its comments; each comment's reply link calls jsObj.HtmlcallJava("WriteComments", author). */
+    /** The trial and its comments. */
     private String trialPage(Request req) {
         Map<String, Object> t = store.find("trials", "ProductExperienceId", req.str("id"));
         if (t == null) {
@@ -702,9 +704,17 @@ public final class HomeAreaApi {
         }
         String html = PageApi.html(text(t.get("Title")), text(t.get("Content")) + "\n名额 " + t.get("Quota")
                 + "，已参加 " + joinCount(t.get("ProductExperienceId")) + " 人，截止 " + text(t.get("EndTime")));
+        return html.replace("</body>", comments(req, 1) + "</body>");
+    }
+
+    /**
+     * The comments on object id of a type (1 trial, 2 ambassador, 3 part-time job, as collects count them);
+     * each comment's reply link calls jsObj.HtmlcallJava("WriteComments", author).
+     */
+    private String comments(Request req, int type) {
         StringBuilder sb = new StringBuilder();
         for (Map<String, Object> c : store.findAll("memberComments", "ObjectId", req.str("id"))) {
-            if (((Number) c.get("ObjectTypeId")).intValue() != 1) {
+            if (((Number) c.get("ObjectTypeId")).intValue() != type) {
                 continue;
             }
             Map<String, Object> m = store.find("members", "MemberId", c.get("CommentMemberId"));
@@ -716,7 +726,7 @@ public final class HomeAreaApi {
             sb.append(" <a href=\"javascript:jsObj.HtmlcallJava('WriteComments','").append(c.get("CommentMemberId"))
                     .append("')\">回复</a></div>");
         }
-        return html.replace("</body>", sb + "</body>");
+        return sb.toString();
     }
 
     // ---- helpers ----

@@ -55,6 +55,7 @@ public class ExperienceAddCommentActivity extends BaseActivity {
 	private String hint; // 内容栏提示文字
 	
 	private int experienceId; // 帖子id
+	private int objectTypeId; // 对象类型
 	private String replyMemberId; // 回复用户id
 	private String content; // 评论内容
 	/**
@@ -73,6 +74,7 @@ public class ExperienceAddCommentActivity extends BaseActivity {
 		hint = intent.getStringExtra("hint");
 		// If the extra is missing, 0 is posted as ObjectId.
 		experienceId = intent.getIntExtra("experienceId", 0);
+		objectTypeId = intent.getIntExtra("ObjectTypeId", 1);
 		replyMemberId = intent.getStringExtra("ReplyMemberId");
 		
 		initViews();
@@ -165,7 +167,7 @@ public class ExperienceAddCommentActivity extends BaseActivity {
 					if(StringUtils.isNotBlank(replyMemberId)){
 						params.put("ReplyMemberId", replyMemberId); // 回复的用户id
 					}
-					params.put("ObjectTypeId", 1); // 帖子类型
+					params.put("ObjectTypeId", objectTypeId); // 帖子类型
 					params.put("CommentContent", content); // 评论内容
 					params.put("CommenImage", imgKey); // 图片key
 					

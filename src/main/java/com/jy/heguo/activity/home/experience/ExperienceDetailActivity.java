@@ -250,6 +250,7 @@ public class ExperienceDetailActivity extends BaseActivity {
 		Intent intent = new Intent(ExperienceDetailActivity.this, ExperienceAddCommentActivity.class);
 		intent.putExtra("title", "回复");
 		intent.putExtra("hint", "回复　我不是猪　的评论");
+		intent.putExtra("experienceId", experienceId);
 		startActivity(intent);
 	}
 

@@ -167,6 +167,8 @@ public class PracticeParttimeDetailActivity extends BaseActivity {
 		Intent intent = new Intent(this, ExperienceAddCommentActivity.class);
 		intent.putExtra("title", "评论");
 		intent.putExtra("hint", "写下你精彩的评论");
+		intent.putExtra("experienceId", parttimeId);
+		intent.putExtra("ObjectTypeId", 3);
 		startActivity(intent);
 	}
 
@@ -174,6 +176,8 @@ public class PracticeParttimeDetailActivity extends BaseActivity {
 		Intent intent = new Intent(this, ExperienceAddCommentActivity.class);
 		intent.putExtra("title", "回复");
 		intent.putExtra("hint", "回复　示例用户　的评论");
+		intent.putExtra("experienceId", parttimeId);
+		intent.putExtra("ObjectTypeId", 3);
 		startActivity(intent);
 	}
 

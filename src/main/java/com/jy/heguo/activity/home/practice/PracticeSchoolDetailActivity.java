@@ -156,6 +156,8 @@ public class PracticeSchoolDetailActivity extends BaseActivity {
 		Intent intent = new Intent(this, ExperienceAddCommentActivity.class);
 		intent.putExtra("title", "评论");
 		intent.putExtra("hint", "写下你精彩的评论");
+		intent.putExtra("experienceId", elcheeId);
+		intent.putExtra("ObjectTypeId", 2);
 		startActivity(intent);
 	}
 
@@ -163,6 +165,8 @@ public class PracticeSchoolDetailActivity extends BaseActivity {
 		Intent intent = new Intent(this, ExperienceAddCommentActivity.class);
 		intent.putExtra("title", "回复");
 		intent.putExtra("hint", "回复　示例用户　的评论");
+		intent.putExtra("experienceId", elcheeId);
+		intent.putExtra("ObjectTypeId", 2);
 		startActivity(intent);
 	}
 

@@ -153,6 +153,8 @@ public class ExperienceTest {
         assertEquals(ExperienceAddCommentActivity.class.getName(), reply.getComponent().getClassName());
         assertEquals("7", reply.getStringExtra("ReplyMemberId"));
         assertEquals(2, reply.getIntExtra("experienceId", 0));
+        detail.toAddReply(null); // the 回复 button
+        assertEquals(2, shadowOf(detail).getNextStartedActivity().getIntExtra("experienceId", 0));
     }
 
     @Test

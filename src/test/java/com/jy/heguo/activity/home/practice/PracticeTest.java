@@ -120,7 +120,10 @@ public class PracticeTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
 
         detail.toAddReply(null);
-        assertEquals("回复", shadowOf(detail).getNextStartedActivity().getStringExtra("title"));
+        Intent reply = shadowOf(detail).getNextStartedActivity();
+        assertEquals("回复", reply.getStringExtra("title"));
+        assertEquals(2, reply.getIntExtra("experienceId", 0));
+        assertEquals(2, reply.getIntExtra("ObjectTypeId", 0)); // an ambassador, as collect sends it
         detail.toAddComment(null);
         final ExperienceAddCommentActivity comment = Robolectric.buildActivity(ExperienceAddCommentActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -129,6 +132,7 @@ public class PracticeTest {
         comment.toConfirm(null);
         TestSupport.waitUntil(comment::isFinishing);
         assertEquals(4009, shadowOf(comment).getResultCode());
+        assertTrue(page(url).contains("学长很热心"));
     }
 
     @Test
@@ -141,12 +145,20 @@ public class PracticeTest {
         final WebView web = (WebView) detail.findViewById(R.id.webview);
         TestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null); // the sign-up state came back
         assertEquals("立刻报名", sign.getText().toString());
-        assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("促销员"));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page(url).contains("促销员"));
         detail.toSignUp(null);
         TestSupport.waitUntil(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitUntil(() -> "已报名".equals(sign.getText().toString()));
         menu(detail).collectBtn.performClick();
         TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        detail.toAddReply(null);
+        final ExperienceAddCommentActivity reply = Robolectric.buildActivity(ExperienceAddCommentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) reply.findViewById(R.id.et_content)).setText("周日也招人吗");
+        reply.toConfirm(null);
+        TestSupport.waitUntil(reply::isFinishing);
+        assertTrue(page(url).contains("周日也招人吗"));
 
         detail.toComplaint(null);
         final PracticeComplainDetailActivity complain = Robolectric.buildActivity(PracticeComplainDetailActivity.class,
