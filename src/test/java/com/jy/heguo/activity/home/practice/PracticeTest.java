@@ -65,19 +65,27 @@ public class PracticeTest {
         final PracticeMainFragmentActivity main = Robolectric.buildActivity(PracticeMainFragmentActivity.class).setup().get();
         final ListView lv = ((PullToRefreshListView) main.findViewById(R.id.pl_data)).getRefreshableView();
         TestSupport.waitUntil(() -> lv.getAdapter() != null);
-        assertEquals(0, rows(lv)); // no ambassador in the default city
+        assertEquals(1, rows(lv)); // the default city, 上海
+        assertEquals("复旦校园大使：张同学", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.txt_title)).getText().toString());
+        main.findViewById(R.id.btn_jzsx).performClick();
+        TestSupport.waitUntil(() -> rows(lv) == 10 && lv.getFooterViewsCount() == 1);
+        lv.getAdapter().getView(11, null, lv).performClick(); // 加载更多
+        TestSupport.waitUntil(() -> rows(lv) == 11 && lv.getFooterViewsCount() == 0);
+        assertEquals("志愿者领队", ((TextView) lv.getAdapter().getView(11, null, lv).findViewById(R.id.txt_title)).getText().toString());
+        main.findViewById(R.id.btn_xyds).performClick();
+        TestSupport.waitUntil(() -> rows(lv) == 1 && lv.getAdapter().getItem(1).toString().contains("ElcheeId"));
 
         main.findViewById(R.id.btn_city).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
         final PracticeCityActivity city = Robolectric.buildActivity(PracticeCityActivity.class, pick).setup().get();
         final ListView cities = (ListView) city.findViewById(R.id.list_department);
-        TestSupport.waitUntil(() -> rows(cities) == 3);
+        TestSupport.waitUntil(() -> rows(cities) == 4);
         cities.performItemClick(null, 0, 0);
         assertEquals(4008, shadowOf(city).getResultCode());
         assertEquals("杭州市", shadowOf(city).getResultIntent().getStringExtra("cityName"));
         shadowOf(main).receiveResult(pick, 4008, shadowOf(city).getResultIntent());
 
-        TestSupport.waitUntil(() -> rows(lv) == 1);
+        TestSupport.waitUntil(() -> rows(lv) == 1 && lv.getAdapter().getItem(1).toString().contains("\"ElcheeId\":1,"));
         assertEquals("杭州市", ((Button) main.findViewById(R.id.btn_city)).getText().toString());
         lv.performItemClick(null, 1, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
