@@ -54,7 +54,7 @@ public final class HomeApi {
             item.put("Context", context);
             item.put("Title", title);
             item.put("WebSite_Url", req.url(b.get("WebSite_Url")));
-            item.put("Url_Image", text(b.get("Url_Image")));
+            item.put("Url_Image", req.url(b.get("Url_Image"))); // type 6: the picture; type 5: the title
             banners.add(item);
         }
         answer.put("HomePageModelList", banners);

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -88,6 +89,9 @@ public class HomeFragmentTest {
         i = tapBanner(4);
         assertEquals(CommonWebImageActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("果币说明", i.getStringExtra("title"));
+        final ImageView picture = (ImageView) Robolectric.buildActivity(CommonWebImageActivity.class, i).setup().get()
+                .findViewById(R.id.showImg);
+        TestSupport.waitUntil(() -> picture.getDrawable() != null);
     }
 
     @Test
