@@ -159,6 +159,21 @@ public class ForumPostTest {
         LocationClient.setFakeLocation(null);
     }
 
+    @Test
+    public void aPostWithoutAPlaceHasNone() throws Exception {
+        TestSupport.logIn(ctx);
+        final ForumAddActivity add = Robolectric.buildActivity(ForumAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.content_et)).setText("无地点" + tag);
+        add.toSave(null);
+        waitUntil(add::isFinishing);
+        ForumSearchActivity search = Robolectric.buildActivity(ForumSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText(tag);
+        search.findViewById(R.id.search).performClick();
+        final ListView found = (ListView) search.findViewById(R.id.forum_search_lv);
+        waitUntil(() -> found.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, row(found, 0).findViewById(R.id.address).getVisibility()); // no place to show
+    }
+
     private static byte[] read(String url) throws Exception {
         InputStream in = new URL(url).openStream();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
