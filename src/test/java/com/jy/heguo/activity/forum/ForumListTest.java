@@ -98,6 +98,21 @@ public class ForumListTest {
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MinePersonalProfileEditorProvinceActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(pick.intent, 4005,
+                new Intent().putExtra("provinceId", 3).putExtra("provinceName", "江苏省"));
+        popup.findViewById(R.id.city).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 4006,
+                new Intent().putExtra("cityId", 6).putExtra("cityName", "南京市"));
+        popup.findViewById(R.id.confirm).performClick();
+        TestSupport.waitUntil(() -> true);
+        final ListView inNanjing = (ListView) forum.getView().findViewById(R.id.listView);
+        waitUntil(() -> inNanjing.getAdapter().getCount() > 0);
+        assertTrue(texts(inNanjing, R.id.content).contains("南京" + tag));
+
+        forum.getView().findViewById(R.id.filter).performClick(); // then 浙江省 alone
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.privance).performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, 4005,
                 new Intent().putExtra("provinceId", 2).putExtra("provinceName", "浙江省"));
         popup.findViewById(R.id.confirm).performClick();
         TestSupport.waitUntil(() -> true);

@@ -150,9 +150,11 @@ public class ForumMainFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	/**
-	 * The map is not cleared here, so keys from an earlier confirm stay until the tab changes.
+	 * Province and city are taken afresh; other keys from an earlier confirm stay until the tab changes.
 	 */
 	protected void toFilter(String status) {
+		filterMap.remove("province");
+		filterMap.remove("city");
 		if (country.isChecked()) {
 			filterMap.put("allCountry", "1");
 		} else {
