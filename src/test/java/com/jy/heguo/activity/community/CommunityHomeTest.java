@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -90,6 +91,22 @@ public class CommunityHomeTest {
         city.findViewById(R.id.city_com_checkbox).performClick();
         city.findViewById(R.id.city_community_submit).performClick();
         assertEquals("苏州,南京,长沙,石家庄,秦皇岛,唐山,成都", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterTheCityPickerTheProvinceBoxesShowTheProvincesChosen() {
+        CommunityProvinceActivity province = Robolectric.buildActivity(CommunityProvinceActivity.class).setup().get();
+        ListView provinces = province.findViewById(R.id.province_community_content);
+        clickRow(provinces, 3);
+        CommunityCityActivity city = Robolectric.buildActivity(CommunityCityActivity.class).setup().get();
+        clickRow((ListView) city.findViewById(R.id.city_community_content), 0);
+        clickRow(provinces, 4);
+        for (int i = 0; i < 7; i++) { // each row as the list binds it
+            View row = provinces.getAdapter().getView(i, null, provinces);
+            assertEquals(i == 3 || i == 4, ((CheckBox) row.findViewById(R.id.province_checkbox)).isChecked());
+        }
+        province.findViewById(R.id.province_community_submit).performClick();
+        assertEquals("湖南省,北京", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

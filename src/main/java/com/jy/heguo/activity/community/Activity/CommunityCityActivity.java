@@ -73,8 +73,8 @@ public class CommunityCityActivity extends BaseActivity implements View.OnClickL
 					// cast fails otherwise.
 					AdapterCommunityProvince.ViewHolder holder = (AdapterCommunityProvince.ViewHolder) view.getTag();
 					holder.provincecheckbox.toggle();
-					// isSelected is static on the adapter and keyed by position, so every instance
-					// of that adapter sees this state.
+					// isSelected is static on the adapter and keyed by position, so every screen
+					// writes the same map; the rows show the list's own state.
 					AdapterCommunityProvince.isSelected.put(position, holder.provincecheckbox.isChecked());
 					if (holder.provincecheckbox.isChecked()) {
 						listStr.add(authors[position]);

@@ -131,8 +131,8 @@ public class CommunityProvinceActivity extends BaseActivity implements
 			if(provincecheckboxcb.isChecked() == false){
 				provincecheckboxcb.setChecked(true);
 				for(int i = 0;i<list.size();i++){
-					// Both the static map and the ListView's checked state are set, because submit
-					// reads lv while the adapter reads isSelected.
+					// Both the static map and the ListView's checked state are set; submit and the
+					// adapter's rows read lv.
 					AdapterCommunityProvince.isSelected.put(i,true);
 					lv.setItemChecked(i, true);
 					listStr.add(authors[i]);

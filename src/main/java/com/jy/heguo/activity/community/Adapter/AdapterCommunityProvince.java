@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -13,8 +14,8 @@ import java.util.List;
 
 /**
  * Multi-select rows (a name and a CheckBox), SimpleAdapter-shaped: from[0] is the key of the name
- * shown in to[0], to[1] is the CheckBox. The checked state of each position is kept in the static
- * isSelected map, which the province and city screens share.
+ * shown in to[0], to[1] is the CheckBox, which shows the list's own checked state of the position
+ * (what submit reads). The static isSelected map is written by the province and city screens.
  */
 public class AdapterCommunityProvince extends BaseAdapter {
 
@@ -78,8 +79,7 @@ public class AdapterCommunityProvince extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.name.setText((String) data.get(position).get(from[0]));
-		Boolean checked = isSelected.get(position);
-		holder.provincecheckbox.setChecked(checked != null && checked);
+		holder.provincecheckbox.setChecked(((ListView) parent).isItemChecked(position));
 		return convertView;
 	}
 
