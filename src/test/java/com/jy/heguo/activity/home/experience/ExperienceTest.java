@@ -1,5 +1,6 @@
 package com.jy.heguo.activity.home.experience;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 /** Product trials: the lists, the detail (join by sharing, collect, comment with a photo), and the side screens. */
@@ -143,7 +145,8 @@ public class ExperienceTest {
         String html = page(url);
         assertTrue(html.contains("续航不错，一天一充"));
         assertTrue(html.contains("/files/" + comment.imgKey));
-        assertTrue(page(url.substring(0, url.indexOf("Pages/")) + "files/" + comment.imgKey) != null);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), // the upright photo, as uploaded
+                new URL(url.substring(0, url.indexOf("Pages/")) + "files/" + comment.imgKey).openStream().readAllBytes());
 
         // The page's reply link calls jsObj.HtmlcallJava("WriteComments", author) for pages of this server.
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
