@@ -65,19 +65,27 @@ public class PracticeTest {
         final PracticeMainFragmentActivity main = Robolectric.buildActivity(PracticeMainFragmentActivity.class).setup().get();
         final ListView lv = ((PullToRefreshListView) main.findViewById(R.id.pl_data)).getRefreshableView();
         TestSupport.waitUntil(() -> lv.getAdapter() != null);
-        assertEquals(0, rows(lv)); // no ambassador in the default city
+        assertEquals(1, rows(lv)); // the default city, 上海
+        assertEquals("复旦校园大使：张同学", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.txt_title)).getText().toString());
+        main.findViewById(R.id.btn_jzsx).performClick();
+        TestSupport.waitUntil(() -> rows(lv) == 10 && lv.getFooterViewsCount() == 1);
+        lv.getAdapter().getView(11, null, lv).performClick(); // 加载更多
+        TestSupport.waitUntil(() -> rows(lv) == 11 && lv.getFooterViewsCount() == 0);
+        assertEquals("志愿者领队", ((TextView) lv.getAdapter().getView(11, null, lv).findViewById(R.id.txt_title)).getText().toString());
+        main.findViewById(R.id.btn_xyds).performClick();
+        TestSupport.waitUntil(() -> rows(lv) == 1 && lv.getAdapter().getItem(1).toString().contains("ElcheeId"));
 
         main.findViewById(R.id.btn_city).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
         final PracticeCityActivity city = Robolectric.buildActivity(PracticeCityActivity.class, pick).setup().get();
         final ListView cities = (ListView) city.findViewById(R.id.list_department);
-        TestSupport.waitUntil(() -> rows(cities) == 3);
+        TestSupport.waitUntil(() -> rows(cities) == 4);
         cities.performItemClick(null, 0, 0);
         assertEquals(4008, shadowOf(city).getResultCode());
         assertEquals("杭州市", shadowOf(city).getResultIntent().getStringExtra("cityName"));
         shadowOf(main).receiveResult(pick, 4008, shadowOf(city).getResultIntent());
 
-        TestSupport.waitUntil(() -> rows(lv) == 1);
+        TestSupport.waitUntil(() -> rows(lv) == 1 && lv.getAdapter().getItem(1).toString().contains("\"ElcheeId\":1,"));
         assertEquals("杭州市", ((Button) main.findViewById(R.id.btn_city)).getText().toString());
         lv.performItemClick(null, 1, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -120,7 +128,10 @@ public class PracticeTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
 
         detail.toAddReply(null);
-        assertEquals("回复", shadowOf(detail).getNextStartedActivity().getStringExtra("title"));
+        Intent reply = shadowOf(detail).getNextStartedActivity();
+        assertEquals("回复", reply.getStringExtra("title"));
+        assertEquals(2, reply.getIntExtra("experienceId", 0));
+        assertEquals(2, reply.getIntExtra("ObjectTypeId", 0)); // an ambassador, as collect sends it
         detail.toAddComment(null);
         final ExperienceAddCommentActivity comment = Robolectric.buildActivity(ExperienceAddCommentActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -129,6 +140,7 @@ public class PracticeTest {
         comment.toConfirm(null);
         TestSupport.waitUntil(comment::isFinishing);
         assertEquals(4009, shadowOf(comment).getResultCode());
+        assertTrue(page(url).contains("学长很热心"));
     }
 
     @Test
@@ -141,12 +153,20 @@ public class PracticeTest {
         final WebView web = (WebView) detail.findViewById(R.id.webview);
         TestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null); // the sign-up state came back
         assertEquals("立刻报名", sign.getText().toString());
-        assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("促销员"));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page(url).contains("促销员"));
         detail.toSignUp(null);
         TestSupport.waitUntil(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitUntil(() -> "已报名".equals(sign.getText().toString()));
         menu(detail).collectBtn.performClick();
         TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        detail.toAddReply(null);
+        final ExperienceAddCommentActivity reply = Robolectric.buildActivity(ExperienceAddCommentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) reply.findViewById(R.id.et_content)).setText("周日也招人吗");
+        reply.toConfirm(null);
+        TestSupport.waitUntil(reply::isFinishing);
+        assertTrue(page(url).contains("周日也招人吗"));
 
         detail.toComplaint(null);
         final PracticeComplainDetailActivity complain = Robolectric.buildActivity(PracticeComplainDetailActivity.class,
