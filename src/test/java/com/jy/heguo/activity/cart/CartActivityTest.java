@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,32 +63,42 @@ public class CartActivityTest {
 
         addToCart(app, 1, 1, 1);
         addToCart(app, 2, 3, 2);
+        addToCart(app, 3, 4, 1);
         final CartActivity activity = Robolectric.buildActivity(CartActivity.class).setup().get();
         TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.commonFl) instanceof CartListFragment);
         final ListView list = (ListView) activity.findViewById(R.id.common_lv);
-        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         TextView total = (TextView) activity.findViewById(R.id.totalMoney);
         row(list, 0).findViewById(R.id.checkbox).performClick();
-        row(list, 1).findViewById(R.id.checkbox).performClick();
-        assertEquals("131.0果币", total.getText().toString()); // 59 + 36 x 2
-        row(list, 1).findViewById(R.id.add).performClick();
-        assertEquals("167.0果币", total.getText().toString());
-        assertEquals("3", ((TextView) row(list, 1).findViewById(R.id.number)).getText().toString());
-        assertEquals("结算（2）", ((TextView) activity.findViewById(R.id.check)).getText().toString());
+        row(list, 2).findViewById(R.id.checkbox).performClick();
+        assertEquals("78.9果币", total.getText().toString()); // 59 + 19.9
+        row(list, 2).findViewById(R.id.add).performClick();
+        assertEquals("98.8果币", total.getText().toString());
+        assertEquals("2", ((TextView) row(list, 2).findViewById(R.id.number)).getText().toString());
 
-        TestSupport.waitUntil(() -> true); // the list is drawn again before the next tap, as on a phone
-        row(list, 1).findViewById(R.id.delete).performClick();
+        row(list, 1).findViewById(R.id.delete).performClick(); // the middle row, not ticked
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
-        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(1, GoodsDetailActivityTest.cart(app).getJSONArray("data").length());
+        row(list, 0); // the list draws its rows again while the request runs
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, GoodsDetailActivityTest.cart(app).getJSONArray("data").length());
+        View moved = row(list, 1); // the former row 2 keeps its tick and count
+        assertTrue(((CheckBox) moved.findViewById(R.id.checkbox)).isChecked());
+        assertEquals("2", ((TextView) moved.findViewById(R.id.number)).getText().toString());
+        assertEquals("98.8果币", total.getText().toString());
+        assertEquals("结算（2）", ((TextView) activity.findViewById(R.id.check)).getText().toString());
 
         activity.findViewById(R.id.check).performClick();
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubmitOrderActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("1", pay.getStringExtra("id"));
-        assertEquals("1", pay.getStringExtra("num"));
-        assertEquals("1", pay.getStringExtra("productSkus"));
+        assertEquals("1;3", pay.getStringExtra("id"));
+        assertEquals("1;2", pay.getStringExtra("num"));
+        assertEquals("1;4", pay.getStringExtra("productSkus"));
         assertEquals("1", pay.getStringExtra("status"));
-        assertTrue(total.getText().toString().startsWith("59.0"));
+
+        row(list, 1).findViewById(R.id.delete).performClick(); // a ticked row takes its amount along
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("59.0果币", total.getText().toString());
+        assertEquals("结算（1）", ((TextView) activity.findViewById(R.id.check)).getText().toString());
     }
 }

@@ -228,8 +228,6 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 				oldPrice.setText(data.getStandardPrice() + "果币");
 				number.setText(data.getGoodsNumber() + "");
 				delete = (ImageView) holder.getView(R.id.delete);
-				// Cleared on every bind; doConfirm sets the real position just before the request.
-				deletePosition = -1;
 				delete.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -570,6 +568,16 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 						check.setText("结算（" + totalNum + "）");
 					} else {
 						check.setText("结算（0）");
+					}
+				}
+				// The rows below the deleted one move up, and their ticks and counts with them.
+				hashMap.remove(deletePosition);
+				for (int i = deletePosition + 1; i < list.size(); i++) {
+					if (checkedState.containsKey(i)) {
+						checkedState.put(i - 1, checkedState.remove(i));
+					}
+					if (hashMap.containsKey(i)) {
+						hashMap.put(i - 1, hashMap.remove(i));
 					}
 				}
 				// Removing the bean from the adapter also drops it from the shared list.
