@@ -314,16 +314,14 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 				goodsMoney.setText(data.getActualAmount() + "果币");
 				params.setText(data.getSkuName());
 				// couponType holds the coupon amount, and 0 means the item has no coupon. Every
-				// bind resets the item to unused and records it under its position, and toAddOrder
-				// builds the order from that map.
+				// bind records the item under its position (a ticked coupon stays used), and
+				// toAddOrder builds the order from that map.
 				if (data.getCouponType() == 0) {
 					coupon_rl.setVisibility(View.GONE);
-					data.setUsedCoupon(false);
 					couponHashMap.put(position, data);
 				} else {
 					coupon_rl.setVisibility(View.VISIBLE);
 					coupon_cout.setText(data.getCouponType() + "果币");
-					data.setUsedCoupon(false);
 					couponHashMap.put(position, data);
 				}
 				order_ll.setOnClickListener(new OnClickListener() {
