@@ -341,6 +341,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (!coupon_cb.isChecked()) {
+							data.setUsedCoupon(false);
 							totalMoney = 0d;
 							finalMoney = 0d;
 							for (int i = 0; i < items.size(); i++) {
@@ -354,6 +355,10 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 								BigDecimal bigDecimal3 = bigDecimal2
 										.add(bigDecimal);
 								totalMoney = bigDecimal3.doubleValue();
+								if (items.get(i).isUsedCoupon()) {
+									totalMoney = new BigDecimal(totalMoney + "").subtract(
+											new BigDecimal(items.get(i).getCouponType() + "")).doubleValue();
+								}
 							}
 							if (useCoin) {
 								BigDecimal bigDecimal4 = new BigDecimal(
@@ -364,12 +369,11 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 										.subtract(bigDecimal4);
 								totalMoney = bigDecimal6.doubleValue();
 							}
-							data.setUsedCoupon(false);
 							couponHashMap.put(position, data);
 						} else {
 							// Checking subtracts the coupon amount from the running total
-							// directly. Unchecking rebuilds the total from all items and then
-							// reapplies the coin deduction if it is on.
+							// directly. Unchecking rebuilds the total from all items and the
+							// coupons still used, then reapplies the coin deduction if it is on.
 							totalMoney = totalMoney - data.getCouponType();
 							data.setUsedCoupon(true);
 							couponHashMap.put(position, data);
