@@ -571,7 +571,7 @@ public final class ShopApi {
         return Envelope.b(1, "下单成功", d);
     }
 
-    /** orderNumber: pays a waiting order with coins (its amount, delivery and the coins it redeemed). */
+    /** orderNumber: pays a waiting order with coins (its amount after coupons and redeemed coins, and delivery), as the order screen showed it. */
     private Map<String, Object> payOrder(Request req) {
         Map<String, Object> order = store.find("orders", "orderNumber", req.str("orderNumber"));
         if (order == null) {
@@ -581,7 +581,7 @@ public final class ShopApi {
             return Envelope.b(-2, "订单已支付", null);
         }
         int cost = money(order.get("actualAmount")).add(money(order.get("deliverFee")))
-                .setScale(0, RoundingMode.CEILING).intValue() + num(order.get("pointsRedemption"));
+                .setScale(0, RoundingMode.CEILING).intValue();
         String user = text(order.get("userID"));
         if (UsmApi.addCoins(store, num(user), -cost, "商城订单 " + order.get("id"), "消费") < 0) {
             return Envelope.b(-3, "果币不足", null);

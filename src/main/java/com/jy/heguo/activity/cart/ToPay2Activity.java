@@ -71,7 +71,8 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void toLoadData() {
-		// This progress indicator is hidden in handler when SDK_PAY_FLAG arrives.
+		// This progress indicator is hidden in handler when SDK_PAY_FLAG arrives, or by baseHandler
+		// on a refusal or failure.
 		showProgress();
 		new Thread(new Runnable() {
 
@@ -82,11 +83,13 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 					params.put("orderNumber", orderNo);
 					HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_updateOrderByPo), params, activity);
 
-					// Only a successful response moves on to the success page; other responses
-					// post no message.
+					// Only a successful response moves on to the success page; a refusal shows the
+					// server's msg.
 					if (isSuccessResponseCommon(resultMap)) {
 						JSONObject json = (JSONObject) resultMap.get("json");
 						handler.obtainMessage(SDK_PAY_FLAG, "").sendToTarget();
+					} else {
+						baseHandler.obtainMessage(202, ((JSONObject) resultMap.get("json")).optString("msg")).sendToTarget();
 					}
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);

@@ -1,6 +1,7 @@
 package com.jy.heguo.activity.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -75,6 +78,7 @@ public class SubmitOrderActivityTest {
         server.ShopApi.giveCoins(member.getInt("MemberId"), 1000);
         AddressTest.addAddress(app, "赵六", "13700001234", "文一路 9 号");
         takeCoupon(app, 1);
+        takeCoupon(app, 2);
         final SubmitOrderActivity activity = open("1;2", "2;1", "1;3");
         assertEquals("赵六", text(activity, R.id.name));
         assertEquals("浙江省 杭州市 滨江区 文一路 9 号", text(activity, R.id.address));
@@ -86,19 +90,26 @@ public class SubmitOrderActivityTest {
         View coupon = items.getChildAt(0).findViewById(R.id.coupon_cb);
         coupon.performClick();
         assertEquals("149.0果币 ", text(activity, R.id.goods_money)); // 满50减5
+        items.getChildAt(1).findViewById(R.id.coupon_cb).performClick();
+        assertEquals("146.0果币 ", text(activity, R.id.goods_money)); // 新人无门槛3元
         coupon.performClick();
-        assertEquals("154.0果币 ", text(activity, R.id.goods_money));
+        assertEquals("151.0果币 ", text(activity, R.id.goods_money)); // the other coupon stays
         activity.findViewById(R.id.gCoin_ll).performClick();
-        assertEquals("144.0果币 ", text(activity, R.id.goods_money)); // 1000 coins take 10 off
+        assertEquals("141.0果币 ", text(activity, R.id.goods_money)); // 1000 coins take 10 off
         activity.findViewById(R.id.gCoin_ll).performClick();
-        assertEquals("154.0果币 ", text(activity, R.id.goods_money));
+        assertEquals("151.0果币 ", text(activity, R.id.goods_money));
+        activity.findViewById(R.id.gCoin_ll).performClick();
         coupon.performClick();
+        assertEquals("141.0果币 ", text(activity, R.id.payMoney)); // 136 + 5 delivery
+        for (int i = 0; i < 2; i++) {
+            items.getAdapter().getView(i, items.getChildAt(i), items); // the list draws its rows again
+        }
 
         activity.findViewById(R.id.buyNow).performClick();
         TestSupport.waitUntil(activity::isFinishing);
         Intent toPay = shadowOf(activity).getNextStartedActivity();
         assertEquals(ToPay2Activity.class.getName(), toPay.getComponent().getClassName());
-        assertEquals("154.0", toPay.getStringExtra("countMoney")); // 149 + 5 delivery
+        assertEquals("141.0", toPay.getStringExtra("countMoney"));
 
         final ToPay2Activity pay = Robolectric.buildActivity(ToPay2Activity.class, toPay).setup().get();
         pay.findViewById(R.id.pay).performClick();
@@ -109,8 +120,12 @@ public class SubmitOrderActivityTest {
         assertEquals("赵六", text(paid, R.id.name));
         assertEquals("13700001234", text(paid, R.id.phone));
         assertEquals("浙江省 杭州市 滨江区 文一路 9 号", text(paid, R.id.address));
-        assertEquals("154.0果币", text(paid, R.id.money));
-        assertEquals("可用846果币 ", text(open("3", "1", "4"), R.id.guobiNum)); // 1000 - 154
+        assertEquals("141.0果币", text(paid, R.id.money));
+        assertEquals("可用859果币 ", text(open("3", "1", "4"), R.id.guobiNum)); // 1000 - 141
+
+        Robolectric.buildActivity(ToPay2Activity.class, toPay).setup().get().findViewById(R.id.pay).performClick();
+        TestSupport.waitUntil(() -> "订单已支付".equals(ShadowToast.getTextOfLatestToast())); // paying twice is refused
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         paid.findViewById(R.id.back).performClick();
         Intent shop = shadowOf(paid).getNextStartedActivity();
