@@ -266,8 +266,8 @@ public final class ShopApi {
     }
 
     /**
-     * userID, productID: takes the product's coupon, the one of most Amount whose MinSpend the
-     * price reaches. Table couponUses (id, userID, productID, couponID, Amount, MinSpend, used 0/1).
+     * userID, productID: takes the product's coupon, the unexpired one of most Amount whose MinSpend
+     * the price reaches. Table couponUses (id, userID, productID, couponID, Amount, MinSpend, used 0/1).
      */
     private Map<String, Object> addCouponUse(Request req) {
         String user = req.str("userID");
@@ -281,6 +281,7 @@ public final class ShopApi {
         Map<String, Object> best = null;
         for (Map<String, Object> c : store.all("coupons")) {
             if (money(c.get("MinSpend")).compareTo(money(g.get("posPrice"))) <= 0
+                    && text(c.get("couponExpiryTime")).compareTo(now().substring(0, 10)) >= 0
                     && (best == null || money(c.get("Amount")).compareTo(money(best.get("Amount"))) > 0)) {
                 best = c;
             }
@@ -399,7 +400,7 @@ public final class ShopApi {
 
     // ---- orders ----
 
-    /** One item of an order to be: the SKU's unit price and, when taken and reached, the product's coupon. */
+    /** One item of an order to be: the SKU's unit price and, when taken, reached and unexpired, the product's coupon. */
     private Map<String, Object> item(Request req, String user, String productId, String skuId, int count) {
         Map<String, Object> g = store.find("goods", "id", productId);
         Map<String, Object> sku = store.find("skus", "id", skuId);
@@ -418,7 +419,8 @@ public final class ShopApi {
         m.put("deliverFee", money(g.get("deliverFee")).doubleValue());
         Map<String, Object> coupon = takenCoupon(user, g.get("id"));
         BigDecimal line = money(sku.get("posPrice")).multiply(new BigDecimal(count));
-        if (coupon != null && money(coupon.get("MinSpend")).compareTo(line) <= 0) {
+        if (coupon != null && money(coupon.get("MinSpend")).compareTo(line) <= 0
+                && text(coupon.get("couponExpiryTime")).compareTo(now().substring(0, 10)) >= 0) {
             m.put("couponID", coupon.get("id"));
             m.put("couponType", num(coupon.get("Amount")));
         } else {

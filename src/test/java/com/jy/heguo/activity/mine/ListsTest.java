@@ -168,17 +168,17 @@ public class ListsTest {
         assertEquals(1, common(shop, R.string.URL_addOrder, "productIDS", "5", "quantitys", "1", "productSkus", "7",
                 "couponIDS", coupon, "pointsRedemption", "0", "consignee", "赵六", "consigneeMobile", "13700001234",
                 "consigneeAdress", "浙江省 杭州市 滨江区 文一路 9 号").getInt("result"));
-        common(shop, R.string.URL_addCouponUse, "productID", "4"); // 满80减8, expired in the catalogue
+        common(shop, R.string.URL_addCouponUse, "productID", "4"); // 满50减5: the larger 满80减8 has expired
         PacketActivity packet = Robolectric.buildActivity(PacketActivity.class).setup().get();
         final ListView coupons = (ListView) packet.findViewById(R.id.listview);
         TestSupport.waitUntil(() -> coupons.getAdapter().getCount() == 3);
-        int[][] shown = { { View.GONE, View.GONE }, { View.VISIBLE, View.GONE }, { View.GONE, View.VISIBLE } };
+        int[][] shown = { { View.GONE, View.GONE }, { View.VISIBLE, View.GONE }, { View.GONE, View.GONE } };
         for (int i = 0; i < 3; i++) {
             View row = coupons.getAdapter().getView(i, null, coupons);
             assertEquals(shown[i][0], row.findViewById(R.id.coupon_used).getVisibility());
             assertEquals(shown[i][1], row.findViewById(R.id.coupon_overtime).getVisibility());
         }
-        assertEquals("果币 满80减8优惠券", ((TextView) coupons.getAdapter().getView(2, null, coupons)
+        assertEquals("果币 满50减5优惠券", ((TextView) coupons.getAdapter().getView(2, null, coupons)
                 .findViewById(R.id.coupon_text)).getText().toString());
 
         common(shop, R.string.URL_addMessage, "productID", "1", "question", "什么时候发货？"); // as MessageActivity sends it
