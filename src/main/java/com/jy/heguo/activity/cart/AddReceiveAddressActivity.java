@@ -84,7 +84,10 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 		setContentView(R.layout.activity_cart_add_address);
 		ViewUtils.inject(this);
 		initView();
-		toLoadData();
+		// Editing shows the edited address; only a new address starts from the profile.
+		if (!update) {
+			toLoadData();
+		}
 	}
 
 	private void toLoadData() {
@@ -209,8 +212,7 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 						// getJSONObject throws when "data" is missing, and then no field is
 						// filled.
 						JSONObject data =obj.getJSONObject("data");
-						// The profile reply overwrites these fields, including those taken from
-						// the edited address in initView.
+						// The profile reply fills these fields of a new address.
 						name.setText(data.optString("name"));
 						phone.setText(data.optString("mobile"));
 						privance.setText(data.optString("province"));

@@ -142,19 +142,17 @@ public class AddressTest {
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.edit).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
-        AddReceiveAddressActivity form = form(edit);
+        final AddReceiveAddressActivity form = Robolectric.buildActivity(AddReceiveAddressActivity.class, edit).setup().get();
         assertEquals("修改地址", ((TextView) form.findViewById(R.id.topTitle)).getText().toString());
-        pick(form, R.id.privance, "江苏省");
-        pick(form, R.id.city, "南京市");
-        pick(form, R.id.area, "鼓楼区");
-        ((EditText) form.findViewById(R.id.name)).setText("李四");
+        pick(form, R.id.area, "西湖区"); // the address's own city lists its areas
         ((EditText) form.findViewById(R.id.address)).setText("中山路 3 号");
         form.toSave(null);
         TestSupport.waitUntil(form::isFinishing);
-        JSONObject edited = addresses(app).getJSONObject(0);
-        assertEquals("南京市", edited.getString("city"));
-        assertEquals("中山路 3 号", edited.getString("detailAddress"));
+        JSONObject edited = addresses(app).getJSONObject(0); // the rest is the address's own, not the profile's
         assertEquals("李四", edited.getString("linkMan"));
+        assertEquals("13900001111", edited.getString("phoneNumber"));
+        assertEquals("浙江省 杭州市 西湖区 中山路 3 号", edited.getString("province") + " " + edited.getString("city") + " "
+                + edited.getString("county") + " " + edited.getString("detailAddress"));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
