@@ -3,7 +3,6 @@ package com.jy.heguo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,10 +60,9 @@ public class MainFragmentActivityTest {
                 CommunityFragment.class, HomeFragment.class };
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();
-            TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() == null
-                    || !ShadowDialog.getLatestDialog().isShowing()); // the tab's own request has come back
-            Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.lyout_content);
-            assertEquals(shown[i], content.getClass());
+            final Class<?> tab = shown[i];
+            TestSupport.waitUntil(() -> tab.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.lyout_content))
+                    && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())); // its own request has come back
         }
     }
 }

@@ -54,7 +54,7 @@ public class ForumListTest {
 
     private ForumMainFragment forum() throws Exception {
         main.findViewById(R.id.rb_novelty).performClick();
-        TestSupport.waitUntil(() -> true);
+        TestSupport.waitUntil(() -> main.findViewById(R.id.listView) != null); // the forum tab and its first list
         return (ForumMainFragment) main.getSupportFragmentManager().findFragmentById(R.id.lyout_content);
     }
 
@@ -100,7 +100,7 @@ public class ForumListTest {
         shadowOf(main).receiveResult(pick.intent, 4005,
                 new Intent().putExtra("provinceId", 2).putExtra("provinceName", "浙江省"));
         popup.findViewById(R.id.confirm).performClick();
-        TestSupport.waitUntil(() -> true);
+        TestSupport.waitUntil(() -> forum.getView().findViewById(R.id.listView) != list); // a new, filtered list
         final ListView filtered = (ListView) forum.getView().findViewById(R.id.listView);
         waitUntil(() -> filtered.getAdapter().getCount() > 0);
         List<String> shown = texts(filtered, R.id.content);
@@ -115,8 +115,9 @@ public class ForumListTest {
         post(main, member(main).getInt("MemberId"), "话题帖" + tag, "themeID", 2);
         ForumMainFragment forum = forum();
         SegmentView tabs = (SegmentView) forum.getView().findViewById(R.id.umeng_comm_segment_view);
+        final View posts0 = forum.getView().findViewById(R.id.listView);
         ((RadioButton) tabs.getChildAt(2)).performClick();
-        TestSupport.waitUntil(() -> true);
+        TestSupport.waitUntil(() -> forum.getView().findViewById(R.id.listView) != posts0); // the topics' list
         final ListView list = (ListView) forum.getView().findViewById(R.id.listView);
         final int all = call(main, "queryTheme", "index", 1, "pageCount", 10).getJSONArray("data").length();
         waitUntil(() -> list.getAdapter().getCount() == all);
@@ -126,10 +127,7 @@ public class ForumListTest {
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("考研经验谈", text(row(list, 0), R.id.title));
         pullToRefresh((LoadRefreshLayout) forum.getView().findViewById(R.id.swipe));
-        waitUntil(() -> list.getAdapter().getCount() == 1); // still the search, not all topics
-        Thread.sleep(300);
-        TestSupport.waitUntil(() -> true);
-        assertEquals(1, list.getAdapter().getCount());
+        waitUntil(() -> list.getAdapter().getCount() == 1); // still the search, not all topics (the refresh emptied the list)
 
         row(list, 0).findViewById(R.id.rootTopic).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -76,7 +76,7 @@ public class ForumMemberTest {
         waitUntil(() -> text(home, R.id.fans).equals("粉丝 1"));
         assertEquals("取消关注", text(home, R.id.cancelFollows));
         home.findViewById(R.id.fans).performClick();
-        waitUntil(() -> true);
+        waitUntil(() -> home.findViewById(R.id.listView) != posts); // the fans' list
         final ListView fans = (ListView) home.findViewById(R.id.listView);
         waitUntil(() -> fans.getAdapter().getCount() == 1);
         assertEquals(me.getString("NickName"), ((TextView) row(fans, 0).findViewById(R.id.name)).getText().toString());
@@ -109,7 +109,7 @@ public class ForumMemberTest {
 
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main.findViewById(R.id.rb_novelty).performClick();
-        waitUntil(() -> true);
+        waitUntil(() -> main.findViewById(R.id.listView) != null);
         final ListView list = (ListView) main.findViewById(R.id.listView);
         waitUntil(() -> list.getAdapter().getCount() > 0);
         row(list, 0).findViewById(R.id.praise).performClick();

@@ -102,7 +102,7 @@ public class ForumPostTest {
 
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main.findViewById(R.id.rb_novelty).performClick();
-        waitUntil(() -> true);
+        waitUntil(() -> main.findViewById(R.id.add_forum) != null);
         View forum = main.findViewById(R.id.lyout_content);
         forum.findViewById(R.id.add_forum).performClick();
         final ForumAddActivity add = Robolectric.buildActivity(ForumAddActivity.class,

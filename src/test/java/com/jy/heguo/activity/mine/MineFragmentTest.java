@@ -49,12 +49,9 @@ public class MineFragmentTest {
     public void theMineTabShowsTheMemberFromTheServerAndOpensEachEntry() throws Exception {
         final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main.findViewById(R.id.rb_mine).performClick();
-        TestSupport.waitUntil(() -> true);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName()); // logged out
+        final Intent[] next = new Intent[1];
+        TestSupport.waitUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && LoginActivity.class.getName().equals(next[0].getComponent().getClassName())); // logged out
 
         JSONObject member = TestSupport.logIn(main);
         int memberId = member.getInt("MemberId");

@@ -144,7 +144,8 @@ public class OrderActivityTest {
         row(list, 0).findViewById(R.id.confirmDelivery).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         final ListView delivered = list;
-        TestSupport.waitUntil(() -> delivered.getAdapter().getCount() == 0); // the tab reloaded without it
+        TestSupport.waitUntil(() -> delivered.getAdapter().getCount() == 0
+                && !ShadowDialog.getLatestDialog().isShowing()); // the tab reloaded without it (the reload's progress closed)
         assertEquals(1, orders("2").length());
 
         list = tab(activity, R.id.rb_unassess, 1);
@@ -165,8 +166,8 @@ public class OrderActivityTest {
 
         final GoodsDetailActivity product = Robolectric.buildActivity(GoodsDetailActivity.class,
                 new Intent().putExtra("id", "3")).setup().get(); // its reviews tab
-        final TextView title = (TextView) product.findViewById(R.id.title);
-        TestSupport.waitUntil(() -> title.getText().length() > 0);
+        final TextView description = (TextView) product.findViewById(R.id.content);
+        TestSupport.waitUntil(() -> description.getText().length() > 0); // the product came back
         product.findViewById(R.id.goodsAssess).performClick();
         TestSupport.waitUntil(() -> product.getSupportFragmentManager().findFragmentById(R.id.detail_fl) instanceof ShowAssessFragment);
         final ListView reviews = (ListView) product.getSupportFragmentManager().findFragmentById(R.id.detail_fl).getView();

@@ -86,7 +86,7 @@ public class CommunityFragmentTest {
     public void theTabShowsWhatIsNewAndEachEntryOpensItsScreen() throws Exception {
         final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main.findViewById(R.id.rb_community).performClick();
-        TestSupport.waitUntil(() -> true);
+        TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         TestSupport.logIn(main);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -138,8 +139,8 @@ public class PracticeTest {
         TestSupport.logIn(detail);
         detail = Robolectric.buildActivity(PracticeParttimeDetailActivity.class, intent).setup().get();
         final Button sign = (Button) detail.findViewById(R.id.btn_sign_up);
-        final WebView web = (WebView) detail.findViewById(R.id.webview);
-        TestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null); // the sign-up state came back
+        final WebView web = (WebView) detail.findViewById(R.id.webview); // loaded at once; the state's reply closes the progress
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the sign-up state came back
         assertEquals("立刻报名", sign.getText().toString());
         assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("促销员"));
         detail.toSignUp(null);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -47,8 +46,8 @@ public class GoodsDetailActivityTest {
     private GoodsDetailActivity open(String id) throws Exception {
         final GoodsDetailActivity activity = Robolectric.buildActivity(GoodsDetailActivity.class,
                 new Intent().putExtra("id", id)).setup().get();
-        final TextView title = (TextView) activity.findViewById(R.id.title);
-        TestSupport.waitUntil(() -> title.getText().length() > 0);
+        final TextView description = (TextView) activity.findViewById(R.id.content);
+        TestSupport.waitUntil(() -> description.getText().length() > 0); // the product came back (the title has a placeholder)
         return activity;
     }
 
@@ -64,17 +63,15 @@ public class GoodsDetailActivityTest {
     @Test
     public void theProductShowsItsGalleryPriceAndTabs() throws Exception {
         TestSupport.logIn(RuntimeEnvironment.getApplication());
-        GoodsDetailActivity activity = open("1");
+        final GoodsDetailActivity activity = open("1");
         assertEquals("坚果礼盒", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals("59.00果币 ", ((TextView) activity.findViewById(R.id.newPrice)).getText().toString());
         assertEquals(2, ((RadioGroup) activity.findViewById(R.id.rg_indicate)).getChildCount()); // its picture and a SKU's
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.detail_fl) instanceof GoodsInfoFragment);
         activity.findViewById(R.id.goodsAssess).performClick();
-        TestSupport.waitUntil(() -> true);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.detail_fl) instanceof ShowAssessFragment);
+        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.detail_fl) instanceof ShowAssessFragment);
         activity.findViewById(R.id.afterSale).performClick();
-        TestSupport.waitUntil(() -> true);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.detail_fl) instanceof GoodsInfoFragment);
+        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.detail_fl) instanceof GoodsInfoFragment);
     }
 
     @Test
@@ -100,9 +97,8 @@ public class GoodsDetailActivityTest {
 
         activity.findViewById(R.id.goods_params).performClick(); // picking again starts at 1
         assertEquals("1", number.getText().toString());
-        final ListView skus = (ListView) dialog.findViewById(R.id.params_lv);
-        TestSupport.waitUntil(() -> skus.getAdapter().getCount() > 0); // the SKUs came back
-        TestSupport.waitUntil(() -> true); // and the first one is picked as its row is laid out
+        final ViewGroup skus = (ViewGroup) dialog.findViewById(R.id.params_detail);
+        TestSupport.waitUntil(() -> skus.getChildCount() > 0); // the SKUs came back; the first is picked as its row is laid out
         dialog.findViewById(R.id.buyNow).performClick();
         Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubmitOrderActivity.class.getName(), buy.getComponent().getClassName());

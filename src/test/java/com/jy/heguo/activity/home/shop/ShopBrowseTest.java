@@ -45,14 +45,14 @@ public class ShopBrowseTest {
         final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         TestSupport.logIn(activity);
         activity.findViewById(R.id.rb_shop).performClick();
-        TestSupport.waitUntil(() -> true);
+        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.lyout_content) instanceof ShopMainFragment);
         final View shop = activity.getSupportFragmentManager().findFragmentById(R.id.lyout_content).getView();
         final RadioGroup indicators = (RadioGroup) shop.findViewById(R.id.rg_indicate);
         TestSupport.waitUntil(() -> indicators.getChildCount() == 2); // one per shop banner
         ListView sections = (ListView) shop.findViewById(R.id.main_lv);
         View hotRow = sections.getAdapter().getView(0, null, sections);
         final GridView hot = (GridView) hotRow.findViewById(R.id.detail_grid);
-        TestSupport.waitUntil(() -> hot.getAdapter().getCount() == 4); // the first page of 4
+        assertEquals(4, hot.getAdapter().getCount()); // the first page of 4, in the same reply as the banners
         assertEquals("热卖产品", ((TextView) hotRow.findViewById(R.id.detail_name)).getText().toString());
         assertEquals("充电宝 20000mAh", cellTitle(hot, 0)); // the best seller
         GridView recommended = (GridView) sections.getAdapter().getView(1, null, sections).findViewById(R.id.detail_grid);

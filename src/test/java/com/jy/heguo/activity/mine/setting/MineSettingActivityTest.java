@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -107,10 +106,10 @@ public class MineSettingActivityTest {
 
     @Test
     public void loggingOutClearsTheMemberAndTheMineTabShowsLoggedOut() throws Exception {
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         TestSupport.logIn(main);
         main.findViewById(R.id.rb_mine).performClick();
-        TestSupport.waitUntil(() -> true);
+        TestSupport.waitUntil(() -> main.findViewById(R.id.ib_setting) != null);
         main.findViewById(R.id.ib_setting).performClick();
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         MineSettingActivity settings = Robolectric.buildActivity(MineSettingActivity.class, open.intent).setup().get();
@@ -120,12 +119,10 @@ public class MineSettingActivityTest {
         assertTrue(settings.isFinishing());
         assertTrue(UserManager.isNotLogined(main));
         shadowOf(main).receiveResult(open.intent, shadowOf(settings).getResultCode(), null);
-        TestSupport.waitUntil(() -> true);
+        TestSupport.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.lyout_content) instanceof HomeFragment);
         assertEquals(LoginActivity.class.getName(), opened(main));
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.lyout_content);
-        assertEquals(HomeFragment.class, shown.getClass());
         main.findViewById(R.id.rb_mine).performClick();
-        TestSupport.waitUntil(() -> true);
+        TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), opened(main));
     }
 

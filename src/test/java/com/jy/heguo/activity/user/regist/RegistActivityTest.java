@@ -110,8 +110,8 @@ public class RegistActivityTest {
         final Button sms = (Button) one.findViewById(R.id.btn_sms);
         pastDoubleTapGuard();
         one.toGetSMS(sms);
-        TestSupport.waitUntil(() -> "获取验证码".equals(sms.getText().toString()));
-        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast())
+                && "获取验证码".equals(sms.getText().toString())); // the button starts with this label too
         assertTrue(sms.isClickable());
     }
 }
