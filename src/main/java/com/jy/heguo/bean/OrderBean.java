@@ -181,6 +181,9 @@ public class OrderBean implements Parcelable {
             dest.writeDouble(this.actualAmount);
             dest.writeString(this.productDescription);
             dest.writeString(this.logisticsNumber);
+            dest.writeString(this.status);
+            dest.writeString(this.productName);
+            dest.writeInt(this.productSkuID);
         }
 
         public OrderProductEntity() {
@@ -197,6 +200,9 @@ public class OrderBean implements Parcelable {
             this.actualAmount = in.readDouble();
             this.productDescription = in.readString();
             this.logisticsNumber = in.readString();
+            this.status = in.readString();
+            this.productName = in.readString();
+            this.productSkuID = in.readInt();
         }
 
         /**
@@ -227,6 +233,9 @@ public class OrderBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.orderNumber);
+        dest.writeString(this.createTime);
+        dest.writeString(this.platformStatus);
+        dest.writeDouble(this.deliverFee);
         dest.writeDouble(this.actualAmount);
         dest.writeList(this.orderProduct);
     }
@@ -239,6 +248,9 @@ public class OrderBean implements Parcelable {
      */
     protected OrderBean(Parcel in) {
         this.orderNumber = in.readString();
+        this.createTime = in.readString();
+        this.platformStatus = in.readString();
+        this.deliverFee = in.readDouble();
         this.actualAmount = in.readDouble();
         // readList fills a list it is given, so one is created first. A null orderProduct written
         // above comes back as an empty list.

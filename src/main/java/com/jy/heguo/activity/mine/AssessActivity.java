@@ -278,9 +278,12 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
                 Bitmap compressBm = rotateBitmapByDegree(imgBm, degree);
                 imgUtils.saveBitmap(compressBm, path);
                 imgs.set(currentClick, compressBm);
-                // Adds a new placeholder after a cell is filled. Because addBitmap stops at three
-                // cells, no more than three photos can be attached.
-                addBitmap();
+                // Adds a new placeholder after the last cell (the placeholder) is filled; a replaced
+                // photo adds none. Because addBitmap stops at three cells, no more than three photos
+                // can be attached.
+                if (currentClick == imgs.size() - 1) {
+                    addBitmap();
+                }
                 adapter.notifyDataSetChanged();
                 toLoadToken();
             }
@@ -304,8 +307,10 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                 hideProgress();
                                 // The key is stored under the cell index that is current when the
-                                // upload finishes.
-                                imgKeys.put(currentClick, response.optString("key"));
+                                // upload finishes. A failed upload has no response and stores none.
+                                if (response != null) {
+                                    imgKeys.put(currentClick, response.optString("key"));
+                                }
                             }
                         });
 

@@ -46,6 +46,8 @@ public class MineApplyActivity extends BaseActivity {
 	private int totalDataCount;
 	private ArrayList<JSONObject> dataList = new ArrayList<JSONObject>();
 	private int curLongPos = 0;
+	// Counts the requests started; only the reply to the latest one is shown.
+	private int requestCount;
 
 	/**
 	 * what == 1 carries one page. An empty dataList means a fresh load, so a new adapter of the
@@ -59,6 +61,11 @@ public class MineApplyActivity extends BaseActivity {
 			hideProgress();
 			switch (msg.what) {
 			case 1:
+				// A reply to a request that a later load, category switch or refresh replaced is
+				// dropped.
+				if (msg.arg1 != requestCount) {
+					break;
+				}
 				// Advanced only after a page arrives, so a failed request retries the same page.
 				pageIndex = (pageIndex + 1);
 				ArrayList<JSONObject> tempDataList = (ArrayList<JSONObject>) msg.obj;
@@ -155,6 +162,7 @@ public class MineApplyActivity extends BaseActivity {
 
 	private void toLoadData() {
 		showProgress();
+		final int request = ++requestCount;
 		new Thread() {
 			public void run() {
 				try {
@@ -192,7 +200,7 @@ public class MineApplyActivity extends BaseActivity {
 						}
 					}
 
-					handler.obtainMessage(1, dataList).sendToTarget();
+					handler.obtainMessage(1, request, 0, dataList).sendToTarget();
 				} catch (Exception e) {
 					baseHandler.sendEmptyMessage(201);
 				}
@@ -217,6 +225,14 @@ public class MineApplyActivity extends BaseActivity {
 
 	private void toLoadMoreData() {
 		toLoadData();
+	}
+
+	// Also called when a request fails, so a pull-to-refresh ends then too.
+	@Override
+	public void onRefreshComplete() {
+		if (applyPL != null) {
+			applyPL.onRefreshComplete();
+		}
 	}
 
 	private class PullToRefreshOnRefreshListener implements PullToRefreshBase.OnRefreshListener {

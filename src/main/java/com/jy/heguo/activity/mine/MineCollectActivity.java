@@ -93,6 +93,11 @@ public class MineCollectActivity extends BaseActivity {
     private int curLongPos = 0;
 
     /**
+     * Counts the reloads; a page requested before the latest reload is dropped.
+     */
+    private int reloadCount;
+
+    /**
      * Built while the activity is constructed on the main thread, so every message below runs on
      * the UI thread. Worker threads hand results here instead of touching dataList or the views
      * themselves.
@@ -109,6 +114,11 @@ public class MineCollectActivity extends BaseActivity {
             switch (msg.what) {
 
                 case 1:
+
+                    // A page asked for before a tab switch, refresh or cancel belongs to the old list.
+                    if (msg.arg1 != reloadCount) {
+                        break;
+                    }
 
                     ArrayList<JSONObject> tempDataList = (ArrayList<JSONObject>) msg
                             .obj;
@@ -427,6 +437,7 @@ public class MineCollectActivity extends BaseActivity {
         } else {
 
             showProgress();
+            final int reload = reloadCount;
 
             new Thread() {
 
@@ -507,7 +518,7 @@ public class MineCollectActivity extends BaseActivity {
 
                         // The parsed page is handed to the main thread, where it is merged into
                         // dataList.
-                        handler.obtainMessage(1, temp).sendToTarget();
+                        handler.obtainMessage(1, reload, 0, temp).sendToTarget();
 
                     } catch (Exception e) {
                         baseHandler.sendEmptyMessage(201);
@@ -522,6 +533,7 @@ public class MineCollectActivity extends BaseActivity {
         // Emptying dataList makes the next response rebuild the adapter for the current category.
         dataList.clear();
         pageIndex = 0;
+        reloadCount++;
 
         // The footer is removed so it does not offer "load more" while the first page is
         // reloading.

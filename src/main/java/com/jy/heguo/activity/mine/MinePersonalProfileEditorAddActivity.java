@@ -31,6 +31,7 @@ public class MinePersonalProfileEditorAddActivity extends BaseActivity {
 		title = intent.getStringExtra("title");
 		hint = intent.getStringExtra("hint");
 		content = intent.getStringExtra("content");
+		etId = intent.getIntExtra("etId", 0);
 		initViews();
 	}
 	private void initViews() {
@@ -39,10 +40,10 @@ public class MinePersonalProfileEditorAddActivity extends BaseActivity {
 		contentEt = (EditText)findViewById(R.id.et_content);
 		contentEt.setHint(hint);
 		contentEt.setText(content);
-		// Only the height, weight and phone titles get this input type. Every other title keeps
+		// Only the height, weight and phone titles get a number keyboard. Every other title keeps
 		// the layout's default.
 		if ("身高".equals(title) || "体重".equals(title) || "手机".equals(title)) {
-			contentEt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			contentEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}
 		// Puts the cursor after the pre-filled text. Callers must pass a "content" extra, because
 		// a null value throws here.

@@ -36,6 +36,8 @@ public class MinePersonalProfileEditorSchoolActivity extends BaseActivity {
 	private String areaId;
 	private ArrayList<JSONObject> dataList;
 	MinePersonalSchoolListAdapter adapter = null;
+	// Counts the searches started; only the reply to the latest one is shown.
+	private int searchCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,8 +77,8 @@ public class MinePersonalProfileEditorSchoolActivity extends BaseActivity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Every edit starts its own request thread. Replies are not ordered, so the list shows
-			// whichever reply arrives last, not necessarily the one for the current text.
+			// Every edit starts its own request thread. Replies are not ordered, so the handler
+			// shows only the reply to the latest search, the one for the current text.
 			toLoadData(s.toString());
 		} 
 	}
@@ -84,6 +86,7 @@ public class MinePersonalProfileEditorSchoolActivity extends BaseActivity {
 	/** 初始化数据开始 */
 	private void toLoadData(final String filter) {
 		showProgress();
+		final int search = ++searchCount;
 		new Thread() {
 			@Override
 			public void run() {
@@ -106,7 +109,7 @@ public class MinePersonalProfileEditorSchoolActivity extends BaseActivity {
 								dataList.add(schoolArray.getJSONObject(i));
 							}
 						}
-						handler.obtainMessage(1, dataList).sendToTarget();// 处理成功消息
+						handler.obtainMessage(1, search, 0, dataList).sendToTarget();// 处理成功消息
 					}
 				} catch (Exception e) {
 					baseHandler.sendEmptyMessage(201);// 处理异常信息
@@ -120,6 +123,9 @@ public class MinePersonalProfileEditorSchoolActivity extends BaseActivity {
 			hideProgress();
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 != searchCount) {
+					break;
+				}
 				ArrayList<JSONObject> dataList = (ArrayList<JSONObject>) msg.obj;
 				if(dataList == null) {
 					listView.setVisibility(View.GONE);

@@ -129,8 +129,7 @@ public class MineRealNameAuthActivity extends BaseActivity {
 					params.put("DepartmentId", departmentId);
 					params.put("Professional", major);
 					params.put("Schoolday", schoolDay);
-					// This is the URL with the thumbnail suffix appended by the last load, not the
-					// raw photo value.
+					// The photo value from the last load, without the thumbnail suffix.
 					params.put("StudentCardPhoto", studentImgUrl);
 					HashMap<String, Object> resultMap = HttpUtils
 							.post("Autonymvalidation/PostAutonymvalidationModel",
@@ -201,13 +200,12 @@ public class MineRealNameAuthActivity extends BaseActivity {
 				departmentId = JSONObjectUtils.optString(rootJson, "DepartmentId", "");
 				
 				String studentPhoto = JSONObjectUtils.optString(rootJson, "StudentCardPhoto", "");
-				// The suffix is appended even when no photo came back, so after a load
-				// studentImgUrl is never empty.
-				studentImgUrl = studentPhoto + "?imageView2/5/w/200";
+				// Kept as it came back; only the shown image asks for the thumbnail.
+				studentImgUrl = studentPhoto;
 				// only load the image when a photo was returned
 				if(StringUtils.isNotBlank(studentPhoto)) {
 					imgLoader = ImageLoader.getInstance(activity);
-					imgLoader.DisplayImage(studentImgUrl, studentIdImgView);
+					imgLoader.DisplayImage(studentImgUrl + "?imageView2/5/w/200", studentIdImgView);
 				}
 				break;
 			}

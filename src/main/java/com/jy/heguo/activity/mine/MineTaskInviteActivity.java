@@ -13,6 +13,7 @@ import com.jy.heguo.common.base.BaseActivity;
 import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.HttpUtils;
 import com.jy.heguo.common.utils.JSONObjectUtils;
+import com.jy.heguo.common.utils.StringUtils;
 import com.jy.heguo.common.utils.image.ImageLoader;
 
 import java.util.HashMap;
@@ -62,7 +63,10 @@ public class MineTaskInviteActivity extends BaseActivity {
 	 * 邀请
 	 */
 	public void toInvite(View view) {
-		// linkURL stays null until the load result arrives, so sharing before then passes null.
+		// linkURL stays null until the load result arrives; until then a tap shares nothing.
+		if (StringUtils.isBlank(linkURL)) {
+			return;
+		}
 		showUMShare("合果", "免费产品体验，超赞实践机会，这个APP实用又好玩！",
 				linkURL);
 	}

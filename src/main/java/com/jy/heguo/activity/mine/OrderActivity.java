@@ -115,6 +115,8 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 	private boolean closeState = false;
 	private String	currentType = "";
 	private HashMap<Integer, Boolean>	states		= new HashMap<Integer, Boolean>();
+	/** Counts the order requests started; only the reply to the latest one is added to list. */
+	private int loadCount;
 	protected static final int HANDLER_CONN_SUCCESS_DELETE = 2001;
 	protected static final int HANDLER_CONN_SUCCESS_CONFIRM = 2002;
 	/**
@@ -132,7 +134,9 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 				ArrayList<OrderBean> beans = (ArrayList<OrderBean>) msg.obj;
 				// Gson returns null when "data" is missing or empty. The list is then left
 				// unchanged, but showData still runs, so an empty first page shows fragmentEmpty.
-				if(beans != null) {
+				// A reply to an earlier request (another tab's, or one a refresh replaced) is
+				// dropped in the same way.
+				if(beans != null && msg.arg1 == loadCount) {
 					list.addAll(beans);
 				}
 				showData();
@@ -185,6 +189,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 			startActivity(intent);
 		}else {
 			showProgress();
+			final int load = ++loadCount;
 			new Thread(new Runnable() {
 				
 				@Override
@@ -207,7 +212,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 						// listener sees the new count once this page's rows have arrived.
 						totalPage = rootJson.optInt("totalPageCount");
 						ArrayList<OrderBean> questionBeans = getGson().fromJson(data, new TypeToken<ArrayList<OrderBean>>() {}.getType());
-						handler.obtainMessage(1, questionBeans).sendToTarget();
+						handler.obtainMessage(1, load, 0, questionBeans).sendToTarget();
 						
 					} catch (Exception e) {
 						baseHandler.sendEmptyMessage(201);
@@ -455,8 +460,10 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onClick(View v) {
 						// Clears the chosen reason from any earlier popup, since states is keyed
-						// only by row position and would otherwise pre-check a radio button.
+						// only by row position and would otherwise pre-check a radio button, and
+						// the flag, which would otherwise let confirm cancel with no reason checked.
 						states.clear();
+						cancelReason = false;
 						showPopup(data);
 						
 					}

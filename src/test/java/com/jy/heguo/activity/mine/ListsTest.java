@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -89,14 +90,30 @@ public class ListsTest {
         assertEquals(PracticeSchoolDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("elcheeId", 0));
 
+        apply.toXYDS(null);
+        Thread.sleep(600); // its page is in before the other kind is chosen
         apply.toJZSX(null);
         TestSupport.waitUntil(() -> rows(list) == 10 && list.getFooterViewsCount() == 1);
         loadMore(list);
+        loadMore(list); // tapped twice
         TestSupport.waitUntil(() -> rows(list) == 11 && list.getFooterViewsCount() == 0);
         assertEquals("新媒体运营", item(list, 10).getString("Position"));
         detail = open(apply, list, 10);
         assertEquals(PracticeParttimeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("parttimeId", 0));
+    }
+
+    @Test
+    public void aFailedRefreshOfMyApplicationsEndsThePull() throws Exception {
+        MineApplyActivity apply = Robolectric.buildActivity(MineApplyActivity.class).setup().get(); // logged out: refused
+        PullToRefreshListView pull = (PullToRefreshListView) apply.findViewById(R.id.pl_apply);
+        final TextView state = (TextView) pull.findViewById(R.id.txt_pull_state);
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < actions.length; i++) {
+            pull.getRefreshableView().onTouchEvent(MotionEvent.obtain(0, 0, actions[i], 0, i == 0 ? 0 : 2000, 0));
+        }
+        assertEquals("正在刷新...", state.getText().toString());
+        TestSupport.waitUntil(() -> "下拉刷新".equals(state.getText().toString()));
     }
 
     @Test
@@ -135,6 +152,8 @@ public class ListsTest {
             assertEquals(ids[i], detail.getIntExtra(extra[i], 0));
         }
 
+        ((RadioButton) collect.findViewById(R.id.rb_item_2)).setChecked(true);
+        Thread.sleep(600); // its page is in before the shop tab is chosen
         ((RadioButton) collect.findViewById(R.id.rb_item_4)).setChecked(true);
         TestSupport.waitUntil(() -> rows(list) == 10 && list.getFooterViewsCount() == 1);
         View first = list.getAdapter().getView(1, null, list);

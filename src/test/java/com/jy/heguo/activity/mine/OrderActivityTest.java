@@ -120,6 +120,11 @@ public class OrderActivityTest {
         String kept = order(2, 3, false);
         order(3, 4, false);
         OrderActivity activity = open();
+        activity.findViewById(R.id.rb_unpay).performClick();
+        Thread.sleep(600); // its reply is in before the next tab is chosen
+        activity.findViewById(R.id.rb_delivery).performClick();
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.fragment_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount()); // not the unpaid orders
         ListView list = tab(activity, R.id.rb_unpay, 2);
         assertEquals("41.0", ((TextView) row(list, 1).findViewById(R.id.totalMoney)).getText().toString()); // 36 + 5 delivery
         row(list, 1).findViewById(R.id.toPay).performClick();
@@ -158,6 +163,9 @@ public class OrderActivityTest {
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         pickPhoto(assess);
         assertEquals(2, photos.getAdapter().getCount()); // the photo and a new "add" cell
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        pickPhoto(assess);
+        assertEquals(2, photos.getAdapter().getCount()); // a replaced photo adds no cell
         assess.findViewById(R.id.best_assess).performClick();
         ((EditText) assess.findViewById(R.id.assess_content)).setText("纸很厚，好写");
         assess.toSave(null);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,7 +97,13 @@ public class ProfileTest {
         MinePersonalProfileEditorAddActivity add = Robolectric.buildActivity(MinePersonalProfileEditorAddActivity.class, request).setup().get();
         ((EditText) add.findViewById(R.id.et_content)).setText("张三");
         add.toSave(null);
+        assertEquals(R.id.et_name, shadowOf(add).getResultIntent().getIntExtra("etId", 0));
         shadowOf(screen).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        screen.toEditTextClick(screen.findViewById(R.id.et_height));
+        Intent height = shadowOf(screen).getNextStartedActivityForResult().intent;
+        EditText number = (EditText) Robolectric.buildActivity(MinePersonalProfileEditorAddActivity.class, height).setup().get()
+                .findViewById(R.id.et_content);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, number.getInputType() & InputType.TYPE_MASK_CLASS); // a number keyboard
         ((EditText) screen.findViewById(R.id.et_email)).setText("zhangsan@example.com");
 
         screen.toChangeProvince(null);

@@ -100,9 +100,18 @@ public class MyPacketFragment extends BaseFragment {
                             // worker thread.
                             handler.obtainMessage(1, questionBeans).sendToTarget();
 
+                        } else {
+                            // A failed load-more is undone, so the next one asks for the same page.
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
+                            baseHandler.sendEmptyMessage(202);
                         }
                     } catch (Exception e) {
                         LogUtils.e("heguo", e);
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         baseHandler.sendEmptyMessage(201);
                     }
                 }
@@ -124,7 +133,10 @@ public class MyPacketFragment extends BaseFragment {
                     ArrayList<PacketBean> beans = (ArrayList<PacketBean>) msg.obj;
                     // Pages are appended, so a refresh has to clear list before asking for page 1
                     // again.
-                    list.addAll(beans);
+                    // Gson returns null when "data" is missing or empty; no rows are added then.
+                    if (beans != null) {
+                        list.addAll(beans);
+                    }
                     if (libBaseAdapter != null) {
                         libBaseAdapter.notifyDataSetChanged();
                     }

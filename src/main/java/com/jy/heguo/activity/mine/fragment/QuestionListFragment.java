@@ -152,8 +152,17 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
                             ArrayList<QuestionBean> questionBeans = getGson().fromJson(data, new TypeToken<ArrayList<QuestionBean>>() {
                             }.getType());
                             handler.obtainMessage(1, questionBeans).sendToTarget();
+                        } else {
+                            // A failed load-more is undone, so the next one asks for the same page.
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
+                            baseHandler.sendEmptyMessage(202);
                         }
                     } catch (Exception e) {
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         baseHandler.sendEmptyMessage(201);
                     }
                 }
@@ -175,7 +184,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
             switch (msg.what) {
                 case 1:
                     ArrayList<QuestionBean> beans = (ArrayList<QuestionBean>) msg.obj;
-                    list.addAll(beans);
+                    // Gson returns null when "data" is missing or empty; no rows are added then.
+                    if (beans != null) {
+                        list.addAll(beans);
+                    }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
