@@ -74,9 +74,12 @@ public class CommonImageActivity extends BaseActivity {
                     // value 90 has no effect.
                     File file = new File(CommonImageActivity.this.imagePath);
                     FileOutputStream out = new FileOutputStream(file);
-                    bp.compress(Bitmap.CompressFormat.PNG, 90, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bp.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     // Any exception in cropping the file output reports NO instead of crashing the
                     // thread.

@@ -55,6 +55,8 @@ public class MainFragmentActivity extends BaseFragmentActivity {
             return;
         }
         int tab = getIntent().getIntExtra("tab", -1);
+        // The launch tab is applied once, so a later resume keeps the tab the user picked.
+        getIntent().removeExtra("tab");
         toSpecifyTab(tab);
     }
 

@@ -2,7 +2,10 @@ package com.jy.heguo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -64,5 +68,18 @@ public class MainFragmentActivityTest {
             TestSupport.waitUntil(() -> tab.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.lyout_content))
                     && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())); // its own request has come back
         }
+    }
+
+    @Test
+    public void theLaunchTabIsShownOnceAndTheTabPickedLaterStaysOnReturn() throws Exception {
+        ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class,
+                new Intent().putExtra("tab", MainTabFragment.TAB_SHOP)).setup();
+        final MainFragmentActivity activity = c.get();
+        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.lyout_content) instanceof ShopMainFragment);
+        activity.findViewById(R.id.rb_novelty).performClick();
+        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.lyout_content) instanceof ForumMainFragment);
+        c.pause().stop().restart().start().resume(); // back from another screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.lyout_content) instanceof ForumMainFragment);
     }
 }

@@ -140,6 +140,14 @@ public class CommunityDetailsTest {
         shadowOf(details).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         BitmapDrawable image = (BitmapDrawable) header(details, R.id.hearder_image).getBackground();
         assertEquals(40, image.getBitmap().getWidth());
+
+        File camera = File.createTempFile("community", ".JPG"); // as many cameras name them
+        try (FileOutputStream out = new FileOutputStream(camera)) {
+            Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(details).receiveResult(pickFromAlbum(details), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(camera)));
+        image = (BitmapDrawable) header(details, R.id.hearder_image).getBackground();
+        assertEquals(60, image.getBitmap().getWidth());
     }
 
     @Test

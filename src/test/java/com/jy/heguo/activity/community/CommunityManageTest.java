@@ -61,7 +61,7 @@ public class CommunityManageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("设置管理员", ((TextView) setManager.findViewById(R.id.tv_title)).getText().toString());
         ListView members = setManager.findViewById(R.id.lv_set_manage);
-        assertEquals(60, members.getCount());
+        assertEquals(20, members.getCount()); // each member once
         View row = members.getChildAt(3);
         assertEquals("张三3", ((TextView) row.findViewById(R.id.item_member_name)).getText().toString());
         assertEquals("华师3", ((TextView) row.findViewById(R.id.item_member_school)).getText().toString());

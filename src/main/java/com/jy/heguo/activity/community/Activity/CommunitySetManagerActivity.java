@@ -58,12 +58,12 @@ public class CommunitySetManagerActivity extends BaseActivity {
 		list = new ArrayList<MemberBean>();
 		init();
 
-		// Each getDatas() call appends 20 more members to the same list. After these three calls
-		// it holds 60, and the adapter receives that list.
+		// Each getDatas() call appends 20 more members to the same list, so it is called once
+		// here and the adapter receives that list of 20.
 		Log.d(TAG, getDatas() + "");
-		System.out.println(getDatas().size());
+		System.out.println(list.size());
 		CommunitySetManagerAdapter adapter = new CommunitySetManagerAdapter(
-				CommunitySetManagerActivity.this, getDatas());
+				CommunitySetManagerActivity.this, list);
 		lv_set_manage.setAdapter(adapter);
 	}
 

@@ -28,7 +28,8 @@ import com.jy.heguo.common.utils.image.ImageFileCache;
 import com.jy.heguo.common.utils.image.ImageUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -199,9 +200,10 @@ public class DigitalWindow {
 				// The last four characters. "cach" marks a copy that uri2Path wrote to the image
 				// file cache when the content URI gave no file path.
 				String str = tempImagePath.substring(len-4, len);
-				// endsWith is case-sensitive. Any other ending falls through to the cache check
-				// and is then rejected.
-				if(tempImagePath.endsWith(".jpg") || tempImagePath.endsWith(".jpeg") || tempImagePath.endsWith(".png")){
+				// The ending is compared in lower case, so ".JPG" passes too. Any other ending falls
+				// through to the cache check and is then rejected.
+				String lowerPath = tempImagePath.toLowerCase(Locale.US);
+				if(lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg") || lowerPath.endsWith(".png")){
 					ImageUtils imgUtils = new ImageUtils();
 					Bitmap dataBitmap = imgUtils.compressPhoto(tempImagePath);
 					if(dataBitmap == null){
@@ -275,14 +277,14 @@ public class DigitalWindow {
 				if(StringUtils.isBlank(path)){
 					ContentResolver cr = activity.getContentResolver();
 					String fileName = Sha1Util.SHA1(uri.toString());
-					try {
-						Bitmap temp = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					try (InputStream in = cr.openInputStream(uri)) {
+						Bitmap temp = BitmapFactory.decodeStream(in);
 						ImageFileCache fileCache = new ImageFileCache();
 						fileCache.saveBitmap(temp, fileName);
 						// The result looks like "<cache directory>/<name>.cach". If opening the
 						// stream throws, path stays blank and the caller gets no usable path.
 						path = fileCache.getDirectory() +  "/"	+ fileName + ".cach";
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						Log.e("Exception", e.getMessage(), e);
 					}
 				}

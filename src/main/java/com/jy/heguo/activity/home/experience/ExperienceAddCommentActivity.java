@@ -371,7 +371,12 @@ public class ExperienceAddCommentActivity extends BaseActivity {
 	                        // The progress shown by toLoadToken closes only here, when the upload
 	                        // completes.
 	                        hideProgress();
-	                        imgKey = response.optString("key");
+	                        // 上传失败时没有返回内容
+	                        if (response != null) {
+	                            imgKey = response.optString("key");
+	                        } else {
+	                            ToastUtils.showNormalToast(activity, "图片上传失败", false);
+	                        }
 	                    }
 		            });
 					break;

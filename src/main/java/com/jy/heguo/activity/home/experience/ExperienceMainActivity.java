@@ -36,6 +36,7 @@ public class ExperienceMainActivity extends BaseActivity {
     private ExperienceMainListAdapter adapter;
     private ArrayList<JSONObject> dataList = new ArrayList<JSONObject>();
     private int pageIndex;
+    private int reloadCount; // raised by each reload; pages asked for before it are dropped
     private int totalDataCount;
     private ImageView filter;
     private TextView title;
@@ -92,6 +93,7 @@ public class ExperienceMainActivity extends BaseActivity {
         showProgress();
 
         experincePL.onRefreshComplete();
+        final int reload = reloadCount;
 
         new Thread() {
             @Override
@@ -121,7 +123,7 @@ public class ExperienceMainActivity extends BaseActivity {
                                 dataList.add(jsonArr.getJSONObject(i));
                             }
                         }
-                        handler.obtainMessage(1, dataList).sendToTarget();
+                        handler.obtainMessage(1, reload, 0, dataList).sendToTarget();
                     }
                 } catch (Exception e) {
                     // Any exception, including a non-object entry in Items, is reported to
@@ -138,6 +140,7 @@ public class ExperienceMainActivity extends BaseActivity {
      */
     private void toReloadData() {
         dataList = new ArrayList<JSONObject>();
+        reloadCount++;
         pageIndex = 0;
         toLoadData();
     }
@@ -160,6 +163,9 @@ public class ExperienceMainActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     isShowProgress = false;
+                    if (msg.arg1 != reloadCount) {
+                        break;
+                    }
                     pageIndex++;    //  页数+1
                     @SuppressWarnings("unchecked")
                     ArrayList<JSONObject> tempDataList = (ArrayList<JSONObject>) msg.obj;

@@ -78,11 +78,9 @@ public class CommunityBlackListActivity extends BaseActivity implements View.OnC
                     }
                     break;
                 case HANDLER_CONN_SUCCESS_DELETE:
-                    // The position arrives boxed as an Integer and is unboxed here.
-                    int pos = (int) msg.obj;
-                    // The position is the row index that was long-pressed when the delete request
-                    // started.
-                    libBaseAdapter.remove(pos);
+                    // The entry that was long-pressed when the delete request started; a refresh
+                    // meanwhile may have moved or replaced it.
+                    libBaseAdapter.remove((DeleteListBean) msg.obj);
                     ToastUtils.showNormalToast(activity, "已移除黑名单", true);
                     if (libBaseAdapter != null) {
                         libBaseAdapter.notifyDataSetChanged();
@@ -224,6 +222,7 @@ public class CommunityBlackListActivity extends BaseActivity implements View.OnC
             startActivity(intent);
         } else {
             showProgress();
+            final DeleteListBean bean = list.get(position);
             new Thread(new Runnable() {
 
                 @Override
@@ -232,17 +231,16 @@ public class CommunityBlackListActivity extends BaseActivity implements View.OnC
                         // 设置参数
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("Member_id", new StringBuilder(String.valueOf(UserManager.getMemberId(activity))).toString());
-                        // Reads the entry's Black_M_ID on the worker thread, using the
-                        // long-pressed position.
-                        params.put("Black_M_ID",new StringBuilder(String.valueOf(list.get(position).getBlack_M_ID())).toString());
+                        // The long-pressed entry's Black_M_ID, read on the UI thread above.
+                        params.put("Black_M_ID",new StringBuilder(String.valueOf(bean.getBlack_M_ID())).toString());
 
                         HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_delectblackList), params, activity);
                         if (isSuccessResponseCommon(resultMap)) {
                             JSONObject rootJson = (JSONObject) resultMap.get("json");
                             String data = rootJson.optString("data");
-                            // The position is passed back so the row is removed only after the
+                            // The entry is passed back so the row is removed only after the
                             // server confirms.
-                            handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE, position).sendToTarget();
+                            handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE, bean).sendToTarget();
                         }
                     } catch (Exception e) {
                         LogUtils.e("heguo", e);

@@ -42,6 +42,7 @@ public class PracticeMainFragment extends BaseFragment {
 	private BaseAdapter adapter;
 	private int pageCount;
 	private int pageIndex;
+	private int reloadCount; // raised by each reload; pages asked for before it are dropped
 	private Button cityBtn;
 	private Button xydsBtn;
 	private Button jzsxBtn;
@@ -56,6 +57,9 @@ public class PracticeMainFragment extends BaseFragment {
 			hideProgress();
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 != reloadCount) {
+					break;
+				}
 				ArrayList<JSONObject> tempDataList = (ArrayList<JSONObject>) msg.obj;
 				pageIndex++;
 				if (dataList.size() == 0) {
@@ -146,6 +150,7 @@ public class PracticeMainFragment extends BaseFragment {
 	 */
 	private void toLoadData() {
 		showProgress();
+		final int reload = reloadCount;
 
 		new Thread() {
 			public void run() {
@@ -175,10 +180,13 @@ public class PracticeMainFragment extends BaseFragment {
 							}
 						}
 
-						handler.obtainMessage(1, dataList).sendToTarget();
+						handler.obtainMessage(1, reload, 0, dataList).sendToTarget();
+					} else {
+						handler.sendEmptyMessage(202);
 					}
 				} catch (Exception e) {
 					baseHandler.sendEmptyMessage(201);
+					handler.sendEmptyMessage(201);
 				}
 
 			};
@@ -191,6 +199,7 @@ public class PracticeMainFragment extends BaseFragment {
 	 */
 	private void toReloadData() {
 		dataList = new ArrayList<JSONObject>();
+		reloadCount++;
 		pageIndex = 0;
 		pageCount = 0;
 		if (listView.getFooterViewsCount() != 0) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 import com.jy.heguo.R;
 import com.jy.heguo.TestSupport;
 import com.jy.heguo.common.utils.MenuUtils;
+import com.jy.heguo.common.views.pull.PullToRefreshBase;
 import com.jy.heguo.common.views.pull.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,12 @@ public class ExperienceTest {
         }
     }
 
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     private ExperienceMainActivity list(String type, final int expected) throws Exception {
         ExperienceMainActivity main = Robolectric.buildActivity(ExperienceMainActivity.class,
                 new Intent().putExtra("type", type)).setup().get();
@@ -81,9 +90,14 @@ public class ExperienceTest {
         assertEquals(ExperienceDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("experienceId", 0));
         assertEquals("充电宝体验官招募", detail.getStringExtra("title"));
+        PullToRefreshBase.OnRefreshListener pull =
+                (PullToRefreshBase.OnRefreshListener) field(main.findViewById(R.id.pl_experience), "onRefreshListener");
+        pull.onRefresh();
+        pull.onRefresh(); // pulled again before the first reload came back
 
         list("2", 1);
         main = list("3", 1);
+        assertEquals(2, rows(lv)); // the first reload's page is dropped, not added
         assertEquals(View.VISIBLE, main.findViewById(R.id.filter).getVisibility());
         main.toSave(null);
         ExperienceFilterActivity filter = Robolectric.buildActivity(ExperienceFilterActivity.class,
@@ -138,6 +152,11 @@ public class ExperienceTest {
         out.close();
         comment.onActivityResult(3002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         TestSupport.waitUntil(() -> !comment.imgKey.isEmpty());
+        String key = comment.imgKey;
+        Object sheet = field(comment, "popWindow"); // a token reply without Uptoken: the upload fails
+        ((Handler) field(field(sheet, "imgSetListener"), "handelr2")).obtainMessage(100, new JSONObject()).sendToTarget();
+        TestSupport.waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(key, comment.imgKey);
         ((EditText) comment.findViewById(R.id.et_content)).setText("续航不错，一天一充");
         comment.toConfirm(null);
         TestSupport.waitUntil(comment::isFinishing);

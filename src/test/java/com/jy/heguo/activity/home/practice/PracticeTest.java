@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,6 +76,11 @@ public class PracticeTest {
         assertEquals("志愿者领队", ((TextView) lv.getAdapter().getView(11, null, lv).findViewById(R.id.txt_title)).getText().toString());
         main.findViewById(R.id.btn_xyds).performClick();
         TestSupport.waitUntil(() -> rows(lv) == 1 && lv.getAdapter().getItem(1).toString().contains("ElcheeId"));
+        main.findViewById(R.id.btn_jzsx).performClick();
+        main.findViewById(R.id.btn_xyds).performClick(); // before the jobs come back: they are dropped
+        TestSupport.waitUntil(() -> lv.getVisibility() == View.VISIBLE);
+        assertEquals(1, rows(lv));
+        assertTrue(lv.getAdapter().getItem(1).toString().contains("ElcheeId"));
 
         main.findViewById(R.id.btn_city).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
