@@ -134,7 +134,7 @@ public class GoodsCategoryActivity extends BaseActivity implements View.OnClickL
 	protected void showGoods(int type) {
 		GoodsCaregoryFragment fragment = new GoodsCaregoryFragment();
 		fragment.setType(type);
-		fm.beginTransaction().replace(R.id.category_fl, fragment).commit();
+		fm.beginTransaction().replace(R.id.category_fl, fragment).commitAllowingStateLoss();
 	}
 
 	@SuppressLint("NewApi")

@@ -146,8 +146,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	    	switch (msg.what) {
 			case 1:
 				ShopMainGoodsBean bean = (ShopMainGoodsBean) msg.obj;
-				// Kept so the buy-now buttons can read the product id later. Until this message
-				// arrives, bean is null.
+				// Until this message arrives, bean is null; the buy-now buttons send the id the
+				// screen was opened with.
 				GoodsDetailActivity.this.bean = bean;
 				loadView(bean);
 				break;
@@ -425,7 +425,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		} else if (v == buyNow) {
 			if (checkParams()) {
 				Intent intent = new Intent(this,SubmitOrderActivity.class);
-				intent.putExtra("id", "" + bean.getId());
+				intent.putExtra("id", id);
 				intent.putExtra("num", number);
 				intent.putExtra("productSkus", paramsId);
 				intent.putExtra("status", "0");
@@ -438,7 +438,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 			setParamsTv();
 			if (checkParams()) {
 				Intent intent = new Intent(this,SubmitOrderActivity.class);
-				intent.putExtra("id", "" + bean.getId());
+				intent.putExtra("id", id);
 				intent.putExtra("num", number);
 				intent.putExtra("productSkus", paramsId);
 				intent.putExtra("status", "0");
@@ -554,7 +554,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		GoodsInfoFragment fragment = new GoodsInfoFragment();
 		fragment.setAdapterShowId(R.layout.cell_shop_detail_info);
 		fragment.setList(goodsImg);
-		fm.beginTransaction().replace(R.id.detail_fl, fragment).commit();
+		fm.beginTransaction().replace(R.id.detail_fl, fragment).commitAllowingStateLoss();
 	}
 	private void toAddCart(){
 		if (UserManager.isNotLogined(activity)) {
@@ -784,10 +784,14 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 						
 						// Radio-style choice across the grid: checking one item marks it true in
 						// checkedHashMap and all others false, then records it as the chosen SKU.
+						// Unchecking (the rebind clearing the previous choice) changes nothing.
 						cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+								if (!isChecked) {
+									return;
+								}
 								for (int i = 0; i < paramsGridList.size(); i++) {
 									if (cb.isChecked() && (i == position)) {
 										checkedHashMap.put(i, true);

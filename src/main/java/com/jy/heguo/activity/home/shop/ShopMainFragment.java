@@ -485,6 +485,8 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 				holder.agio.setBackgroundResource(R.drawable.new_flag);
 			}else if (bean.getIsPromotions() == 1){
 				holder.agio.setBackgroundResource(R.drawable.hot_flag);
+			}else{
+				holder.agio.setBackgroundResource(0);
 			}
 			return convertView;
 		}
@@ -539,6 +541,8 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 				holder.agio.setBackgroundResource(R.drawable.new_flag);
 			}else if (bean.getIsPromotions() == 1){
 				holder.agio.setBackgroundResource(R.drawable.hot_flag);
+			}else{
+				holder.agio.setBackgroundResource(0);
 			}
 			return convertView;
 		}

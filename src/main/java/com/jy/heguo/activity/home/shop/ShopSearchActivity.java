@@ -79,8 +79,11 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
             switch (msg.what) {
                 case 1:
                     // Pages are appended. Callers that start a new query must clear list first.
+                    // A missing "data" parses to null and adds nothing.
                     ArrayList<SearchBean> beans = (ArrayList<SearchBean>) msg.obj;
-                    list.addAll(beans);
+                    if (beans != null) {
+                        list.addAll(beans);
+                    }
                     if (libBaseAdapter != null) {
                         libBaseAdapter.notifyDataSetChanged();
                     }
@@ -107,13 +110,15 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * With empty search text, only a toast is shown and no request or progress starts. Otherwise
-     * the network call runs on a worker thread and the parsed page is posted back to handler.
+     * With empty search text, only a toast is shown and no request or progress starts; an empty
+     * message still lets handler end a refresh or load indicator. Otherwise the network call runs
+     * on a worker thread and the parsed page is posted back to handler.
      */
     private void loadData(final String status) {
         if (TextUtils.isEmpty(searchContent.getText().toString())) {
             ToastUtils.showNormalToast(activity, "搜索内容为空",
                     true);
+            handler.sendEmptyMessage(0);
         } else {
             showProgress();
             new Thread(new Runnable() {
@@ -138,6 +143,9 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
                             ArrayList<SearchBean> questionBeans = getGson().fromJson(data, new TypeToken<ArrayList<SearchBean>>() {
                             }.getType());
                             handler.obtainMessage(1, questionBeans).sendToTarget();
+                        } else {
+                            // A refusal ends the progress too, so the screen can search again.
+                            handler.sendEmptyMessage(0);
                         }
                     } catch (Exception e) {
                         // Any exception in the request or parsing goes to the base handler as 201
@@ -160,7 +168,11 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onRefresh() {
                 // A refresh restarts at page 1 and empties the list before the request, so stale
-                // rows are not shown while it loads.
+                // rows are not shown while it loads. While a page is still loading it does nothing,
+                // so that page is not appended to the new list.
+                if (isShowProgress) {
+                    return;
+                }
                 currentPage = 1;
                 list.clear();
                 if (libBaseAdapter != null) {
@@ -173,8 +185,8 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
             @Override
             public void load() {
                 // Example: totalPage 3, currentPage 3 gives no request, only the loading indicator
-                // is turned off.
-                if (currentPage < totalPage) {
+                // is turned off. While a page is still loading, no second one is asked for.
+                if (currentPage < totalPage && !isShowProgress) {
                     currentPage++;
                     loadData(state);
                 } else if (currentPage >= totalPage) {
@@ -226,7 +238,11 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
 
         // Each button resets to page 1 and clears results, since a new query or sort replaces the
-        // list rather than appending to it. The search button keeps the current sort.
+        // list rather than appending to it. The search button keeps the current sort. While a page
+        // is still loading a tap does nothing, so that page is not appended to the new results.
+        if (isShowProgress) {
+            return;
+        }
         if (v == search) {
             list.clear();
             currentPage = 1;
@@ -252,6 +268,9 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
             state = "3";
             loadData(state);
         }
-
+        // The cleared rows leave the list at once, even when no request follows.
+        if (libBaseAdapter != null) {
+            libBaseAdapter.notifyDataSetChanged();
+        }
     }
 }

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +64,18 @@ public class GoodsDetailActivityTest {
         p.put("index", 1);
         p.put("pageCount", 10);
         return (JSONObject) HttpUtils.postCommon(ctx.getString(R.string.URL_queryShopping), p, ctx).get("json");
+    }
+
+    private static JSONObject post(android.content.Context ctx, int url, String... pairs) {
+        HashMap<String, Object> p = new HashMap<String, Object>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            p.put(pairs[i], pairs[i + 1]);
+        }
+        return (JSONObject) HttpUtils.postCommon(ctx.getString(url), p, ctx).get("json");
+    }
+
+    private static RadioButton sku(ViewGroup skus, int position) {
+        return (RadioButton) skus.getChildAt(position).findViewById(R.id.grid_item);
     }
 
     @Test
@@ -99,13 +117,51 @@ public class GoodsDetailActivityTest {
         assertEquals("1", number.getText().toString());
         final ViewGroup skus = (ViewGroup) dialog.findViewById(R.id.params_detail);
         TestSupport.waitUntil(() -> skus.getChildCount() > 0); // the SKUs came back; the first is picked as its row is laid out
+        sku(skus, 1).performClick(); // then the second: it alone stays picked
+        TestSupport.waitUntil(() -> !sku(skus, 0).isChecked());
+        assertTrue(sku(skus, 1).isChecked());
         dialog.findViewById(R.id.buyNow).performClick();
         Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubmitOrderActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("4", buy.getStringExtra("id"));
         assertEquals("1", buy.getStringExtra("num"));
-        assertEquals("5", buy.getStringExtra("productSkus"));
+        assertEquals("6", buy.getStringExtra("productSkus"));
         assertEquals("0", buy.getStringExtra("status"));
+    }
+
+    @Test
+    public void theProductArrivingAfterTheUserLeftIsShown() throws Exception {
+        ActivityController<GoodsDetailActivity> left = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent().putExtra("id", "1")).create().start().postCreate(null).resume();
+        left.pause().saveInstanceState(new Bundle()).stop(); // before the product came back
+        final TextView description = (TextView) left.get().findViewById(R.id.content);
+        TestSupport.waitUntil(() -> description.getText().length() > 0);
+    }
+
+    @Test
+    public void theReviewsTabShowsEachReviewOnceWhenItsViewIsMadeAgain() throws Exception {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        String user = TestSupport.logIn(ctx).getInt("MemberId") + ""; // buys, receives and reviews a pen
+        server.ShopApi.giveCoins(Integer.parseInt(user), 100);
+        String order = post(ctx, R.string.URL_addOrder, "userID", user, "productIDS", "6", "quantitys", "1",
+                "productSkus", "8", "couponIDS", "-1", "pointsRedemption", "0", "consignee", "赵六",
+                "consigneeMobile", "13700001234", "consigneeAdress", "文一路 9 号").getJSONObject("data").getString("orderNumber");
+        post(ctx, R.string.URL_updateOrderByPo, "userID", user, "orderNumber", order);
+        post(ctx, R.string.URL_updateOrder, "userID", user, "orderNumber", order, "type", "2");
+        assertEquals(1, post(ctx, R.string.URL_addEstimate, "userID", user, "orderNumber", order, "productID", "6",
+                "estimateContent", "好写", "productEstimate", "5").getInt("result"));
+        final int rows = post(ctx, R.string.URL_queryEstimate, "productID", "6", "index", "1", "pageCount", "100")
+                .getJSONArray("data").length() + 1; // and a footer
+        GoodsDetailActivity activity = open("6");
+        activity.findViewById(R.id.goodsAssess).performClick();
+        final FragmentManager fm = activity.getSupportFragmentManager();
+        TestSupport.waitUntil(() -> fm.findFragmentById(R.id.detail_fl) instanceof ShowAssessFragment);
+        final Fragment reviews = fm.findFragmentById(R.id.detail_fl);
+        TestSupport.waitUntil(() -> ((ListView) reviews.getView()).getAdapter().getCount() == rows);
+        fm.beginTransaction().detach(reviews).commitNow(); // its view goes and is made again, which loads again
+        fm.beginTransaction().attach(reviews).commitNow();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(rows, ((ListView) reviews.getView()).getAdapter().getCount());
     }
 
     @Test

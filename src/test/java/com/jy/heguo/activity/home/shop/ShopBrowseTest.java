@@ -1,9 +1,13 @@
 package com.jy.heguo.activity.home.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,14 +20,18 @@ import com.jy.heguo.R;
 import com.jy.heguo.TestSupport;
 import com.jy.heguo.activity.MainFragmentActivity;
 import com.jy.heguo.activity.cart.CartActivity;
+import com.jy.heguo.jwf.weiget.LoadRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** The shop tab, browsing by category and searching goods, against the server's catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +63,9 @@ public class ShopBrowseTest {
         assertEquals(4, hot.getAdapter().getCount()); // the first page of 4, in the same reply as the banners
         assertEquals("热卖产品", ((TextView) hotRow.findViewById(R.id.detail_name)).getText().toString());
         assertEquals("充电宝 20000mAh", cellTitle(hot, 0)); // the best seller
+        View cell = hot.getAdapter().getView(3, hot.getAdapter().getView(0, null, hot), hot); // its cell reused
+        assertEquals("柠檬茶", ((TextView) cell.findViewById(R.id.title)).getText().toString());
+        assertNull(cell.findViewById(R.id.agio).getBackground()); // neither new nor on promotion: no badge
         GridView recommended = (GridView) sections.getAdapter().getView(1, null, sections).findViewById(R.id.detail_grid);
         assertEquals(3, recommended.getAdapter().getCount()); // the goods on promotion
 
@@ -88,6 +99,15 @@ public class ShopBrowseTest {
     }
 
     @Test
+    public void theCategoriesArrivingAfterTheUserLeftAreShown() throws Exception {
+        ActivityController<GoodsCategoryActivity> left = Robolectric.buildActivity(GoodsCategoryActivity.class)
+                .create().start().postCreate(null).resume();
+        left.pause().saveInstanceState(new Bundle()).stop(); // before the categories came back
+        final RadioGroup categories = (RadioGroup) left.get().findViewById(R.id.category_rg);
+        TestSupport.waitUntil(() -> categories.getChildCount() == 4);
+    }
+
+    @Test
     public void searchFindsGoodsByNameAndTheTabsSortThem() throws Exception {
         final ShopSearchActivity activity = Robolectric.buildActivity(ShopSearchActivity.class).setup().get();
         activity.findViewById(R.id.search).performClick();
@@ -105,6 +125,23 @@ public class ShopBrowseTest {
         Thread.sleep(600);
         activity.findViewById(R.id.common).performClick();
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1 && name(list, 0).equals("柠檬茶"));
+
+        ((EditText) activity.findViewById(R.id.search_content)).setText("充电宝");
+        activity.findViewById(R.id.price).performClick();
+        activity.findViewById(R.id.common).performClick(); // while the price sort loads: no second query
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2 && name(list, 0).equals("充电宝 10000mAh"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount()); // no other reply was added
+        ((EditText) activity.findViewById(R.id.search_content)).setText("");
+        activity.findViewById(R.id.search).performClick(); // nothing typed: the rows go
+        assertEquals(0, list.getCount());
+        final LoadRefreshLayout swipe = (LoadRefreshLayout) activity.findViewById(R.id.swipe);
+        swipe.setRefreshing(true); // pulled down with nothing typed
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.waitUntil(() -> !swipe.isRefreshing());
     }
 
     private static String name(ListView list, int position) {

@@ -54,9 +54,13 @@ public class ShowAssessFragment extends BaseFragment {
       hideProgress();
       switch (msg.what) {
         case 1:
-          // Results are appended to what the list already holds rather than replacing it.
+          // The one page of results replaces what the list holds, which a view made again (and
+          // so loaded again) has kept. A missing "data" parses to null and leaves it empty.
           ArrayList<AssessBean> temp = (ArrayList<AssessBean>) msg.obj;
-          list.addAll(temp);
+          list.clear();
+          if (temp != null) {
+            list.addAll(temp);
+          }
           if (libBaseAdapter != null) {
             libBaseAdapter.notifyDataSetChanged();
           }
