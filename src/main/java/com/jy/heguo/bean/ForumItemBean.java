@@ -317,6 +317,7 @@ public class ForumItemBean implements Parcelable {
         // ImageListEntity must stay Parcelable.
         dest.writeList(this.imageList);
         dest.writeInt(this.status);
+        dest.writeInt(this.isPraise);
     }
 
     public ForumItemBean() {
@@ -353,6 +354,7 @@ public class ForumItemBean implements Parcelable {
         // element.
         in.readList(this.imageList, ImageListEntity.class.getClassLoader());
         this.status = in.readInt();
+        this.isPraise = in.readInt();
     }
 
     /**

@@ -61,8 +61,8 @@ public class TopicItemBean implements Parcelable {
 
 
     /**
-     * The order is theme_Img, theme_Name, ID, theme_Describe. The Parcel constructor reads this
-     * exact sequence, so both must change together.
+     * The order is theme_Img, theme_Name, ID, theme_Describe, selectIndex. The Parcel constructor
+     * reads this exact sequence, so both must change together.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -70,6 +70,7 @@ public class TopicItemBean implements Parcelable {
         dest.writeString(this.theme_Name);
         dest.writeInt(this.ID);
         dest.writeString(this.theme_Describe);
+        dest.writeInt(this.selectIndex);
     }
 
     public TopicItemBean() {
@@ -83,6 +84,7 @@ public class TopicItemBean implements Parcelable {
         this.theme_Name = in.readString();
         this.ID = in.readInt();
         this.theme_Describe = in.readString();
+        this.selectIndex = in.readInt();
     }
 
     /**

@@ -346,6 +346,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 		} else if (v == topic) {
 			hideSoftInputView();
 			showLv.setVisibility(View.VISIBLE);
+			currentPage = 1;
 			topicNameBeans.clear();
 			toLoadTopic();
 		} else if (v == photo) {
@@ -526,14 +527,19 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 			String replaceString = "#[heguo]"
 					+ selectTopics.get(i).getTheme_Name() + "[heguo]"
 					+ selectTopics.get(i).getID() + "#";
-			sb.replace(index, index
-					+ selectTopics.get(i).getTheme_Name().length(),
-					replaceString);
+			// A topic name the user has edited away stays plain text.
+			if (index >= 0) {
+				sb.replace(index, index
+						+ selectTopics.get(i).getTheme_Name().length(),
+						replaceString);
+			}
 		}
 		int minusIndex = 0;
 		for (int i = 0; i < selectFriends.size(); i++) {
-			int index = sb.indexOf(selectFriends.get(i).getNickName())
-					+ minusIndex;
+			// Each search starts after the markup already put in, so a friend mentioned twice
+			// marks the second mention, not the name inside the first markup.
+			int index = sb.indexOf(selectFriends.get(i).getNickName(),
+					minusIndex);
 			if (index >= 0) {
 				String replaceString = "@[heguo]"
 						+ selectFriends.get(i).getNickName() + "[heguo]"
@@ -541,6 +547,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 				sb.replace(index,
 						index + selectFriends.get(i).getNickName().length(),
 						replaceString);
+				minusIndex = index + replaceString.length();
 			}
 
 		}
@@ -673,7 +680,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 			// Compresses the photo with factor 4 and rotates it by the degree read from the file.
 			// It then saves the result over the same path, so the uploaded file is the compressed,
 			// rotated one. The bitmap replaces slot currentClick, a placeholder is appended if
-			// there is room, and an upload token is requested.
+			// that slot was the last one and there is room, and an upload token is requested.
 			if (!TextUtils.isEmpty(imagePath)) {
 				this.imagePath = imagePath;
 				int degree = getBitmapDegree(imagePath);
@@ -684,7 +691,10 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 					bitmap = rotateBitmapByDegree(bitmap, degree);
 					imgUtils.saveBitmap(bitmap, imagePath);
 					imgs.set(currentClick, bitmap);
-					addBitmap();
+					// Only a pick into the last slot (the placeholder) needs a new one.
+					if (currentClick == imgs.size() - 1) {
+						addBitmap();
+					}
 					addImgadapter.notifyDataSetChanged();
 					toLoadToken();
 				}

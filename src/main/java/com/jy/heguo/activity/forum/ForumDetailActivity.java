@@ -528,7 +528,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 			switch (msg.what) {
 			case 1:
 				ForumItemBean beans = (ForumItemBean) msg.obj;
-				// A null post keeps the old data. toInitData still runs and reads data.
+				// A null post keeps the old data. toInitData runs only once there is a post to read.
 				if (beans != null) {
 					ForumDetailActivity.this.data = beans;
 				}
@@ -537,7 +537,9 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 					// before it reloads. Otherwise the comments show up twice.
 					commentBeans.addAll(commentBeansTemp);
 				}
-				toInitData();
+				if (ForumDetailActivity.this.data != null) {
+					toInitData();
+				}
 				if (libBaseAdapter != null) {
 					libBaseAdapter.notifyDataSetChanged();
 				}

@@ -69,8 +69,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 			swipe.setRefreshing(false);
 			switch (msg.what) {
 			// A page of search results. The posts are appended, so refreshData must empty the list
-			// before page 1 is fetched. The user strip is notified too, because the worker has
-			// already appended to showUserBeans.
+			// before page 1 is fetched.
 			case 1:
 				ArrayList<ForumItemBean> beans = (ArrayList<ForumItemBean>) msg.obj;
 				if (beans != null) {
@@ -83,25 +82,38 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 					userAdapter.notifyDataSetChanged();
 				}
 				break;
+			// The matching users of a page, sent just before it. They are appended and their
+			// adapter told here, on the main thread, so the strip never sees a changed list
+			// before it is notified.
+			case 2:
+				ArrayList<ShowUserBean> users = (ArrayList<ShowUserBean>) msg.obj;
+				if (users != null) {
+					showUserBeans.addAll(users);
+				}
+				if (userAdapter != null) {
+					userAdapter.notifyDataSetChanged();
+				}
+				break;
 			// obj is the server's "data" integer. 1 means the post is now praised. Any other value
 			// means it is unpraised, and the count drops by one but never below zero: 3 becomes 2,
 			// 0 stays 0.
 			case HANDLER_CONN_SUCCESS_PRAISE:
 				loading = false;
 				int flag = (Integer) msg.obj;
-				// currentClickItem is the row tapped when toPraise started. The loading flag keeps
-				// another tap from changing it before this reply arrives.
-				int temp = list.get(currentClickItem).getPraiseNum();
+				// currentClickItem is the post tapped when toPraise started, even if a refresh or a
+				// new search has replaced the list since. The loading flag keeps another tap from
+				// changing it before this reply arrives.
+				int temp = currentClickItem.getPraiseNum();
 				if (flag == 1) {
-					list.get(currentClickItem).setPraiseNum(temp + 1);
-					list.get(currentClickItem).setIsPraise(1);
+					currentClickItem.setPraiseNum(temp + 1);
+					currentClickItem.setIsPraise(1);
 				} else {
 					temp -= 1;
 					if (temp <= 0) {
 						temp = 0;
 					}
-					list.get(currentClickItem).setPraiseNum(temp);
-					list.get(currentClickItem).setIsPraise(0);
+					currentClickItem.setPraiseNum(temp);
+					currentClickItem.setIsPraise(0);
 				}
 				if (libBaseAdapter != null) {
 					libBaseAdapter.notifyDataSetChanged();
@@ -120,7 +132,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 
 	protected LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid;
 
-	private int currentClickItem;
+	private ForumItemBean currentClickItem;
 
 	private FragmentManager fm;
 
@@ -189,12 +201,9 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 									data1,
 									new TypeToken<ArrayList<ShowUserBean>>() {
 									}.getType());
-					// The matching users are appended here, before the posts message is sent, so
-					// both adapters see their data when case 1 runs.
-					if (tempshowUserBeans != null) {
-						showUserBeans.addAll(tempshowUserBeans);
-					}
-
+					// The matching users go to the main thread just before the posts, which appends
+					// them there.
+					handler.obtainMessage(2, tempshowUserBeans).sendToTarget();
 					handler.obtainMessage(1, forumItemBeans).sendToTarget();
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);
@@ -237,7 +246,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 				LinearLayout showDetail_rl = (LinearLayout) holder
 						.getView(R.id.showDetail_rl);
 				// This field ends up holding the checkbox of the last bound row. The click
-				// listener relies on the captured position instead.
+				// listener relies on the captured post instead.
 				praise = (CheckBox) holder.getView(R.id.praise);
 				TextView name = (TextView) holder.getView(R.id.name);
 				TextView school = (TextView) holder.getView(R.id.school);
@@ -338,7 +347,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 						// Only one praise request at a time. Taps are ignored until the reply or a
 						// failure clears the loading flag.
 						if (!loading) {
-							currentClickItem = position;
+							currentClickItem = data;
 							toPraise();
 						}
 					}
@@ -391,7 +400,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("userID", UserManager.getMemberId(activity)
 								+ "");
-						params.put("postsID", list.get(currentClickItem).getID() + "");
+						params.put("postsID", currentClickItem.getID() + "");
 						HashMap<String, Object> forumList = HttpUtils
 								.postCommon(
 										getString(R.string.URL_addPostsPraise),
@@ -445,7 +454,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onBindViewHolder(MyViewHolder holder, int position) {
-			// One horizontal cell per matching user, taken from the same list the worker appends
+			// One horizontal cell per matching user, taken from the same list the handler appends
 			// to.
 			final ShowUserBean bean = showUserBeans.get(position);
 			holder.tv.setText(bean.getNickName());

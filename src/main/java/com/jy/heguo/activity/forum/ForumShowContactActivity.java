@@ -119,6 +119,9 @@ public class ForumShowContactActivity extends BaseActivity implements
 							// the same list there.
 							handler.obtainMessage(1, topicItemBeans)
 									.sendToTarget();
+						} else {
+							baseHandler.obtainMessage(202, ((JSONObject) resultMap
+									.get("json")).optString("msg")).sendToTarget();
 						}
 					} catch (Exception e) {
 						LogUtils.e("heguo", e);

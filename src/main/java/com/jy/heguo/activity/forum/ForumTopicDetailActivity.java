@@ -265,10 +265,10 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						if (!loading) {
-							// Records which row was tapped so the request and its reply update the
-							// same post. The loading flag blocks a second tap from overwriting the
-							// row while a request is pending.
-							currentClickItem = position;
+							// Records which post was tapped so the request and its reply update the
+							// same post. The loading flag blocks a second tap from overwriting it
+							// while a request is pending.
+							currentClickItem = data;
 							toPraise();
 						}
 					}
@@ -316,7 +316,7 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 		toLoadData();
 	}
 
-	private int currentClickItem;// 当前点击项
+	private ForumItemBean currentClickItem;// 当前点击项
 
 	private boolean praiseState = false;
 
@@ -336,8 +336,8 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("userID", UserManager
 								.getMemberId(activity) + "");
-						// Reads the list from the worker thread, using the row saved at tap time.
-						params.put("postsID", list.get(currentClickItem).getID()
+						// Uses the post saved at tap time.
+						params.put("postsID", currentClickItem.getID()
 								+ "");
 						HashMap<String, Object> resultMap = HttpUtils
 								.postCommon(
@@ -373,9 +373,12 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 				if (beans != null) {
 					list.addAll(beans);
 				}
-				// The footer stays while more pages exist and is removed on the last page.
+				// The footer stays, or comes back after a refresh, while more pages exist and is
+				// removed on the last page.
 				if (currentPage < totalPage) {
-					topic_lv.getFooterViewsCount();
+					if (topic_lv.getFooterViewsCount() == 0) {
+						topic_lv.addFooterView(footerView);
+					}
 				} else {
 					topic_lv.removeFooterView(footerView);
 				}
@@ -385,20 +388,21 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 				break;
 			case HANDLER_CONN_SUCCESS_PRAISE:
 				loading = false;
-				// Updates the count in place instead of reloading. Un-praising never goes below 0:
-				// 0 - 1 becomes 0.
-				int temp = list.get(currentClickItem).getPraiseNum();
+				// Updates the count in place instead of reloading, on the tapped post even if a
+				// refresh has replaced the list since. Un-praising never goes below 0: 0 - 1 becomes
+				// 0.
+				int temp = currentClickItem.getPraiseNum();
 				int flag = (Integer) msg.obj;
 				if (flag == 1) {
-					list.get(currentClickItem).setPraiseNum(temp + 1);
-					list.get(currentClickItem).setIsPraise(1);
+					currentClickItem.setPraiseNum(temp + 1);
+					currentClickItem.setIsPraise(1);
 				} else {
 					temp = temp - 1;
 					if (temp <= 0) {
 						temp = 0;
 					}
-					list.get(currentClickItem).setPraiseNum(temp);
-					list.get(currentClickItem).setIsPraise(0);
+					currentClickItem.setPraiseNum(temp);
+					currentClickItem.setIsPraise(0);
 				}
 				if (libBaseAdapter != null) {
 					libBaseAdapter.notifyDataSetChanged();

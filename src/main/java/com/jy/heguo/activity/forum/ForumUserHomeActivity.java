@@ -383,7 +383,12 @@ public class ForumUserHomeActivity extends BaseActivity implements View.OnClickL
                         HashMap<String, Object> map = HttpUtils.postCommon(getString(R.string.URL_addBlackList), hashMap, activity);
                         JSONObject json = (JSONObject) map.get("json");
                         String data = json.optString("data");
-                        handler.obtainMessage(HANDLER_CONN_SUCCESS_BLACK_LIST, data).sendToTarget();
+                        // Only a success is shown as such; a refusal shows the server's message.
+                        if (isSuccessResponseCommon(map)) {
+                            handler.obtainMessage(HANDLER_CONN_SUCCESS_BLACK_LIST, data).sendToTarget();
+                        } else {
+                            baseHandler.obtainMessage(202, json.optString("msg")).sendToTarget();
+                        }
                     } catch (Exception e) {
                         LogUtils.e("heguo", e);
                         baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_ALIAS);

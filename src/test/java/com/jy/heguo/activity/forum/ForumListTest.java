@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -122,6 +123,37 @@ public class ForumListTest {
         assertTrue(shown.contains(tag + " 0"));
         assertFalse(shown.contains("南京" + tag));
         assertFalse(shown.contains(tag + " new"));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private static void loadMore(ListView list) throws Exception {
+        final int shown = rows(list);
+        row(list, list.getAdapter().getCount() - 1).performClick(); // the footer
+        waitUntil(() -> rows(list) > shown);
+    }
+
+    @Test
+    public void aTopicsPostsLoadPageByPageAgainAfterARefresh() throws Exception {
+        int author = member(main).getInt("MemberId");
+        for (int i = 0; i <= 10; i++) {
+            post(main, author, tag + " " + i, "themeID", 3);
+        }
+        ForumTopicDetailActivity topic = Robolectric.buildActivity(ForumTopicDetailActivity.class,
+                new Intent(main, ForumTopicDetailActivity.class).putExtra("id", "3")).setup().get();
+        final ListView posts = (ListView) topic.findViewById(R.id.topic_lv);
+        waitUntil(() -> rows(posts) == 10);
+        while (posts.getFooterViewsCount() > 0) { // to the last page, which takes the footer away
+            loadMore(posts);
+        }
+        View pull = topic.findViewById(R.id.pl_scroll);
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+        waitUntil(() -> rows(posts) == 10);
+        assertEquals(1, posts.getFooterViewsCount());
+        loadMore(posts);
     }
 
     @Test

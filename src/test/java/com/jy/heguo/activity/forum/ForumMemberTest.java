@@ -100,6 +100,12 @@ public class ForumMemberTest {
         final ForumUserHomeActivity again = Robolectric.buildActivity(ForumUserHomeActivity.class, open).setup().get();
         waitUntil(() -> text(again, R.id.nickName).equals("老同学" + tag));
         assertEquals(View.GONE, again.findViewById(R.id.cancelFollows).getVisibility());
+
+        final ForumUserHomeActivity gone = Robolectric.buildActivity(ForumUserHomeActivity.class,
+                new Intent(ctx, ForumUserHomeActivity.class).putExtra("id", "999999999")).setup().get();
+        menu(gone, R.id.btn_add_blacklist); // a member no longer there: the refusal is shown, the page stays
+        waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(gone.isFinishing());
     }
 
     @Test

@@ -113,12 +113,14 @@ public class ForumPostTest {
 
         EditText content = (EditText) add.findViewById(R.id.content_et);
         content.setText("天气好" + tag + " ");
-        add.findViewById(R.id.contact).performClick();
-        ForumShowContactActivity contacts = opened(add, ForumShowContactActivity.class);
-        final ListView friends = (ListView) contacts.findViewById(R.id.listView);
-        waitUntil(() -> friends.getAdapter().getCount() == 1);
-        friends.performItemClick(row(friends, 0), 0, 0);
-        answer(add, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        for (int i = 0; i < 2; i++) { // the friend is mentioned twice
+            add.findViewById(R.id.contact).performClick();
+            ForumShowContactActivity contacts = opened(add, ForumShowContactActivity.class);
+            final ListView friends = (ListView) contacts.findViewById(R.id.listView);
+            waitUntil(() -> friends.getAdapter().getCount() == 1);
+            friends.performItemClick(row(friends, 0), 0, 0);
+            answer(add, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        }
 
         add.findViewById(R.id.topic).performClick();
         final ListView topics = (ListView) add.findViewById(R.id.showLv);
@@ -141,6 +143,12 @@ public class ForumPostTest {
         final GridView grid = (GridView) add.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount()); // the photo and the add button
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // token fetched, photo uploaded
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the photo is picked anew
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_album).performClick();
+        answer(add, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(2, grid.getAdapter().getCount()); // still one add button
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         add.toSave(null);
         waitUntil(add::isFinishing);
@@ -148,7 +156,7 @@ public class ForumPostTest {
 
         final ListView list = (ListView) forum.findViewById(R.id.listView);
         pullToRefresh((LoadRefreshLayout) forum.findViewById(R.id.swipe));
-        final String shown = "天气好" + tag + " @" + friend.getString("NickName") + "#" + text(row(topics, 0), R.id.txt_title) + "#";
+        final String shown = "天气好" + tag + " @" + friend.getString("NickName") + "@" + friend.getString("NickName") + "#" + text(row(topics, 0), R.id.txt_title) + "#";
         waitUntil(() -> list.getAdapter().getCount() > 0 && text(row(list, 0), R.id.content).equals(shown));
         View first = row(list, 0);
         assertEquals("西湖文化广场", text(first, R.id.address));
@@ -163,6 +171,10 @@ public class ForumPostTest {
     public void aPostWithoutAPlaceHasNone() throws Exception {
         TestSupport.logIn(ctx);
         final ForumAddActivity add = Robolectric.buildActivity(ForumAddActivity.class).setup().get();
+        add.findViewById(R.id.topic).performClick(); // a topic is chosen, then its name typed over
+        final ListView topics = (ListView) add.findViewById(R.id.showLv);
+        waitUntil(() -> topics.getAdapter().getCount() > 0);
+        topics.performItemClick(row(topics, 0), 0, 0);
         ((EditText) add.findViewById(R.id.content_et)).setText("无地点" + tag);
         add.toSave(null);
         waitUntil(add::isFinishing);
@@ -233,6 +245,34 @@ public class ForumPostTest {
         detail.findViewById(R.id.weiget_comment_send).performClick();
         waitUntil(() -> "已评论".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
+    }
+
+    @Test
+    public void aPraiseAnsweredAfterANewSearchLeavesTheNewResultsAlone() throws Exception {
+        int author = member(ctx).getInt("MemberId");
+        post(ctx, author, "甲" + tag);
+        post(ctx, author, "乙" + tag);
+        TestSupport.logIn(ctx);
+        ForumSearchActivity search = Robolectric.buildActivity(ForumSearchActivity.class).setup().get();
+        EditText words = (EditText) search.findViewById(R.id.search_et);
+        words.setText(tag);
+        search.findViewById(R.id.search).performClick();
+        final ListView found = (ListView) search.findViewById(R.id.forum_search_lv);
+        waitUntil(() -> found.getAdapter().getCount() == 2);
+        String other = text(row(found, 0), R.id.content);
+        row(found, 1).findViewById(R.id.praise).performClick(); // and before its answer, a search for the other
+        words.setText(other);
+        search.findViewById(R.id.search).performClick();
+        waitUntil(() -> found.getAdapter().getCount() == 1);
+        waitUntil(() -> { // the found post takes its own praise once the earlier answer is in
+            if (((CheckBox) row(found, 0).findViewById(R.id.praise)).isChecked()) {
+                return true;
+            }
+            row(found, 0).findViewById(R.id.praise).performClick();
+            return false;
+        });
+        assertEquals(other, text(row(found, 0), R.id.content));
+        assertEquals("1", text(row(found, 0), R.id.praise));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 	private int type;
 	protected boolean loading = false; // 是否正在点赞
 	protected static final int HANDLER_CONN_SUCCESS_PRAISE = 202;// 点赞成功
-	private int currentClickItem;	// 当前点击的item
+	private ForumItemBean currentClickItem;	// 当前点击的item
 	private boolean praiseState;
 	private HashMap<String, Object> filterMap;
 	protected static final int HANDLER_CONN_SUCCESS_TOPIC = 201;
@@ -274,11 +274,11 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 				praise.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// loading lets only one praise request run at a time. The clicked row is
+						// loading lets only one praise request run at a time. The clicked post is
 						// recorded before the request, because the reply handler uses
 						// currentClickItem to find the post to update.
 						if (!loading) {
-							currentClickItem = (int) position;
+							currentClickItem = data;
 							toPraise();
 						}
 					}
@@ -409,8 +409,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					try {
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("userID", UserManager.getMemberId(activity)+ "");
-						// currentClickItem indexes the post list as it is when the request runs.
-						params.put("postsID", list.get((int) currentClickItem).getID() + "");
+						params.put("postsID", currentClickItem.getID() + "");
 						HashMap<String,Object> resultMap = HttpUtils.postCommon(
 								getString(R.string.URL_addPostsPraise),
 								params, activity);
@@ -583,12 +582,13 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 			case HANDLER_CONN_SUCCESS_PRAISE: // 点赞
 				loading=false;
 				int flag = (Integer) msg.obj;
-				int temp = list.get(currentClickItem).getPraiseNum();
+				// The tapped post is updated even if a refresh has replaced the list since.
+				int temp = currentClickItem.getPraiseNum();
 				// A data value of 1 means the post is now praised. Any other value, including the
 				// 0 that optInt gives for a missing field, is handled as an unpraise.
 				if (flag==1) {
-					list.get(currentClickItem).setIsPraise(1);
-					list.get(currentClickItem).setPraiseNum(temp+1);
+					currentClickItem.setIsPraise(1);
+					currentClickItem.setPraiseNum(temp+1);
 				} else {
 					// An unpraise lowers the count but clamps it at zero. For example, 3 becomes
 					// 2, and 0 stays 0.
@@ -596,8 +596,8 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					if (num<=0) {
 						num=0;
 					}
-					list.get(currentClickItem).setPraiseNum(num);
-					list.get(currentClickItem).setIsPraise(0);
+					currentClickItem.setPraiseNum(num);
+					currentClickItem.setIsPraise(0);
 				}
 				if(adapter!=null){
 					adapter.notifyDataSetChanged();

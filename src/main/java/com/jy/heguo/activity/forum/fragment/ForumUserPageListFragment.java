@@ -328,7 +328,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 						// request throws, so taps made meanwhile are ignored and currentClickItem
 						// is not changed while a request is using it.
 						if(!loading){
-							currentClickItem=position;
+							currentClickItem=data;
 							toPraise();
 						}
 					}
@@ -422,7 +422,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 					try {
 						HashMap<String, Object> params = new HashMap<>();
 						params.put("userID", UserManager.getMemberId(activity)+"");
-						params.put("postsID", arrayList.get(currentClickItem).getID()+"");
+						params.put("postsID", currentClickItem.getID()+"");
 						HashMap<String, Object> resultMap = HttpUtils.postCommon(
 								getString(R.string.URL_addPostsPraise), params,activity);
 						JSONObject jsonRoot = (JSONObject) resultMap.get("json");
@@ -441,7 +441,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 		}
 	}
 	private boolean loading=false;
-	private int currentClickItem;
+	private ForumItemBean currentClickItem;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -470,20 +470,20 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 			case HANDLER_CONN_SUCCESS_PRAISE:
 				loading=false;
 				int flag = (Integer) msg.obj;
-				int i2 = arrayList.get(currentClickItem).getPraiseNum();
+				int i2 = currentClickItem.getPraiseNum();
 				// A reply of 1 means the post is now praised; any other value is treated as
 				// unpraised. The count then drops by one but never goes below zero, so 3 becomes 2
-				// and 0 stays 0.
+				// and 0 stays 0. The tapped post is updated even if a refresh has replaced the list.
 				if(flag==1){
-					arrayList.get(currentClickItem).setIsPraise(1);
-					arrayList.get(currentClickItem).setPraiseNum(i2+1);
+					currentClickItem.setIsPraise(1);
+					currentClickItem.setPraiseNum(i2+1);
 				}else{
 					int i = i2-1;
 					if(i<=0){
 						i=0;
 					}
-					arrayList.get(currentClickItem).setPraiseNum(i);
-					arrayList.get(currentClickItem).setIsPraise(0);
+					currentClickItem.setPraiseNum(i);
+					currentClickItem.setIsPraise(0);
 				}
 				if(adapter!=null){
 					adapter.notifyDataSetChanged();
