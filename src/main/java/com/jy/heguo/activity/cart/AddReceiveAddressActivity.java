@@ -414,15 +414,19 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				// selectView decides which field and selection the pick fills. Area keeps only its
-				// text, with no bean.
+				// selectView decides which field and selection the pick fills, and clears the levels
+				// below it. Area keeps only its text, with no bean.
 				if (selectView == privance) {
 					selectView.setText(list.get(position).getName());
 					selectPrivance = list.get(position);
+					city.setText("");
+					area.setText("");
+					selectCity = null;
 					selectView = null;
 				} else if (selectView == city) {
 					selectView.setText(list.get(position).getName());
 					selectCity = list.get(position);
+					area.setText("");
 					selectView = null;
 				} else if (selectView == area) {
 					selectView.setText(list.get(position).getName());

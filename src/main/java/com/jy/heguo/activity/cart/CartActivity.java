@@ -113,7 +113,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 	public void showEmpty() {
 		DisplayCommonFragment df = new DisplayCommonFragment();
 		df.setDisplay(R.layout.fragment_cart_empty);
-		fm.beginTransaction().replace(R.id.commonFl, df).commit();
+		fm.beginTransaction().replace(R.id.commonFl, df).commitAllowingStateLoss();
 	}
 
 	// result 0: empty cart, result 1: cart has items
@@ -134,7 +134,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 						CartListFragment cf = new CartListFragment();
 						cf.setAdapterShowId(R.layout.cell_cart);
 						fm.beginTransaction().replace(R.id.commonFl, cf)
-								.commit();
+								.commitAllowingStateLoss();
 					}
 				}
 				break;

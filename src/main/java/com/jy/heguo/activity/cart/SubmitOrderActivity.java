@@ -152,11 +152,12 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// Totals and items are cleared before every reload, because scoleMoney adds onto the
-		// existing total. The reload also refreshes the address after returning from the address
-		// screens.
+		// existing total, and so is couponHashMap, so that a failed reload orders none of the old
+		// items. The reload also refreshes the address after returning from the address screens.
 		totalMoney = 0d;
 		finalMoney = 0d;
 		items.clear();
+		couponHashMap.clear();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

@@ -123,22 +123,36 @@ public class AddressTest {
         assertEquals(1, stored.getInt("defaultAddress")); // the first address is the default
     }
 
+    private static CheckBox box(ListView list, int row) {
+        return (CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.checkbox);
+    }
+
+    /** Ticks a row that is not the default; the server confirms and the list is loaded again. */
+    private static void makeDefault(final ListView list, int row) throws Exception {
+        ShadowToast.reset();
+        box(list, row).performClick();
+        TestSupport.waitUntil(() -> "已设为默认地址".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+    }
+
     @Test
     public void theListMakesOneTheDefaultEditsOneAndDeletesOne() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
         TestSupport.logIn(app);
         addAddress(app, "李四", "13900001111", "网商路 1 号");
         addAddress(app, "王五", "13900002222", "江南大道 2 号");
+        addAddress(app, "孙七", "13900003333", "滨盛路 3 号");
         ReceiveAddressActivity activity = Robolectric.buildActivity(ReceiveAddressActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listview);
-        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).isChecked());
+        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertTrue(box(list, 0).isChecked());
 
-        CheckBox second = (CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox);
-        second.performClick();
-        TestSupport.waitUntil(() -> "已设为默认地址".equals(ShadowToast.getTextOfLatestToast()));
+        makeDefault(list, 1);
         assertEquals(0, addresses(app).getJSONObject(0).getInt("defaultAddress"));
         assertEquals(1, addresses(app).getJSONObject(1).getInt("defaultAddress"));
+        makeDefault(list, 0); // the former default is made the default again
+        assertEquals(1, addresses(app).getJSONObject(0).getInt("defaultAddress"));
+        assertEquals(0, addresses(app).getJSONObject(1).getInt("defaultAddress"));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.edit).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
@@ -154,9 +168,12 @@ public class AddressTest {
         assertEquals("浙江省 杭州市 西湖区 中山路 3 号", edited.getString("province") + " " + edited.getString("city") + " "
                 + edited.getString("county") + " " + edited.getString("detailAddress"));
 
+        makeDefault(list, 2);
+        box(list, 2).performClick(); // tapping the default keeps it
         list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
-        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(1, addresses(app).length());
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertTrue(box(list, 1).isChecked()); // the default moved up a row
+        assertEquals(2, addresses(app).length());
         assertEquals("李四", addresses(app).getJSONObject(0).getString("linkMan"));
     }
 }

@@ -1,12 +1,15 @@
 package com.jy.heguo.activity.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.jy.heguo.activity.home.shop.GoodsDetailActivityTest;
 import com.jy.heguo.activity.cart.fragment.DisplayCommonFragment;
 import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.HttpUtils;
+import com.jy.heguo.jwf.weiget.LoadRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -58,8 +64,11 @@ public class CartActivityTest {
     public void rowsAreTickedCountedDeletedAndPaid() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         TestSupport.logIn(app);
-        final CartActivity empty = Robolectric.buildActivity(CartActivity.class).setup().get();
+        ActivityController<CartActivity> left = Robolectric.buildActivity(CartActivity.class).create().start().resume();
+        left.pause().saveInstanceState(new Bundle()).stop(); // left before the cart query's answer is handled
+        final CartActivity empty = left.get();
         TestSupport.waitUntil(() -> empty.getSupportFragmentManager().findFragmentById(R.id.commonFl) instanceof DisplayCommonFragment);
+        assertTrue(left.recreate().get().findViewById(R.id.toShop).isShown()); // rotated: the empty page again
 
         addToCart(app, 1, 1, 1);
         addToCart(app, 2, 3, 2);
@@ -76,7 +85,11 @@ public class CartActivityTest {
         assertEquals("98.8果币", total.getText().toString());
         assertEquals("2", ((TextView) row(list, 2).findViewById(R.id.number)).getText().toString());
 
-        row(list, 1).findViewById(R.id.delete).performClick(); // the middle row, not ticked
+        row(list, 1).findViewById(R.id.checkbox).performClick(); // the middle row, ticked and unticked
+        row(list, 1).findViewById(R.id.checkbox).performClick();
+        row(list, 1).findViewById(R.id.add).performClick();
+        assertEquals("98.8果币", total.getText().toString());
+        row(list, 1).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         row(list, 0); // the list draws its rows again while the request runs
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
@@ -100,5 +113,47 @@ public class CartActivityTest {
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("59.0果币", total.getText().toString());
         assertEquals("结算（1）", ((TextView) activity.findViewById(R.id.check)).getText().toString());
+
+        HashMap<String, Object> gone = new HashMap<String, Object>(); // the row is deleted elsewhere
+        gone.put("id", GoodsDetailActivityTest.cart(app).getJSONArray("data").getJSONObject(0).get("id"));
+        HttpUtils.postCommon(app.getString(R.string.URL_deleteShopping), gone, app);
+        row(list, 0).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        TestSupport.waitUntil(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSecondPageAfterSelectAllAndAReturnToTheCart() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TestSupport.logIn(app);
+        int[] products = {1, 1, 2, 3, 4, 4, 5, 6, 7, 8, 9};
+        for (int i = 0; i < products.length; i++) {
+            addToCart(app, products[i], i + 1, 1);
+        }
+        ActivityController<CartActivity> c = Robolectric.buildActivity(CartActivity.class).setup();
+        final ListView list = (ListView) c.get().findViewById(R.id.common_lv);
+        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        CheckBox all = (CheckBox) c.get().findViewById(R.id.selectAll);
+        all.performClick();
+        TextView total = (TextView) c.get().findViewById(R.id.totalMoney);
+        String tenRows = total.getText().toString();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), // scrolled to the end
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
+        ((LoadRefreshLayout) c.get().findViewById(R.id.swipe)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 11);
+        assertFalse(((CheckBox) row(list, 10).findViewById(R.id.checkbox)).isChecked()); // as the total has it
+        assertFalse(all.isChecked());
+        assertEquals(tenRows, total.getText().toString());
+
+        HashMap<String, Object> bought = new HashMap<String, Object>(); // the first row is bought elsewhere
+        bought.put("id", GoodsDetailActivityTest.cart(app).getJSONArray("data").getJSONObject(0).get("id"));
+        HttpUtils.postCommon(app.getString(R.string.URL_deleteShopping), bought, app);
+        c.pause().resume(); // back to the cart: page 1 again, nothing ticked
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 10);
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.checkbox)).isChecked());
+        assertEquals("0.0果币", total.getText().toString());
+        assertEquals("结算（0）", ((TextView) c.get().findViewById(R.id.check)).getText().toString());
     }
 }

@@ -89,12 +89,17 @@ public class AddressListFragment extends BaseFragment implements
 					}
 				}
 				if (tempBean != null) {
+					// The rows below move up, so the ticks kept by position give way to the
+					// server's default flags.
+					states.clear();
 					adapter.remove(tempBean);
 					adapter.notifyDataSetChanged();
 				}
 				break;
 			case HANDLER_CONN_SUCCESS_changeDefault:
 				ToastUtils.showNormalToast(activity, "已设为默认地址", true);
+				// Reloaded, so that every row's default flag is the server's again.
+				refreshView();
 				break;
 			}
 		};
@@ -188,10 +193,11 @@ public class AddressListFragment extends BaseFragment implements
 	}
 
 	protected void refreshView() {
-		// The list is cleared and the view notified before reloading, so old rows are not shown
-		// while page 1 is fetched.
+		// The list and the ticks kept by position are cleared and the view notified before
+		// reloading, so old rows are not shown while page 1 is fetched.
 		currentPage = 1;
 		list.clear();
+		states.clear();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -327,12 +333,14 @@ public class AddressListFragment extends BaseFragment implements
 							.postCommon(
 									getString(R.string.URL_deleteConsigneeAddress),
 									hashMap, getActivity());
-					// The row is removed locally only after the server confirms. The id is sent to
-					// the handler, which looks up the matching entry.
+					// The row is removed locally only after the server confirms; a refusal is shown.
+					// The id is sent to the handler, which looks up the matching entry.
 					if (isSuccessResponseCommon(resultMap)) {
 						JSONObject object = (JSONObject) resultMap.get("json");
 						handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE, id)
 								.sendToTarget();
+					} else {
+						baseHandler.sendEmptyMessage(202);
 					}
 				} catch (Exception e) {
 					baseHandler.sendEmptyMessage(201);

@@ -111,6 +111,17 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A reload starts again from page 1 with nothing ticked, because its rows may differ from
+		// the ones the ticks, counts and totals were kept for.
+		currentPage = 1;
+		checkedState.clear();
+		hashMap.clear();
+		allChecked = false;
+		selectAll.setChecked(false);
+		sumMoney = 0;
+		totalNum = 0;
+		totalMoney.setText(sumMoney + "果币");
+		check.setText("结算（" + totalNum + "）");
 		list.clear();
 		if (libBaseAdapter != null) {
 			libBaseAdapter.notifyDataSetChanged();
@@ -132,6 +143,12 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 					totalNum = list.size();
 					// 全选
 					for (int i = 0; i < list.size(); i++) {
+						// A row without a price gets no entry and no amount, as its own checkbox
+						// gives it none.
+						if (TextUtils.isEmpty(list.get(i).getPosPrice())) {
+							totalNum--;
+							continue;
+						}
 						checkedState.put(i, true);
 						int tempNum = 0;
 						if (hashMap.containsKey(i)) {
@@ -261,9 +278,9 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 						} else {
 							temp = data.getGoodsNumber();
 						}
-						// Adds one unit price to the total only when the row has a selection
-						// entry; the quantity is raised either way.
-						if(checkedState.containsKey(position)){
+						// Adds one unit price to the total only when the row is ticked; the
+						// quantity is raised either way.
+						if(Boolean.TRUE.equals(checkedState.get(position))){
 							BigDecimal bigDecimal = new BigDecimal(data.getPosPrice());
 							BigDecimal sumDecimal = new BigDecimal(Double.toString(sumMoney));
 							BigDecimal finalDec = sumDecimal.add(bigDecimal);
@@ -294,7 +311,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 							temp = 1;
 						} else {
 							temp -= 1;
-							if(checkedState.containsKey(position)){
+							if(Boolean.TRUE.equals(checkedState.get(position))){
 								BigDecimal bigDecimal = new BigDecimal(data.getPosPrice());
 								BigDecimal sumDecimal = new BigDecimal(Double.toString(sumMoney));
 								BigDecimal finalDec = sumDecimal.subtract(bigDecimal);
@@ -384,11 +401,16 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 	}
 
 	public int getAdapterShowId() {
-		return adapterShowId;
+		// The arguments outlive a fragment that the system recreates without calling
+		// setAdapterShowId.
+		return getArguments() != null ? getArguments().getInt("adapterShowId") : adapterShowId;
 	}
 
 	public void setAdapterShowId(int adapterShowId) {
 		this.adapterShowId = adapterShowId;
+		Bundle args = new Bundle();
+		args.putInt("adapterShowId", adapterShowId);
+		setArguments(args);
 	}
 
 	@Override
@@ -454,8 +476,8 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void run() {
 				try {
-					// Set on the worker thread and cleared either by the success message or in the
-					// catch block.
+					// Set on the worker thread and cleared by the success message, on a refusal or in
+					// the catch block.
 					loading = true;
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("id", cartBean.getId());
@@ -470,6 +492,9 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 							String data = rootJson.optString("data");
 							handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE, cartBean)
 									.sendToTarget();
+					} else {
+						loading = false;
+						baseHandler.sendEmptyMessage(202);
 					}
 				} catch (Exception e) {
 					loading = false;
@@ -538,9 +563,9 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 			case HANDLER_CONN_SUCCESS_DELETE:
 				loading = false;
 				CartBean cartBean = (CartBean) msg.obj;
-				// Totals are reduced only if the deleted row had a selection entry. Its quantity
-				// comes from hashMap, falling back to the bean.
-				if(checkedState.containsKey(deletePosition)){
+				// Totals are reduced only if the deleted row was ticked. Its quantity comes from
+				// hashMap, falling back to the bean.
+				if(Boolean.TRUE.equals(checkedState.get(deletePosition))){
 					BigDecimal price = new BigDecimal(
 							cartBean.getPosPrice());
 					int tempNum = 0;
@@ -592,6 +617,11 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 			case 1:
 					ArrayList<CartBean> listSub = (ArrayList<CartBean>) msg.obj;
 					if (listSub != null) {
+						// The rows of a later page are not ticked, so select-all no longer holds.
+						if (allChecked && currentPage > 1 && !listSub.isEmpty()) {
+							allChecked = false;
+							selectAll.setChecked(false);
+						}
 						// Pages are appended; refreshData and onResume clear the list first, so a
 						// reload starts from an empty list.
 						list.addAll(listSub);

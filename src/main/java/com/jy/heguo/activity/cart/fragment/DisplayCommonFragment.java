@@ -53,11 +53,15 @@ public class DisplayCommonFragment extends BaseFragment implements View.OnClickL
 	}
 
 	public int getDisplay() {
-		return display;
+		// The arguments outlive a fragment that the system recreates without calling setDisplay.
+		return getArguments() != null ? getArguments().getInt("display") : display;
 	}
 
 	public void setDisplay(int display) {
 		this.display = display;
+		Bundle args = new Bundle();
+		args.putInt("display", display);
+		setArguments(args);
 	}
 
 	@Override
