@@ -131,7 +131,8 @@ public class CartActivityTest {
         for (int i = 0; i < products.length; i++) {
             addToCart(app, products[i], i + 1, 1);
         }
-        ActivityController<CartActivity> c = Robolectric.buildActivity(CartActivity.class).setup();
+        final ActivityController<CartActivity> c = Robolectric.buildActivity(CartActivity.class).setup();
+        TestSupport.waitUntil(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.commonFl) instanceof CartListFragment);
         final ListView list = (ListView) c.get().findViewById(R.id.common_lv);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         CheckBox all = (CheckBox) c.get().findViewById(R.id.selectAll);
