@@ -120,11 +120,18 @@ public class ForumShowContactActivity extends BaseActivity implements
 							handler.obtainMessage(1, topicItemBeans)
 									.sendToTarget();
 						} else {
+							// A failed load-more is undone, so the next one asks for the same page.
+							if (currentPage > 1) {
+								currentPage--;
+							}
 							baseHandler.obtainMessage(202, ((JSONObject) resultMap
 									.get("json")).optString("msg")).sendToTarget();
 						}
 					} catch (Exception e) {
 						LogUtils.e("heguo", e);
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						baseHandler.sendEmptyMessage(201);
 					}
 				}
