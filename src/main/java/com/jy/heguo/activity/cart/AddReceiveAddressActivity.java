@@ -242,7 +242,6 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 					break;
 				case HANDLER_CONN_SUCCESS_Add:
 					ToastUtils.showNormalToast(AddReceiveAddressActivity.this, "提交成功", true);
-					Intent intent = new Intent();
 					// RESULT_OK tells the calling screen that an address was saved.
 					setResult(RESULT_OK);
 					finish();

@@ -486,11 +486,10 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 							hashMap.put("quantitys", quantitys);
 							hashMap.put("couponIDS", couponIDS);
 							if (useCoin) {
-								Double useCoin = new Double(gCoinMoney + "");
 								// Converts the deduction back to a raw coin count, the reverse of
 								// the divide by 100 in the load handler. For example, 2.0 is sent
 								// as "200".
-								int bensonCount = useCoin.intValue();
+								int bensonCount = gCoinMoney.intValue();
 								hashMap.put("pointsRedemption",
 										bensonCount * 100 + "");
 							} else {
@@ -550,7 +549,6 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
 		if (arg2 != null) {
-			String backcode = arg2.getStringExtra("address");
 			switch (arg0) {
 			default:
 				break;

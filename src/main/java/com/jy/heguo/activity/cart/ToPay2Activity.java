@@ -86,7 +86,6 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 					// Only a successful response moves on to the success page; a refusal shows the
 					// server's msg.
 					if (isSuccessResponseCommon(resultMap)) {
-						JSONObject json = (JSONObject) resultMap.get("json");
 						handler.obtainMessage(SDK_PAY_FLAG, "").sendToTarget();
 					} else {
 						baseHandler.obtainMessage(202, ((JSONObject) resultMap.get("json")).optString("msg")).sendToTarget();

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -216,7 +215,6 @@ public class AddressListFragment extends BaseFragment implements
 			@Override
 			public void convert(ViewHolder holder, final AddressBean data,
 					int itemViewType, final int position) {
-				LinearLayout view = holder.getView(R.id.root);
 				final CheckBox checkbox = holder.getView(R.id.checkbox);
 				TextView name = holder.getView(R.id.name);
 				TextView address = holder.getView(R.id.address);
@@ -336,7 +334,6 @@ public class AddressListFragment extends BaseFragment implements
 					// The row is removed locally only after the server confirms; a refusal is shown.
 					// The id is sent to the handler, which looks up the matching entry.
 					if (isSuccessResponseCommon(resultMap)) {
-						JSONObject object = (JSONObject) resultMap.get("json");
 						handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE, id)
 								.sendToTarget();
 					} else {

@@ -486,10 +486,6 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 									getString(R.string.URL_deleteShopping),
 									params, activity);
 					if (isSuccessResponseCommon(resultMap)) {
-							JSONObject rootJson = (JSONObject) resultMap
-									.get("json");
-							@SuppressWarnings("unused")
-							String data = rootJson.optString("data");
 							handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE, cartBean)
 									.sendToTarget();
 					} else {
