@@ -13,7 +13,6 @@ import com.jy.heguo.R;
 import com.jy.heguo.activity.cart.fragment.CartListFragment;
 import com.jy.heguo.activity.cart.fragment.DisplayCommonFragment;
 import com.jy.heguo.activity.user.LoginActivity;
-import com.jy.heguo.bean.CartBean;
 import com.jy.heguo.common.base.BaseActivity;
 import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.HttpUtils;
@@ -22,7 +21,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -35,8 +33,6 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 	FrameLayout commonFl;
 
 	private FragmentManager fm;
-
-	private ArrayList<CartBean> list = new ArrayList<CartBean>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -84,7 +83,6 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	TextView gCoin;
 	@ViewInject(R.id.guobiNum)
 	TextView guobiNum;
-	private FragmentManager fm;
 
 	@ViewInject(R.id.gCoin_ll)
 	LinearLayout gCoin_ll;
@@ -212,7 +210,6 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void initView() {
-		fm = getSupportFragmentManager();
 		addAddress.setOnClickListener(this);
 		buyNow.setOnClickListener(this);
 		default_address.setOnClickListener(this);

@@ -119,5 +119,4 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 	 * Equals 1, and it is the only message code the handler acts on.
 	 */
 	protected static final int SDK_PAY_FLAG = 0x01;
-	protected Object number;
 }

@@ -24,7 +24,6 @@ import com.jy.heguo.common.base.BaseFragment;
 import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.HttpUtils;
 import com.jy.heguo.common.utils.ToastUtils;
-import com.jy.heguo.common.utils.image.ImageLoader;
 import com.jy.heguo.jwf.weiget.LIBBaseAdapter;
 import com.jy.heguo.jwf.weiget.LoadRefreshLayout;
 import com.jy.heguo.jwf.weiget.ViewHolder;
@@ -52,9 +51,6 @@ public class AddressListFragment extends BaseFragment implements
 	private HashMap<Integer, Boolean> states = new HashMap<Integer, Boolean>();
 	private int currentPage = 1;
 	private int totalPage = 1;
-	private int display;
-	private int adapterShowId;
-	private ImageLoader imageLoader;
 
 	/**
 	 * Runs on the thread that created it, so worker threads post results here. Every message first

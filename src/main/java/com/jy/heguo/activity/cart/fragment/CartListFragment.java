@@ -37,7 +37,6 @@ import com.jy.heguo.jwf.weiget.ViewHolder;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -69,7 +68,6 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 
 	private double sumMoney = 0;
 	private int totalNum = 0;
-	private ImageLoader imageLoader;
 	@ViewInject(R.id.totalMoney)
 	TextView totalMoney;
 	@ViewInject(R.id.check)
@@ -102,7 +100,6 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 		swipe = (LoadRefreshLayout) rootView.findViewById(R.id.swipe);
 		view.setSelector(new ColorDrawable(0));
 
-		imageLoader = ImageLoader.getInstance();
 		initView();
 		initData();
 		return rootView;

@@ -6,16 +6,12 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jy.heguo.R;
 import com.jy.heguo.activity.MainFragmentActivity;
 import com.jy.heguo.activity.mine.MineCollectActivity;
 import com.jy.heguo.common.base.BaseFragment;
-import com.jy.heguo.common.utils.image.ImageLoader;
-
-import java.util.ArrayList;
 
 /**
  * Shows whichever layout setDisplay chose; only the empty-cart layout gets click handling.
@@ -24,11 +20,7 @@ public class DisplayCommonFragment extends BaseFragment implements View.OnClickL
 
 	private View rootView;
 	private int display;
-	private ListView view;
-	private ImageLoader imageLoader;
-	private ArrayList<String> list;
 	private TextView toShop, toCollect;
-	private int adapterShowId;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
