@@ -403,7 +403,7 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 			@Override
 			public void convert(ViewHolder holder, CityBean object,
 					int viewType, final int position) {
-				TextView item = (TextView) holder.getView(R.id.item_tv);
+				TextView item = holder.getView(R.id.item_tv);
 				item.setText(list.get(position).getName());
 			}
 		};

@@ -291,16 +291,16 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 			public void convert(final ViewHolder holder,
 					final SubmitOrderItemBean data, int itemViewType,
 					final int position) {
-				RelativeLayout coupon_rl = (RelativeLayout) holder.getView(R.id.coupon_rl);
-				LinearLayout order_ll = (LinearLayout) holder.getView(R.id.order_ll);
+				RelativeLayout coupon_rl = holder.getView(R.id.coupon_rl);
+				LinearLayout order_ll = holder.getView(R.id.order_ll);
 
-				ImageView imgOrder = (ImageView) holder.getView(R.id.img_order);
-				TextView number = (TextView) holder.getView(R.id.number);
-				TextView coupon_cout = (TextView) holder.getView(R.id.coupon_cout);
-				TextView name = (TextView) holder.getView(R.id.name);
-				TextView goodsMoney = (TextView) holder.getView(R.id.goodsMoney);
-				TextView params = (TextView) holder.getView(R.id.params);
-				final CheckBox coupon_cb = (CheckBox) holder
+				ImageView imgOrder = holder.getView(R.id.img_order);
+				TextView number = holder.getView(R.id.number);
+				TextView coupon_cout = holder.getView(R.id.coupon_cout);
+				TextView name = holder.getView(R.id.name);
+				TextView goodsMoney = holder.getView(R.id.goodsMoney);
+				TextView params = holder.getView(R.id.params);
+				final CheckBox coupon_cb = holder
 						.getView(R.id.coupon_cb);
 
 				if (!TextUtils.isEmpty(data.getImage())) {

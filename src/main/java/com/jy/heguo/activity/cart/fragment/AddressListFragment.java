@@ -105,8 +105,8 @@ public class AddressListFragment extends BaseFragment implements
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView();
 		View rootView = inflater.inflate(R.layout.cell_refresh, null);
-		swipe = (LoadRefreshLayout) rootView.findViewById(R.id.swipe);
-		view = (ListView) rootView.findViewById(R.id.listview);
+		swipe = rootView.findViewById(R.id.swipe);
+		view = rootView.findViewById(R.id.listview);
 		view.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置listview
 		// item点击效果
 

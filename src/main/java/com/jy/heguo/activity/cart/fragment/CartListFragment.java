@@ -97,7 +97,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 		rootView = inflater.inflate(R.layout.activity_shop_cart, null);
 		ViewUtils.inject(this, rootView);
 
-		swipe = (LoadRefreshLayout) rootView.findViewById(R.id.swipe);
+		swipe = rootView.findViewById(R.id.swipe);
 		view.setSelector(new ColorDrawable(0));
 
 		initView();
@@ -241,7 +241,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 				newPrice.setText(data.getPosPrice() + "果币");
 				oldPrice.setText(data.getStandardPrice() + "果币");
 				number.setText(data.getGoodsNumber() + "");
-				delete = (ImageView) holder.getView(R.id.delete);
+				delete = holder.getView(R.id.delete);
 				delete.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

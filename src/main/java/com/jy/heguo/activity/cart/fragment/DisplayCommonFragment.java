@@ -37,8 +37,8 @@ public class DisplayCommonFragment extends BaseFragment implements View.OnClickL
 		// Only the empty-cart layout binds toShop and toCollect. With other layouts both stay
 		// null, so onClick matches neither.
 		if (getDisplay() == R.layout.fragment_cart_empty) {
-			toShop = (TextView) rootView.findViewById(R.id.toShop);
-			toCollect = (TextView) rootView.findViewById(R.id.toCollect);
+			toShop = rootView.findViewById(R.id.toShop);
+			toCollect = rootView.findViewById(R.id.toCollect);
 			toShop.setOnClickListener(this);
 			toCollect.setOnClickListener(this);
 		}
