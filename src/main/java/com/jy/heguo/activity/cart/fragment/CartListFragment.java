@@ -1,6 +1,7 @@
 package com.jy.heguo.activity.cart.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 		ViewUtils.inject(this, rootView);
 
 		swipe = rootView.findViewById(R.id.swipe);
-		view.setSelector(new ColorDrawable(0));
+		view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		initView();
 		initData();
