@@ -85,7 +85,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 	 * Quantities edited in this screen, keyed by list position. A missing key means the bean's own
 	 * goodsNumber still applies.
 	 */
-	private HashMap<Integer, Integer> hashMap;
+	private HashMap<Integer, Integer> quantities;
 	TextView number;
 	ImageView delete;
 	@ViewInject(R.id.rlytou_title)
@@ -113,7 +113,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 		// the ones the ticks, counts and totals were kept for.
 		currentPage = 1;
 		checkedState.clear();
-		hashMap.clear();
+		quantities.clear();
 		allChecked = false;
 		selectAll.setChecked(false);
 		sumMoney = 0;
@@ -149,8 +149,8 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 						}
 						checkedState.put(i, true);
 						int tempNum = 0;
-						if (hashMap.containsKey(i)) {
-							tempNum = hashMap.get(i);
+						if (quantities.containsKey(i)) {
+							tempNum = quantities.get(i);
 						} else {
 							tempNum = list.get(i).getGoodsNumber();
 						}
@@ -163,8 +163,8 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 						BigDecimal moneyDec = new BigDecimal(sumMoney + "");
 						sumMoney = moneyDec.add(result).doubleValue();
 						// Every row now has a quantity entry, which checkout reads through
-						// hashMap.get.
-						hashMap.put(i, tempNum);
+						// quantities.get.
+						quantities.put(i, tempNum);
 					}
 					totalMoney.setText(sumMoney + "果币");
 					check.setText("结算（" + totalNum + "）");
@@ -212,7 +212,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void initData() {
-		hashMap = new HashMap<Integer, Integer>();
+		quantities = new HashMap<Integer, Integer>();
 		libBaseAdapter = new LIBBaseAdapter<CartBean>(list) {
 			@Override
 			public int getLayoutId(CartBean data, int itemViewType, int position) {
@@ -271,8 +271,8 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						int temp = 1;
-						if (hashMap.containsKey(position)) {
-							temp = hashMap.get(position);
+						if (quantities.containsKey(position)) {
+							temp = quantities.get(position);
 						} else {
 							temp = data.getGoodsNumber();
 						}
@@ -290,7 +290,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 							}
 						}
 						temp += 1;
-						hashMap.put(position, temp);
+						quantities.put(position, temp);
 						notifyDataSetChanged();
 					}
 				});
@@ -298,8 +298,8 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						int temp = 1;
-						if (hashMap.containsKey(position)) {
-							temp = hashMap.get(position);
+						if (quantities.containsKey(position)) {
+							temp = quantities.get(position);
 						} else {
 							temp = data.getGoodsNumber();
 						}
@@ -321,7 +321,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 								}
 							}
 						}
-						hashMap.put(position, temp);
+						quantities.put(position, temp);
 						notifyDataSetChanged();
 					}
 				});
@@ -332,13 +332,13 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 							BigDecimal price = new BigDecimal(
 									data.getPosPrice());
 							int tempNum = 0;
-							if (hashMap.containsKey(position)) {
-								tempNum = hashMap.get(position);
+							if (quantities.containsKey(position)) {
+								tempNum = quantities.get(position);
 							} else {
 								tempNum = data.getGoodsNumber();
 								// Stores the quantity on first touch, so checkout always finds one
 								// for a checked row.
-								hashMap.put(position, tempNum);
+								quantities.put(position, tempNum);
 							}
 							BigDecimal num = new BigDecimal(tempNum + "");
 							BigDecimal result = price.multiply(num);
@@ -390,8 +390,8 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 					}
 				}
 				// A locally edited quantity replaces the bean's goodsNumber shown above.
-				if (hashMap.containsKey(position)) {
-					number.setText(hashMap.get(position) + "");
+				if (quantities.containsKey(position)) {
+					number.setText(quantities.get(position) + "");
 				}
 			}
 		};
@@ -439,9 +439,9 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 							productSkus += ";" + cartBean.getProductSkuID();
 						}
 						if (TextUtils.isEmpty(goodsNumbers)) {
-							goodsNumbers += hashMap.get(p);
+							goodsNumbers += quantities.get(p);
 						} else {
-							goodsNumbers += ";" + hashMap.get(p);
+							goodsNumbers += ";" + quantities.get(p);
 						}
 					}else{
 						return;
@@ -558,14 +558,14 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 				loading = false;
 				CartBean cartBean = (CartBean) msg.obj;
 				// Totals are reduced only if the deleted row was ticked. Its quantity comes from
-				// hashMap, falling back to the bean.
+				// quantities, falling back to the bean.
 				if(Boolean.TRUE.equals(checkedState.get(deletePosition))){
 					BigDecimal price = new BigDecimal(
 							cartBean.getPosPrice());
 					int tempNum = 0;
-					if (hashMap.containsKey(deletePosition)) {
-						tempNum = hashMap.get(deletePosition);
-						hashMap.remove(deletePosition);
+					if (quantities.containsKey(deletePosition)) {
+						tempNum = quantities.get(deletePosition);
+						quantities.remove(deletePosition);
 					} else {
 						tempNum = cartBean.getGoodsNumber();
 					}
@@ -590,13 +590,13 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 					}
 				}
 				// The rows below the deleted one move up, and their ticks and counts with them.
-				hashMap.remove(deletePosition);
+				quantities.remove(deletePosition);
 				for (int i = deletePosition + 1; i < list.size(); i++) {
 					if (checkedState.containsKey(i)) {
 						checkedState.put(i - 1, checkedState.remove(i));
 					}
-					if (hashMap.containsKey(i)) {
-						hashMap.put(i - 1, hashMap.remove(i));
+					if (quantities.containsKey(i)) {
+						quantities.put(i - 1, quantities.remove(i));
 					}
 				}
 				// Removing the bean from the adapter also drops it from the shared list.
