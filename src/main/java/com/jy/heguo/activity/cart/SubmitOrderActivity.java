@@ -97,7 +97,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	protected boolean useCoin = false;
 	protected double deliverFee = 0d;
 	private String gold;
-	private HashMap<Integer, SubmitOrderItemBean> couponHashMap = new HashMap<Integer, SubmitOrderItemBean>();
+	private HashMap<Integer, SubmitOrderItemBean> boundItems = new HashMap<Integer, SubmitOrderItemBean>();
 
 	Handler handler = new Handler() {
 		@Override
@@ -150,12 +150,12 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// Totals and items are cleared before every reload, because scoleMoney adds onto the
-		// existing total, and so is couponHashMap, so that a failed reload orders none of the old
+		// existing total, and so is boundItems, so that a failed reload orders none of the old
 		// items. The reload also refreshes the address after returning from the address screens.
 		totalMoney = 0d;
 		finalMoney = 0d;
 		items.clear();
-		couponHashMap.clear();
+		boundItems.clear();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -316,11 +316,11 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 				// toAddOrder builds the order from that map.
 				if (data.getCouponType() == 0) {
 					coupon_rl.setVisibility(View.GONE);
-					couponHashMap.put(position, data);
+					boundItems.put(position, data);
 				} else {
 					coupon_rl.setVisibility(View.VISIBLE);
 					coupon_cout.setText(data.getCouponType() + "果币");
-					couponHashMap.put(position, data);
+					boundItems.put(position, data);
 				}
 				order_ll.setOnClickListener(new OnClickListener() {
 
@@ -367,14 +367,14 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 										.subtract(bigDecimal4);
 								totalMoney = bigDecimal6.doubleValue();
 							}
-							couponHashMap.put(position, data);
+							boundItems.put(position, data);
 						} else {
 							// Checking subtracts the coupon amount from the running total
 							// directly. Unchecking rebuilds the total from all items and the
 							// coupons still used, then reapplies the coin deduction if it is on.
 							totalMoney = totalMoney - data.getCouponType();
 							data.setUsedCoupon(true);
-							couponHashMap.put(position, data);
+							boundItems.put(position, data);
 						}
 						if (totalMoney <= 0) {
 							totalMoney = 0d;
@@ -433,8 +433,8 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 							// order, and couponIDS gets "-1" for an item without a coupon so the
 							// lists stay aligned. For example, two items with a coupon on the
 							// second give "11;12", "1;2" and "-1;7".
-							for (int i = 0; i < couponHashMap.size(); i++) {
-								SubmitOrderItemBean submitOrderItemBean = couponHashMap
+							for (int i = 0; i < boundItems.size(); i++) {
+								SubmitOrderItemBean submitOrderItemBean = boundItems
 										.get(i);
 								if (TextUtils.isEmpty(productIDS)) {
 									productIDS += submitOrderItemBean.getId();
@@ -525,7 +525,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 
 	private boolean checkParams() {
 
-		if (couponHashMap.size() <= 0) {
+		if (boundItems.size() <= 0) {
 			ToastUtils.showNormalToast(activity, "未能正确获取商品信息", true);
 		} else if (showAddress == null) {
 			ToastUtils.showNormalToast(activity, "请添加收货地址", true);
