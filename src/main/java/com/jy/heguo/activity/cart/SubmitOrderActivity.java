@@ -112,11 +112,11 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				scoleMoney();
+				calculateMoney();
 				goods_carriage.setText(deliverFee + "果币");
 				// Coin deduction is the gold balance divided by 100 and rounded down, then capped
 				// at the goods total. For example, gold "250" gives 2.0. This must follow
-				// scoleMoney, because the cap reads the totalMoney it computes.
+				// calculateMoney, because the cap reads the totalMoney it computes.
 				gCoinMoney = Math.floor(Double.parseDouble(gold) / 100);
 				if (gCoinMoney > totalMoney) {
 					gCoinMoney = totalMoney;
@@ -149,7 +149,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Totals and items are cleared before every reload, because scoleMoney adds onto the
+		// Totals and items are cleared before every reload, because calculateMoney adds onto the
 		// existing total, and so is boundItems, so that a failed reload orders none of the old
 		// items. The reload also refreshes the address after returning from the address screens.
 		totalMoney = 0d;
@@ -251,7 +251,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 							totalMoney = bigDecimal6.doubleValue();
 						}
 					}
-					// useCoin records the checkbox state so that scoleMoney and the coupon
+					// useCoin records the checkbox state so that calculateMoney and the coupon
 					// listener apply the coin deduction consistently.
 					useCoin=false;
 				} else {
@@ -486,9 +486,9 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 								// Converts the deduction back to a raw coin count, the reverse of
 								// the divide by 100 in the load handler. For example, 2.0 is sent
 								// as "200".
-								int bensonCount = gCoinMoney.intValue();
+								int coinCount = gCoinMoney.intValue();
 								hashMap.put("pointsRedemption",
-										bensonCount * 100 + "");
+										coinCount * 100 + "");
 							} else {
 								hashMap.put("pointsRedemption", "0");
 							}
@@ -543,10 +543,10 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	private String orderNumber;
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg2 != null) {
-			switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null) {
+			switch (requestCode) {
 			default:
 				break;
 			}
@@ -561,7 +561,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	 * first, as onResume does. Example: items 10×2 and 5×1 give 25, a used coupon of 3 gives 22,
 	 * and a deliverFee of 6 makes finalMoney 28.
 	 */
-	protected void scoleMoney() {
+	protected void calculateMoney() {
 		for (int i = 0; i < items.size(); i++) {
 			if (i >= items.size()) {
 				return;
