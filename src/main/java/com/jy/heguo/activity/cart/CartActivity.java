@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jy.heguo.R;
@@ -29,8 +28,6 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 
 	@ViewInject(R.id.title)
 	TextView title;
-	@ViewInject(R.id.commonFl)
-	FrameLayout commonFl;
 
 	private FragmentManager fm;
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,8 +19,6 @@ public class ReceiveAddressActivity extends BaseActivity implements
 
 	@ViewInject(R.id.title)
 	TextView title;
-	@ViewInject(R.id.commonFl)
-	FrameLayout commonFl;
 	@ViewInject(R.id.add_address)
 	LinearLayout addAddress;
 

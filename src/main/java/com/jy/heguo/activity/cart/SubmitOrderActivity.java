@@ -45,9 +45,6 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	private String productSkus;
 	private String status;
 
-	@ViewInject(R.id.rlytou_title)
-	RelativeLayout rlytou_title;
-
 	@ViewInject(R.id.orderList)
 	MyListView orderList;
 
@@ -67,18 +64,12 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 
 	@ViewInject(R.id.goods_money)
 	TextView goods_money;
-	@ViewInject(R.id.advice)
-	TextView advice;
 	@ViewInject(R.id.goods_carriage)
 	TextView goods_carriage;
 	@ViewInject(R.id.payMoney)
 	TextView payMoney;
 	@ViewInject(R.id.buyNow)
 	TextView buyNow;
-	@ViewInject(R.id.goodsM)
-	TextView goodsM;
-	@ViewInject(R.id.goodsY)
-	TextView goodsY;
 	@ViewInject(R.id.gCoin)
 	TextView gCoin;
 	@ViewInject(R.id.guobiNum)

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -88,8 +87,6 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 	private HashMap<Integer, Integer> quantities;
 	TextView number;
 	ImageView delete;
-	@ViewInject(R.id.rlytou_title)
-	RelativeLayout rlytouTitle;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
