@@ -71,7 +71,7 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void toLoadData() {
-		// This progress indicator is hidden in handler when SDK_PAY_FLAG arrives, or by baseHandler
+		// This progress indicator is hidden in handler when HANDLER_CONN_SUCCESS_PAY arrives, or by baseHandler
 		// on a refusal or failure.
 		showProgress();
 		new Thread(new Runnable() {
@@ -86,7 +86,7 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 					// Only a successful response moves on to the success page; a refusal shows the
 					// server's msg.
 					if (isSuccessResponseCommon(resultMap)) {
-						handler.obtainMessage(SDK_PAY_FLAG, "").sendToTarget();
+						handler.obtainMessage(HANDLER_CONN_SUCCESS_PAY, "").sendToTarget();
 					} else {
 						baseHandler.obtainMessage(202, ((JSONObject) resultMap.get("json")).optString("msg")).sendToTarget();
 					}
@@ -102,7 +102,7 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			hideProgress();
 			switch (msg.what) {
-			case SDK_PAY_FLAG: {
+			case HANDLER_CONN_SUCCESS_PAY: {
 				// Passes the same orderNo so PaySuccessActivity queries this order. finish() keeps
 				// this pay page out of the back stack.
 				Intent intent = new Intent(activity, PaySuccessActivity.class);
@@ -118,5 +118,5 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Equals 1, and it is the only message code the handler acts on.
 	 */
-	protected static final int SDK_PAY_FLAG = 0x01;
+	protected static final int HANDLER_CONN_SUCCESS_PAY = 0x01;
 }
