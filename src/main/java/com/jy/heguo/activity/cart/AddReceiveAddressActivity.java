@@ -49,7 +49,7 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 	 * to a different handler and never reaches the profile branch.
 	 */
 	protected static final int HANDLER_CONN_SUCCESS_INIT = 201;
-	protected static final int HANDLER_CONN_SUCCESS_Add = 2001;
+	protected static final int HANDLER_CONN_SUCCESS_ADD = 2001;
 	@ViewInject(R.id.name)
 	EditText name;
 	@ViewInject(R.id.phone)
@@ -240,7 +240,7 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 					list = beans;
 					showPopup();
 					break;
-				case HANDLER_CONN_SUCCESS_Add:
+				case HANDLER_CONN_SUCCESS_ADD:
 					ToastUtils.showNormalToast(AddReceiveAddressActivity.this, "提交成功", true);
 					// RESULT_OK tells the calling screen that an address was saved.
 					setResult(RESULT_OK);
@@ -309,7 +309,7 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 							}
 							if (isSuccessResponseCommon(resultMap)) {
 								JSONObject rootJson = (JSONObject) resultMap.get("json");
-								handler.obtainMessage(HANDLER_CONN_SUCCESS_Add,
+								handler.obtainMessage(HANDLER_CONN_SUCCESS_ADD,
 										rootJson).sendToTarget();
 							}
 						} catch (Exception e) {

@@ -44,7 +44,7 @@ public class AddressListFragment extends BaseFragment implements
 	 * These are kept distinct from 1, which handler uses for a loaded page.
 	 */
 	protected static final int HANDLER_CONN_SUCCESS_DELETE = 2001;
-	protected static final int HANDLER_CONN_SUCCESS_changeDefault = 2002;
+	protected static final int HANDLER_CONN_SUCCESS_CHANGE_DEFAULT = 2002;
 	private LIBBaseAdapter<AddressBean> adapter;
 	private int REQUEST_CODE = 0;
 	private ArrayList<AddressBean> list = new ArrayList<AddressBean>();
@@ -91,7 +91,7 @@ public class AddressListFragment extends BaseFragment implements
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case HANDLER_CONN_SUCCESS_changeDefault:
+			case HANDLER_CONN_SUCCESS_CHANGE_DEFAULT:
 				ToastUtils.showNormalToast(activity, "已设为默认地址", true);
 				// Reloaded, so that every row's default flag is the server's again.
 				refreshView();
@@ -304,7 +304,7 @@ public class AddressListFragment extends BaseFragment implements
 							JSONObject rootJson = (JSONObject) resultMap
 									.get("json");
 							handler.obtainMessage(
-									HANDLER_CONN_SUCCESS_changeDefault,
+									HANDLER_CONN_SUCCESS_CHANGE_DEFAULT,
 									rootJson).sendToTarget();
 						}
 					} catch (Exception e) {
