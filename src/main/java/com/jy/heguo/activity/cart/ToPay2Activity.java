@@ -26,7 +26,6 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 	TextView msg3;
 	@ViewInject(R.id.pay)
 	Button pay;
-	private String nameStr;
 	private String countMoney;
 	private String orderNo;
 
@@ -39,7 +38,6 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initView() {
-		nameStr = getIntent().getStringExtra("nameStr");
 		countMoney = getIntent().getStringExtra("countMoney");
 		orderNo = getIntent().getStringExtra("orderNo");
 
