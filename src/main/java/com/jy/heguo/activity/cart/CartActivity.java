@@ -6,14 +6,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jy.heguo.R;
 import com.jy.heguo.activity.cart.fragment.CartListFragment;
 import com.jy.heguo.activity.cart.fragment.DisplayCommonFragment;
 import com.jy.heguo.activity.user.LoginActivity;
-import com.jy.heguo.bean.CartBean;
 import com.jy.heguo.common.base.BaseActivity;
 import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.HttpUtils;
@@ -22,7 +20,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -31,12 +28,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 
 	@ViewInject(R.id.title)
 	TextView title;
-	@ViewInject(R.id.commonFl)
-	FrameLayout commonFl;
 
 	private FragmentManager fm;
-
-	private ArrayList<CartBean> list = new ArrayList<CartBean>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

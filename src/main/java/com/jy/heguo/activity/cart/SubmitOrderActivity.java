@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -46,9 +45,6 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	private String productSkus;
 	private String status;
 
-	@ViewInject(R.id.rlytou_title)
-	RelativeLayout rlytou_title;
-
 	@ViewInject(R.id.orderList)
 	MyListView orderList;
 
@@ -68,23 +64,16 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 
 	@ViewInject(R.id.goods_money)
 	TextView goods_money;
-	@ViewInject(R.id.advice)
-	TextView advice;
 	@ViewInject(R.id.goods_carriage)
 	TextView goods_carriage;
 	@ViewInject(R.id.payMoney)
 	TextView payMoney;
 	@ViewInject(R.id.buyNow)
 	TextView buyNow;
-	@ViewInject(R.id.goodsM)
-	TextView goodsM;
-	@ViewInject(R.id.goodsY)
-	TextView goodsY;
 	@ViewInject(R.id.gCoin)
 	TextView gCoin;
 	@ViewInject(R.id.guobiNum)
 	TextView guobiNum;
-	private FragmentManager fm;
 
 	@ViewInject(R.id.gCoin_ll)
 	LinearLayout gCoin_ll;
@@ -99,7 +88,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	protected boolean useCoin = false;
 	protected double deliverFee = 0d;
 	private String gold;
-	private HashMap<Integer, SubmitOrderItemBean> couponHashMap = new HashMap<Integer, SubmitOrderItemBean>();
+	private HashMap<Integer, SubmitOrderItemBean> boundItems = new HashMap<Integer, SubmitOrderItemBean>();
 
 	Handler handler = new Handler() {
 		@Override
@@ -114,11 +103,11 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				scoleMoney();
+				calculateMoney();
 				goods_carriage.setText(deliverFee + "果币");
 				// Coin deduction is the gold balance divided by 100 and rounded down, then capped
 				// at the goods total. For example, gold "250" gives 2.0. This must follow
-				// scoleMoney, because the cap reads the totalMoney it computes.
+				// calculateMoney, because the cap reads the totalMoney it computes.
 				gCoinMoney = Math.floor(Double.parseDouble(gold) / 100);
 				if (gCoinMoney > totalMoney) {
 					gCoinMoney = totalMoney;
@@ -151,13 +140,13 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Totals and items are cleared before every reload, because scoleMoney adds onto the
-		// existing total, and so is couponHashMap, so that a failed reload orders none of the old
+		// Totals and items are cleared before every reload, because calculateMoney adds onto the
+		// existing total, and so is boundItems, so that a failed reload orders none of the old
 		// items. The reload also refreshes the address after returning from the address screens.
 		totalMoney = 0d;
 		finalMoney = 0d;
 		items.clear();
-		couponHashMap.clear();
+		boundItems.clear();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -212,7 +201,6 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void initView() {
-		fm = getSupportFragmentManager();
 		addAddress.setOnClickListener(this);
 		buyNow.setOnClickListener(this);
 		default_address.setOnClickListener(this);
@@ -254,7 +242,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 							totalMoney = bigDecimal6.doubleValue();
 						}
 					}
-					// useCoin records the checkbox state so that scoleMoney and the coupon
+					// useCoin records the checkbox state so that calculateMoney and the coupon
 					// listener apply the coin deduction consistently.
 					useCoin=false;
 				} else {
@@ -294,16 +282,16 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 			public void convert(final ViewHolder holder,
 					final SubmitOrderItemBean data, int itemViewType,
 					final int position) {
-				RelativeLayout coupon_rl = (RelativeLayout) holder.getView(R.id.coupon_rl);
-				LinearLayout order_ll = (LinearLayout) holder.getView(R.id.order_ll);
+				RelativeLayout coupon_rl = holder.getView(R.id.coupon_rl);
+				LinearLayout order_ll = holder.getView(R.id.order_ll);
 
-				ImageView imgOrder = (ImageView) holder.getView(R.id.img_order);
-				TextView number = (TextView) holder.getView(R.id.number);
-				TextView coupon_cout = (TextView) holder.getView(R.id.coupon_cout);
-				TextView name = (TextView) holder.getView(R.id.name);
-				TextView goodsMoney = (TextView) holder.getView(R.id.goodsMoney);
-				TextView params = (TextView) holder.getView(R.id.params);
-				final CheckBox coupon_cb = (CheckBox) holder
+				ImageView imgOrder = holder.getView(R.id.img_order);
+				TextView number = holder.getView(R.id.number);
+				TextView coupon_cout = holder.getView(R.id.coupon_cout);
+				TextView name = holder.getView(R.id.name);
+				TextView goodsMoney = holder.getView(R.id.goodsMoney);
+				TextView params = holder.getView(R.id.params);
+				final CheckBox coupon_cb = holder
 						.getView(R.id.coupon_cb);
 
 				if (!TextUtils.isEmpty(data.getImage())) {
@@ -319,11 +307,11 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 				// toAddOrder builds the order from that map.
 				if (data.getCouponType() == 0) {
 					coupon_rl.setVisibility(View.GONE);
-					couponHashMap.put(position, data);
+					boundItems.put(position, data);
 				} else {
 					coupon_rl.setVisibility(View.VISIBLE);
 					coupon_cout.setText(data.getCouponType() + "果币");
-					couponHashMap.put(position, data);
+					boundItems.put(position, data);
 				}
 				order_ll.setOnClickListener(new OnClickListener() {
 
@@ -370,14 +358,14 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 										.subtract(bigDecimal4);
 								totalMoney = bigDecimal6.doubleValue();
 							}
-							couponHashMap.put(position, data);
+							boundItems.put(position, data);
 						} else {
 							// Checking subtracts the coupon amount from the running total
 							// directly. Unchecking rebuilds the total from all items and the
 							// coupons still used, then reapplies the coin deduction if it is on.
 							totalMoney = totalMoney - data.getCouponType();
 							data.setUsedCoupon(true);
-							couponHashMap.put(position, data);
+							boundItems.put(position, data);
 						}
 						if (totalMoney <= 0) {
 							totalMoney = 0d;
@@ -436,8 +424,8 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 							// order, and couponIDS gets "-1" for an item without a coupon so the
 							// lists stay aligned. For example, two items with a coupon on the
 							// second give "11;12", "1;2" and "-1;7".
-							for (int i = 0; i < couponHashMap.size(); i++) {
-								SubmitOrderItemBean submitOrderItemBean = couponHashMap
+							for (int i = 0; i < boundItems.size(); i++) {
+								SubmitOrderItemBean submitOrderItemBean = boundItems
 										.get(i);
 								if (TextUtils.isEmpty(productIDS)) {
 									productIDS += submitOrderItemBean.getId();
@@ -486,13 +474,12 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 							hashMap.put("quantitys", quantitys);
 							hashMap.put("couponIDS", couponIDS);
 							if (useCoin) {
-								Double useCoin = new Double(gCoinMoney + "");
 								// Converts the deduction back to a raw coin count, the reverse of
 								// the divide by 100 in the load handler. For example, 2.0 is sent
 								// as "200".
-								int bensonCount = useCoin.intValue();
+								int coinCount = gCoinMoney.intValue();
 								hashMap.put("pointsRedemption",
-										bensonCount * 100 + "");
+										coinCount * 100 + "");
 							} else {
 								hashMap.put("pointsRedemption", "0");
 							}
@@ -529,7 +516,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 
 	private boolean checkParams() {
 
-		if (couponHashMap.size() <= 0) {
+		if (boundItems.size() <= 0) {
 			ToastUtils.showNormalToast(activity, "未能正确获取商品信息", true);
 		} else if (showAddress == null) {
 			ToastUtils.showNormalToast(activity, "请添加收货地址", true);
@@ -547,11 +534,10 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	private String orderNumber;
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg2 != null) {
-			String backcode = arg2.getStringExtra("address");
-			switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null) {
+			switch (requestCode) {
 			default:
 				break;
 			}
@@ -566,7 +552,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
 	 * first, as onResume does. Example: items 10×2 and 5×1 give 25, a used coupon of 3 gives 22,
 	 * and a deliverFee of 6 makes finalMoney 28.
 	 */
-	protected void scoleMoney() {
+	protected void calculateMoney() {
 		for (int i = 0; i < items.size(); i++) {
 			if (i >= items.size()) {
 				return;

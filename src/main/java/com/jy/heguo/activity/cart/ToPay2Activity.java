@@ -26,7 +26,6 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 	TextView msg3;
 	@ViewInject(R.id.pay)
 	Button pay;
-	private String nameStr;
 	private String countMoney;
 	private String orderNo;
 
@@ -39,7 +38,6 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initView() {
-		nameStr = getIntent().getStringExtra("nameStr");
 		countMoney = getIntent().getStringExtra("countMoney");
 		orderNo = getIntent().getStringExtra("orderNo");
 
@@ -71,7 +69,7 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void toLoadData() {
-		// This progress indicator is hidden in handler when SDK_PAY_FLAG arrives, or by baseHandler
+		// This progress indicator is hidden in handler when HANDLER_CONN_SUCCESS_PAY arrives, or by baseHandler
 		// on a refusal or failure.
 		showProgress();
 		new Thread(new Runnable() {
@@ -86,8 +84,7 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 					// Only a successful response moves on to the success page; a refusal shows the
 					// server's msg.
 					if (isSuccessResponseCommon(resultMap)) {
-						JSONObject json = (JSONObject) resultMap.get("json");
-						handler.obtainMessage(SDK_PAY_FLAG, "").sendToTarget();
+						handler.obtainMessage(HANDLER_CONN_SUCCESS_PAY, "").sendToTarget();
 					} else {
 						baseHandler.obtainMessage(202, ((JSONObject) resultMap.get("json")).optString("msg")).sendToTarget();
 					}
@@ -103,7 +100,7 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			hideProgress();
 			switch (msg.what) {
-			case SDK_PAY_FLAG: {
+			case HANDLER_CONN_SUCCESS_PAY: {
 				// Passes the same orderNo so PaySuccessActivity queries this order. finish() keeps
 				// this pay page out of the back stack.
 				Intent intent = new Intent(activity, PaySuccessActivity.class);
@@ -119,6 +116,5 @@ public class ToPay2Activity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Equals 1, and it is the only message code the handler acts on.
 	 */
-	protected static final int SDK_PAY_FLAG = 0x01;
-	protected Object number;
+	protected static final int HANDLER_CONN_SUCCESS_PAY = 0x01;
 }

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import com.jy.heguo.common.base.BaseFragment;
 import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.HttpUtils;
 import com.jy.heguo.common.utils.ToastUtils;
-import com.jy.heguo.common.utils.image.ImageLoader;
 import com.jy.heguo.jwf.weiget.LIBBaseAdapter;
 import com.jy.heguo.jwf.weiget.LoadRefreshLayout;
 import com.jy.heguo.jwf.weiget.ViewHolder;
@@ -46,16 +44,13 @@ public class AddressListFragment extends BaseFragment implements
 	 * These are kept distinct from 1, which handler uses for a loaded page.
 	 */
 	protected static final int HANDLER_CONN_SUCCESS_DELETE = 2001;
-	protected static final int HANDLER_CONN_SUCCESS_changeDefault = 2002;
+	protected static final int HANDLER_CONN_SUCCESS_CHANGE_DEFAULT = 2002;
 	private LIBBaseAdapter<AddressBean> adapter;
 	private int REQUEST_CODE = 0;
 	private ArrayList<AddressBean> list = new ArrayList<AddressBean>();
 	private HashMap<Integer, Boolean> states = new HashMap<Integer, Boolean>();
 	private int currentPage = 1;
 	private int totalPage = 1;
-	private int display;
-	private int adapterShowId;
-	private ImageLoader imageLoader;
 
 	/**
 	 * Runs on the thread that created it, so worker threads post results here. Every message first
@@ -96,7 +91,7 @@ public class AddressListFragment extends BaseFragment implements
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case HANDLER_CONN_SUCCESS_changeDefault:
+			case HANDLER_CONN_SUCCESS_CHANGE_DEFAULT:
 				ToastUtils.showNormalToast(activity, "已设为默认地址", true);
 				// Reloaded, so that every row's default flag is the server's again.
 				refreshView();
@@ -110,8 +105,8 @@ public class AddressListFragment extends BaseFragment implements
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView();
 		View rootView = inflater.inflate(R.layout.cell_refresh, null);
-		swipe = (LoadRefreshLayout) rootView.findViewById(R.id.swipe);
-		view = (ListView) rootView.findViewById(R.id.listview);
+		swipe = rootView.findViewById(R.id.swipe);
+		view = rootView.findViewById(R.id.listview);
 		view.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置listview
 		// item点击效果
 
@@ -216,7 +211,6 @@ public class AddressListFragment extends BaseFragment implements
 			@Override
 			public void convert(ViewHolder holder, final AddressBean data,
 					int itemViewType, final int position) {
-				LinearLayout view = holder.getView(R.id.root);
 				final CheckBox checkbox = holder.getView(R.id.checkbox);
 				TextView name = holder.getView(R.id.name);
 				TextView address = holder.getView(R.id.address);
@@ -310,7 +304,7 @@ public class AddressListFragment extends BaseFragment implements
 							JSONObject rootJson = (JSONObject) resultMap
 									.get("json");
 							handler.obtainMessage(
-									HANDLER_CONN_SUCCESS_changeDefault,
+									HANDLER_CONN_SUCCESS_CHANGE_DEFAULT,
 									rootJson).sendToTarget();
 						}
 					} catch (Exception e) {
@@ -336,7 +330,6 @@ public class AddressListFragment extends BaseFragment implements
 					// The row is removed locally only after the server confirms; a refusal is shown.
 					// The id is sent to the handler, which looks up the matching entry.
 					if (isSuccessResponseCommon(resultMap)) {
-						JSONObject object = (JSONObject) resultMap.get("json");
 						handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE, id)
 								.sendToTarget();
 					} else {

@@ -1,6 +1,7 @@
 package com.jy.heguo.activity.cart.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -37,7 +37,6 @@ import com.jy.heguo.jwf.weiget.ViewHolder;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -69,7 +68,6 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 
 	private double sumMoney = 0;
 	private int totalNum = 0;
-	private ImageLoader imageLoader;
 	@ViewInject(R.id.totalMoney)
 	TextView totalMoney;
 	@ViewInject(R.id.check)
@@ -86,11 +84,9 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 	 * Quantities edited in this screen, keyed by list position. A missing key means the bean's own
 	 * goodsNumber still applies.
 	 */
-	private HashMap<Integer, Integer> hashMap;
+	private HashMap<Integer, Integer> quantities;
 	TextView number;
 	ImageView delete;
-	@ViewInject(R.id.rlytou_title)
-	RelativeLayout rlytouTitle;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -99,10 +95,9 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 		rootView = inflater.inflate(R.layout.activity_shop_cart, null);
 		ViewUtils.inject(this, rootView);
 
-		swipe = (LoadRefreshLayout) rootView.findViewById(R.id.swipe);
-		view.setSelector(new ColorDrawable(0));
+		swipe = rootView.findViewById(R.id.swipe);
+		view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-		imageLoader = ImageLoader.getInstance();
 		initView();
 		initData();
 		return rootView;
@@ -115,7 +110,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 		// the ones the ticks, counts and totals were kept for.
 		currentPage = 1;
 		checkedState.clear();
-		hashMap.clear();
+		quantities.clear();
 		allChecked = false;
 		selectAll.setChecked(false);
 		sumMoney = 0;
@@ -151,8 +146,8 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 						}
 						checkedState.put(i, true);
 						int tempNum = 0;
-						if (hashMap.containsKey(i)) {
-							tempNum = hashMap.get(i);
+						if (quantities.containsKey(i)) {
+							tempNum = quantities.get(i);
 						} else {
 							tempNum = list.get(i).getGoodsNumber();
 						}
@@ -165,8 +160,8 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 						BigDecimal moneyDec = new BigDecimal(sumMoney + "");
 						sumMoney = moneyDec.add(result).doubleValue();
 						// Every row now has a quantity entry, which checkout reads through
-						// hashMap.get.
-						hashMap.put(i, tempNum);
+						// quantities.get.
+						quantities.put(i, tempNum);
 					}
 					totalMoney.setText(sumMoney + "果币");
 					check.setText("结算（" + totalNum + "）");
@@ -214,7 +209,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void initData() {
-		hashMap = new HashMap<Integer, Integer>();
+		quantities = new HashMap<Integer, Integer>();
 		libBaseAdapter = new LIBBaseAdapter<CartBean>(list) {
 			@Override
 			public int getLayoutId(CartBean data, int itemViewType, int position) {
@@ -244,7 +239,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 				newPrice.setText(data.getPosPrice() + "果币");
 				oldPrice.setText(data.getStandardPrice() + "果币");
 				number.setText(data.getGoodsNumber() + "");
-				delete = (ImageView) holder.getView(R.id.delete);
+				delete = holder.getView(R.id.delete);
 				delete.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -273,8 +268,8 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						int temp = 1;
-						if (hashMap.containsKey(position)) {
-							temp = hashMap.get(position);
+						if (quantities.containsKey(position)) {
+							temp = quantities.get(position);
 						} else {
 							temp = data.getGoodsNumber();
 						}
@@ -292,7 +287,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 							}
 						}
 						temp += 1;
-						hashMap.put(position, temp);
+						quantities.put(position, temp);
 						notifyDataSetChanged();
 					}
 				});
@@ -300,8 +295,8 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						int temp = 1;
-						if (hashMap.containsKey(position)) {
-							temp = hashMap.get(position);
+						if (quantities.containsKey(position)) {
+							temp = quantities.get(position);
 						} else {
 							temp = data.getGoodsNumber();
 						}
@@ -323,7 +318,7 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 								}
 							}
 						}
-						hashMap.put(position, temp);
+						quantities.put(position, temp);
 						notifyDataSetChanged();
 					}
 				});
@@ -334,13 +329,13 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 							BigDecimal price = new BigDecimal(
 									data.getPosPrice());
 							int tempNum = 0;
-							if (hashMap.containsKey(position)) {
-								tempNum = hashMap.get(position);
+							if (quantities.containsKey(position)) {
+								tempNum = quantities.get(position);
 							} else {
 								tempNum = data.getGoodsNumber();
 								// Stores the quantity on first touch, so checkout always finds one
 								// for a checked row.
-								hashMap.put(position, tempNum);
+								quantities.put(position, tempNum);
 							}
 							BigDecimal num = new BigDecimal(tempNum + "");
 							BigDecimal result = price.multiply(num);
@@ -392,8 +387,8 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 					}
 				}
 				// A locally edited quantity replaces the bean's goodsNumber shown above.
-				if (hashMap.containsKey(position)) {
-					number.setText(hashMap.get(position) + "");
+				if (quantities.containsKey(position)) {
+					number.setText(quantities.get(position) + "");
 				}
 			}
 		};
@@ -441,9 +436,9 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 							productSkus += ";" + cartBean.getProductSkuID();
 						}
 						if (TextUtils.isEmpty(goodsNumbers)) {
-							goodsNumbers += hashMap.get(p);
+							goodsNumbers += quantities.get(p);
 						} else {
-							goodsNumbers += ";" + hashMap.get(p);
+							goodsNumbers += ";" + quantities.get(p);
 						}
 					}else{
 						return;
@@ -486,10 +481,6 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 									getString(R.string.URL_deleteShopping),
 									params, activity);
 					if (isSuccessResponseCommon(resultMap)) {
-							JSONObject rootJson = (JSONObject) resultMap
-									.get("json");
-							@SuppressWarnings("unused")
-							String data = rootJson.optString("data");
 							handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE, cartBean)
 									.sendToTarget();
 					} else {
@@ -564,14 +555,14 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 				loading = false;
 				CartBean cartBean = (CartBean) msg.obj;
 				// Totals are reduced only if the deleted row was ticked. Its quantity comes from
-				// hashMap, falling back to the bean.
+				// quantities, falling back to the bean.
 				if(Boolean.TRUE.equals(checkedState.get(deletePosition))){
 					BigDecimal price = new BigDecimal(
 							cartBean.getPosPrice());
 					int tempNum = 0;
-					if (hashMap.containsKey(deletePosition)) {
-						tempNum = hashMap.get(deletePosition);
-						hashMap.remove(deletePosition);
+					if (quantities.containsKey(deletePosition)) {
+						tempNum = quantities.get(deletePosition);
+						quantities.remove(deletePosition);
 					} else {
 						tempNum = cartBean.getGoodsNumber();
 					}
@@ -596,13 +587,13 @@ public class CartListFragment extends BaseFragment implements OnClickListener {
 					}
 				}
 				// The rows below the deleted one move up, and their ticks and counts with them.
-				hashMap.remove(deletePosition);
+				quantities.remove(deletePosition);
 				for (int i = deletePosition + 1; i < list.size(); i++) {
 					if (checkedState.containsKey(i)) {
 						checkedState.put(i - 1, checkedState.remove(i));
 					}
-					if (hashMap.containsKey(i)) {
-						hashMap.put(i - 1, hashMap.remove(i));
+					if (quantities.containsKey(i)) {
+						quantities.put(i - 1, quantities.remove(i));
 					}
 				}
 				// Removing the bean from the adapter also drops it from the shared list.
