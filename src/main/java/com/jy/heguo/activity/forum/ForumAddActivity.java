@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.Spannable;
@@ -80,12 +79,9 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 	private static final int SHOW_CONTACT = 203;
 	private PictureActionSheet popWindow;
 
-	private FragmentManager fm;
 	private LIBBaseAdapter<Bitmap> addImgadapter;
-	private LIBBaseAdapter<String> libBaseAdapter;
 	private LIBBaseAdapter<TopicItemBean> libBaseAdapter2;
 	private boolean loading = false;
-	private boolean currentMsgPos = false;
 	private int currentPage = 1;
 	private int totalPage = 1;
 	private String remotoTopicID;
@@ -98,7 +94,6 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private ArrayList<Bitmap> imgs = new ArrayList<Bitmap>();
 	protected int currentClick;
-	private String imgKey = "";
 	/**
 	 * Keyed by grid position, so picking again for the same slot overwrites that slot's earlier
 	 * key.
@@ -172,7 +167,6 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 							R.color.normal_blue)), 0, remotoTopicName.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			contentEt.append(span);
-			this.currentMsgPos = true;
 			TopicItemBean bean = new TopicItemBean();
 			bean.setID(Integer.parseInt(remotoTopicID));
 			bean.setTheme_Name(remotoTopicName);
@@ -228,7 +222,6 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 								.contains(
 										selectTopics.get(0).getTheme_Name()))) {
 					selectTopics.clear();
-					currentMsgPos = false;
 				}
 				if (selectTopics.size() == 0) {
 					String topicName = topicNameBeans.get(position)
@@ -240,7 +233,6 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 									.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					contentEt.append(span);
-					currentMsgPos = true;
 					selectTopics.add(topicNameBeans.get(position));
 				} else {
 					ToastUtils.showNormalToast(activity, "您已选择话题", true);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -61,8 +60,6 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 	protected static final int	HANDLER_CONN_SUCCESS_COMMENT		= 202;
 	protected static final int	HANDLER_CONN_SUCCESS_PRAISE_REPLY	= 203;
 	private boolean				loading								= false;
-	private boolean				praiseState							= false;
-	private boolean				praiseState1						= false;
 	protected String			postsID;
 	protected ForumItemBean		currentClickItem;
 	private ArrayList<CommentBean>	commentBeansTemp;
@@ -107,10 +104,8 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 	private LIBBaseAdapter<CommentBean>						libBaseAdapter;
 	private ArrayList<PraiseGroupBean>							praiseGroupBeans		= new ArrayList<PraiseGroupBean>();
 	private ArrayList<CommentBean>								commentBeans			= new ArrayList<CommentBean>();
-	private FragmentManager										fm;
 	protected ForumItemBean										data;
 	private int													currentPage				= 1;
-	private int													totalPage				= 1;
 	private LIBBaseAdapter<CommentBean.ReplyCommentEntity>		toCommitAdapter;
 
 	@Override
@@ -155,7 +150,6 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 						String data = rootJson.optString("data");
 						String data1 = rootJson.optString("data1");
 						String data2 = rootJson.optString("data2");
-						totalPage = rootJson.optInt("totalPageCount");
 						ForumItemBean forumItemBeans = getGson().fromJson(data, new TypeToken<ForumItemBean>() {
 						}.getType());
 						ArrayList<PraiseGroupBean> tempPraiseGroupBeans = getGson().fromJson(data1, new TypeToken<ArrayList<PraiseGroupBean>>() {

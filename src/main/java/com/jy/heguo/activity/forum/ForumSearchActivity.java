@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -133,8 +132,6 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 	protected LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid;
 
 	private ForumItemBean currentClickItem;
-
-	private FragmentManager fm;
 
 	@ViewInject(R.id.search)
 	TextView search;

@@ -2,7 +2,6 @@ package com.jy.heguo.activity.forum;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,14 +18,10 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 public class ForumShowAddressActivity extends BaseActivity implements View.OnClickListener {
-	private int currentPage = 1;
-	private int totalPage = 1;
 	@ViewInject(R.id.showLv)
 	ListView showLv;
 
 	private LIBBaseAdapter<Poi> libBaseAdapter;
-
-	private FragmentManager fm;
 
 	@ViewInject(R.id.title)
 	TextView title;

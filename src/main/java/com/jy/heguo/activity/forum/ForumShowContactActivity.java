@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -56,7 +55,6 @@ public class ForumShowContactActivity extends BaseActivity implements
 		toLoadData();
 	}
 
-	private FragmentManager fm;
 	/**
 	 * Created on the main thread, so messages run there. Every message clears both the loading and
 	 * refreshing spinners, whichever one started the request. Only what 1 changes the data.

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -74,7 +73,6 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 	private TopicDetailContentBean showItem;
 
 	private FooterView footerView;
-	private FragmentManager fm;
 	private int currentPage = 1;
 	private int totalPage = 1;
 
@@ -317,8 +315,6 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 	}
 
 	private ForumItemBean currentClickItem;// 当前点击项
-
-	private boolean praiseState = false;
 
 	private void toPraise() {
 		if (UserManager.isNotLogined(activity)) {

@@ -1,16 +1,12 @@
 package com.jy.heguo.activity.forum;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jy.heguo.R;
 import com.jy.heguo.common.base.BaseActivity;
-import com.jy.heguo.jwf.weiget.LIBBaseAdapter;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -22,28 +18,8 @@ public class ForumTopicTitleDescActivity extends BaseActivity implements View.On
     TextView title;
     @ViewInject(value = R.id.content)
     TextView content;
-    private int currentPage = 1;
-    private int totalPage = 1;
-    private FragmentManager fm;
     private String mTilte;
     private String mContent;
-    //列表
-    private LIBBaseAdapter<String> libBaseAdapter;
-    Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            // Every message first clears the progress indicator and the swipe loading and
-            // refreshing states.
-            hideProgress();
-            swipe.setLoading(false);
-            swipe.setRefreshing(false);
-            switch (msg.what) {
-                case 1:
-
-                    break;
-            }
-        }
-    };
 
 
     @Override

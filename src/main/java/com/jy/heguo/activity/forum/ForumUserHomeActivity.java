@@ -36,7 +36,6 @@ import com.jy.heguo.common.utils.ToastUtils;
 import com.jy.heguo.common.utils.UnitUtils;
 import com.jy.heguo.jwf.utils.ImageLoaderUtils;
 import com.jy.heguo.jwf.utils.PopupWindowUtils;
-import com.jy.heguo.jwf.weiget.LIBBaseAdapter;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -77,8 +76,6 @@ public class ForumUserHomeActivity extends BaseActivity implements View.OnClickL
     TextView cancelFollows;
     @ViewInject(value = R.id.rootView)
     LinearLayout rootView;
-    private int currentPage = 1;
-    private int totalPage = 1;
     private FragmentManager fm;
     private String id;
     private UserCenterInitBean bean;
@@ -92,7 +89,6 @@ public class ForumUserHomeActivity extends BaseActivity implements View.OnClickL
     private Button remarkCancel;
     private Button remarkConfirm;
     private EditText remarkContent;
-    private LIBBaseAdapter<String> libBaseAdapter;
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -166,7 +162,6 @@ public class ForumUserHomeActivity extends BaseActivity implements View.OnClickL
     protected static final int HANDLER_CONN_SUCCESS_ALIAS = 201;
     protected static final int HANDLER_CONN_SUCCESS_FOLLOW = 202;
     protected static final int HANDLER_CONN_SUCCESS_BLACK_LIST = 203;
-    protected int isDelete = 1;
     private boolean loading = false;
 
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import com.jy.heguo.jwf.weiget.SegmentView;
 import java.util.HashMap;
 
 public class ForumMainFragment extends BaseFragment implements View.OnClickListener {
-	private FragmentStatePagerAdapter adapter;
 	private SegmentView segmentView;
 	private ImageView filter;
 	private RadioButton privance, city, gender, male, female, country;

@@ -70,7 +70,6 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 	protected boolean loading = false; // 是否正在点赞
 	protected static final int HANDLER_CONN_SUCCESS_PRAISE = 202;// 点赞成功
 	private ForumItemBean currentClickItem;	// 当前点击的item
-	private boolean praiseState;
 	private HashMap<String, Object> filterMap;
 	protected static final int HANDLER_CONN_SUCCESS_TOPIC = 201;
 
