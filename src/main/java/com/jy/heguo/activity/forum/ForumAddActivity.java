@@ -200,7 +200,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void convert(ViewHolder holder, TopicItemBean data,
 					int itemViewType, int position) {
-				TextView textView = (TextView) holder.getView(R.id.txt_title);
+				TextView textView = holder.getView(R.id.txt_title);
 				textView.setTextColor(getResources().getColor(
 						R.color.normal_blue));
 				textView.setText(topicNameBeans.get(position).getTheme_Name());
@@ -289,7 +289,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void convert(ViewHolder holder, Bitmap data,
 					int itemViewType, int position) {
-				ImageView img = (ImageView) holder.getView(R.id.img);
+				ImageView img = holder.getView(R.id.img);
 				if (imgs.get(position) != null) {
 					img.setImageBitmap(imgs.get(position));
 				}

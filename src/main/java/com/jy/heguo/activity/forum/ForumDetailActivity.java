@@ -254,7 +254,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 
 			@Override
 			public void convert(ViewHolder holder, final String data, int itemViewType, final int position) {
-				ImageView img = (ImageView) holder.getView(R.id.img);
+				ImageView img = holder.getView(R.id.img);
 				ImageLoaderUtils.DisplayImageDefault15(data, img);
 				img.setOnClickListener(new OnClickListener() {
 					@Override
@@ -297,18 +297,18 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 
 			@Override
 			public void convert(ViewHolder holder, final CommentBean data, int itemViewType, final int position) {
-				LinearLayout view = (LinearLayout) holder.getView(R.id.toCommitLl);
-				MyListView toCommit = (MyListView) holder.getView(R.id.toCommit);
-				TextView comment = (TextView) holder.getView(R.id.comment);
-				RoundImageView img_user = (RoundImageView) holder.getView(R.id.img_user);
-				TextView name = (TextView) holder.getView(R.id.name);
-				TextView school = (TextView) holder.getView(R.id.school);
-				TextView time = (TextView) holder.getView(R.id.time);
-				TextView floor = (TextView) holder.getView(R.id.floor);
-				TextView content = (TextView) holder.getView(R.id.content);
+				LinearLayout view = holder.getView(R.id.toCommitLl);
+				MyListView toCommit = holder.getView(R.id.toCommit);
+				TextView comment = holder.getView(R.id.comment);
+				RoundImageView img_user = holder.getView(R.id.img_user);
+				TextView name = holder.getView(R.id.name);
+				TextView school = holder.getView(R.id.school);
+				TextView time = holder.getView(R.id.time);
+				TextView floor = holder.getView(R.id.floor);
+				TextView content = holder.getView(R.id.content);
 				// praiseReply is overwritten each time a row is bound. The click listener below
 				// uses the captured data, not this field.
-				praiseReply = (CheckBox) holder.getView(R.id.praise);
+				praiseReply = holder.getView(R.id.praise);
 
 				img_user.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
 				ImageLoaderUtils.DisplayImageDefault80(data.getHeadPhoto(), img_user);
@@ -364,8 +364,8 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 
 					@Override
 					public void convert(ViewHolder holder, final ReplyCommentEntity data, int itemViewType, final int position) {
-						TextView name = (TextView) holder.getView(R.id.name);
-						TextView content = (TextView) holder.getView(R.id.content);
+						TextView name = holder.getView(R.id.name);
+						TextView content = holder.getView(R.id.content);
 						name.setText(data.getNickName() + ":");
 						preOperateDisplayContent(content, data.getComment_Content());
 					}

@@ -236,21 +236,21 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void convert(ViewHolder holder, final ForumItemBean data,
 					int itemViewType, final int position) {
-				RoundImageView imgUser = (RoundImageView) holder
+				RoundImageView imgUser = holder
 						.getView(R.id.img_user);
-				MyGridView forumGv = (MyGridView) holder
+				MyGridView forumGv = holder
 						.getView(R.id.forumGv);
-				LinearLayout showDetail_rl = (LinearLayout) holder
+				LinearLayout showDetail_rl = holder
 						.getView(R.id.showDetail_rl);
 				// This field ends up holding the checkbox of the last bound row. The click
 				// listener relies on the captured post instead.
-				praise = (CheckBox) holder.getView(R.id.praise);
-				TextView name = (TextView) holder.getView(R.id.name);
-				TextView school = (TextView) holder.getView(R.id.school);
-				TextView content = (TextView) holder.getView(R.id.content);
-				TextView comment = (TextView) holder.getView(R.id.comment);
-				TextView time = (TextView) holder.getView(R.id.time);
-				TextView address = (TextView) holder.getView(R.id.address);
+				praise = holder.getView(R.id.praise);
+				TextView name = holder.getView(R.id.name);
+				TextView school = holder.getView(R.id.school);
+				TextView content = holder.getView(R.id.content);
+				TextView comment = holder.getView(R.id.comment);
+				TextView time = holder.getView(R.id.time);
+				TextView address = holder.getView(R.id.address);
 				imgUser.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -299,7 +299,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 					public void convert(ViewHolder holder,
 							final ForumItemBean.ImageListEntity data, int itemViewType,
 							final int position) {
-						ImageView img = (ImageView) holder.getView(R.id.img);
+						ImageView img = holder.getView(R.id.img);
 						// Thumbnail query appended to the stored path. Only the grid uses it.
 						String url = data.getImg_Path()
 								+ "?imageMogr/v2/thumbnail/!15p";

@@ -52,8 +52,8 @@ public class ForumShowAddressActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void convert(ViewHolder holder, Poi data, int itemViewType,
 					int position) {
-				TextView name = (TextView) holder.getView(R.id.name);
-				TextView address = (TextView) holder.getView(R.id.address);
+				TextView name = holder.getView(R.id.name);
+				TextView address = holder.getView(R.id.address);
 				name.setText(data.getName());
 				address.setText(BaseApplication.cAddress.address);
 			}

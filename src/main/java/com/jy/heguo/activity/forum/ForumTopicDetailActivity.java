@@ -133,7 +133,7 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 										}.getType());
 						// showItem must be set before the message is posted, because case 1 calls
 						// initData(), which reads it.
-						showItem = (TopicDetailContentBean) getGson()
+						showItem = getGson()
 								.fromJson(
 										data,
 										new TypeToken<TopicDetailContentBean>() {

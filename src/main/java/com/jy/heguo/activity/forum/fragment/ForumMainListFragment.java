@@ -154,7 +154,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					JSONObject rootJson = (JSONObject) resultMap.get("json");
 					String data = rootJson.optString("data"); // 字符串
 					totalPage = rootJson.optInt("totalPageCount"); // 数量
-					ArrayList<ForumItemBean> forumItemBeans = (ArrayList<ForumItemBean>) getGson().fromJson(
+					ArrayList<ForumItemBean> forumItemBeans = getGson().fromJson(
 							data, new TypeToken<ArrayList<ForumItemBean>>() {}.getType());
 					handler.obtainMessage(1, forumItemBeans).sendToTarget();
 				} catch (Exception e) {
@@ -180,20 +180,20 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 			@Override
 			public void convert(final ViewHolder holder, final ForumItemBean data,
 					int itemViewType, final int position) {
-				RoundImageView imgUser = (RoundImageView) holder.getView(R.id.img_user);
-				MyGridView forumGv = (MyGridView) holder.getView(R.id.forumGv);
-				LinearLayout showDetail_rl = (LinearLayout) holder.getView(R.id.showDetail_rl);
+				RoundImageView imgUser = holder.getView(R.id.img_user);
+				MyGridView forumGv = holder.getView(R.id.forumGv);
+				LinearLayout showDetail_rl = holder.getView(R.id.showDetail_rl);
 				// The praise field is overwritten on every bind, so it always refers to the
 				// checkbox of the last row bound.
-				praise = (CheckBox) holder.getView(R.id.praise);
+				praise = holder.getView(R.id.praise);
 
-				RoundImageView img_user = (RoundImageView) holder.getView(R.id.img_user);
-				TextView name = (TextView) holder.getView(R.id.name);
-				TextView school = (TextView) holder.getView(R.id.school);
-				TextView content = (TextView) holder.getView(R.id.content);
-				TextView comment = (TextView) holder.getView(R.id.comment);
-				TextView time = (TextView) holder.getView(R.id.time);
-				TextView address = (TextView) holder.getView(R.id.address);
+				RoundImageView img_user = holder.getView(R.id.img_user);
+				TextView name = holder.getView(R.id.name);
+				TextView school = holder.getView(R.id.school);
+				TextView content = holder.getView(R.id.content);
+				TextView comment = holder.getView(R.id.comment);
+				TextView time = holder.getView(R.id.time);
+				TextView address = holder.getView(R.id.address);
 				forumGv.setTag(position);
 				imgUser.setOnClickListener(new OnClickListener() {
 					@Override
@@ -244,7 +244,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 									final ImageListEntity image,
 									int itemViewType,
 									final int position) {
-								ImageView img = (ImageView) holder.getView(R.id.img);
+								ImageView img = holder.getView(R.id.img);
 								String url = image.getImg_Path()+"?imageMogr/v2/thumbnail/!15p";
 								imageLoader.displayImage(url, img);
 								img.setOnClickListener(new OnClickListener() {
@@ -295,10 +295,10 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 			@Override
 			public void convert(ViewHolder holder, final TopicItemBean data, int itemViewType,
 					int position) {
-				RoundImageView img_user = (RoundImageView) holder.getView(R.id.img_user);
-				TextView title = (TextView) holder.getView(R.id.title);
-				LinearLayout rootTopic = (LinearLayout) holder.getView(R.id.rootTopic);
-				TextView content = (TextView) holder.getView(R.id.content);
+				RoundImageView img_user = holder.getView(R.id.img_user);
+				TextView title = holder.getView(R.id.title);
+				LinearLayout rootTopic = holder.getView(R.id.rootTopic);
+				TextView content = holder.getView(R.id.content);
 
 				title.setText(data.getTheme_Name());
 				content.setText(data.getTheme_Describe());
@@ -461,7 +461,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					JSONObject rootJson = (JSONObject) resultMap.get("json");
 					String data = rootJson.optString("data"); // 字符串
 					totalPage = rootJson.optInt("totalPageCount"); // 数量
-					ArrayList<TopicItemBean> topicItemBeans = (ArrayList<TopicItemBean>) getGson().fromJson(
+					ArrayList<TopicItemBean> topicItemBeans = getGson().fromJson(
 									data,
 									new TypeToken<ArrayList<TopicItemBean>>() {
 									}.getType());
@@ -501,7 +501,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 						JSONObject rootJson = (JSONObject) resultMap.get("json");
 						String data = rootJson.optString("data"); // 字符串
 						totalPage = rootJson.optInt("totalPageCount"); // 数量
-						ArrayList<ForumItemBean> forumItemBeans = (ArrayList<ForumItemBean>) getGson().fromJson(   data,  
+						ArrayList<ForumItemBean> forumItemBeans = getGson().fromJson(   data,  
 								   new TypeToken<ArrayList<ForumItemBean>>() {}.getType());
 						handler.obtainMessage(1, forumItemBeans).sendToTarget();
 					}
@@ -530,7 +530,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					String data = rootJson.optString("data"); 
 					// 数量
 					totalPage = rootJson.optInt("totalPageCount"); 
-					ArrayList<TopicItemBean> topicItemBeans = (ArrayList<TopicItemBean>) getGson()
+					ArrayList<TopicItemBean> topicItemBeans = getGson()
 							.fromJson(data, new TypeToken<ArrayList<TopicItemBean>>() {}.getType());
 					handler.obtainMessage(HANDLER_CONN_SUCCESS_TOPIC, topicItemBeans).sendToTarget();
 				} catch (Exception e) {

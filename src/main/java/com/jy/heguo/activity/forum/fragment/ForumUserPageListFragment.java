@@ -216,28 +216,28 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 			@Override
 			public void convert(ViewHolder holder, final ForumItemBean data,
 					int itemViewType, final int position) {
-				RoundImageView imgUser = (RoundImageView) holder
+				RoundImageView imgUser = holder
 						.getView(R.id.img_user);
-				MyGridView forumGv = (MyGridView) holder
+				MyGridView forumGv = holder
 						.getView(R.id.forumGv);
-				LinearLayout showDetail_rl = (LinearLayout) holder
+				LinearLayout showDetail_rl = holder
 						.getView(R.id.showDetail_rl);
-				praise = (CheckBox) holder
+				praise = holder
 						.getView(R.id.praise);
 				
-				RoundImageView img_user = (RoundImageView) holder
+				RoundImageView img_user = holder
 						.getView(R.id.img_user);
-				TextView name = (TextView) holder
+				TextView name = holder
 						.getView(R.id.name);
-				TextView school = (TextView) holder
+				TextView school = holder
 						.getView(R.id.school);
-				TextView content = (TextView) holder
+				TextView content = holder
 						.getView(R.id.content);
-				TextView comment = (TextView) holder
+				TextView comment = holder
 						.getView(R.id.comment);
-				TextView time = (TextView) holder
+				TextView time = holder
 						.getView(R.id.time);
-				TextView address = (TextView) holder
+				TextView address = holder
 						.getView(R.id.address);
 				imgUser.setOnClickListener(new View.OnClickListener() {
 					
@@ -289,7 +289,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 							com.jy.heguo.bean.ForumItemBean.ImageListEntity data,
 							int itemViewType, final int position) {
 
-						ImageView img = (ImageView) holder.getView(R.id.img);
+						ImageView img = holder.getView(R.id.img);
 						String url = data.getImg_Path()  + "?imageMogr/v2/thumbnail/!15p";
 						ImageLoaderUtils
 								.DisplayImageDefault15(data.getImg_Path(), img);
@@ -348,10 +348,10 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 			public void convert(ViewHolder holder,
 					final UserInfoBean data, int itemViewType,
 					int position) {
-				RoundImageView imgIcon = (RoundImageView) holder
+				RoundImageView imgIcon = holder
 						.getView(R.id.img_icon);
-				TextView name = (TextView) holder.getView(R.id.name);
-				LinearLayout root = (LinearLayout) holder
+				TextView name = holder.getView(R.id.name);
+				LinearLayout root = holder
 						.getView(R.id.root);
 				
 				imgIcon.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
