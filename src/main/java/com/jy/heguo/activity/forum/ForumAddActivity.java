@@ -80,12 +80,12 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 	private PictureActionSheet popWindow;
 
 	private LIBBaseAdapter<Bitmap> addImgadapter;
-	private LIBBaseAdapter<TopicItemBean> libBaseAdapter2;
+	private LIBBaseAdapter<TopicItemBean> topicAdapter;
 	private boolean loading = false;
 	private int currentPage = 1;
 	private int totalPage = 1;
-	private String remotoTopicID;
-	private String remotoTopicName;
+	private String presetTopicID;
+	private String presetTopicName;
 	private ArrayList<TopicItemBean> selectTopics = new ArrayList<TopicItemBean>();
 	final ArrayList<TopicItemBean> topicNameBeans = new ArrayList<TopicItemBean>();
 	/**
@@ -119,8 +119,8 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 				if (topicBeans != null) {
 					topicNameBeans.addAll(topicBeans);
 				}
-				if (libBaseAdapter2 != null) {
-					libBaseAdapter2.notifyDataSetChanged();
+				if (topicAdapter != null) {
+					topicAdapter.notifyDataSetChanged();
 				}
 				break;
 
@@ -156,20 +156,20 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 	 * topicID must parse as an int, or parseInt throws NumberFormatException.
 	 */
 	private void toPreTopic() {
-		remotoTopicID = getIntent().getStringExtra("topicID");
-		remotoTopicName = getIntent().getStringExtra("topicName");
-		if (!TextUtils.isEmpty(remotoTopicID)
-				&& !TextUtils.isEmpty(remotoTopicName)
+		presetTopicID = getIntent().getStringExtra("topicID");
+		presetTopicName = getIntent().getStringExtra("topicName");
+		if (!TextUtils.isEmpty(presetTopicID)
+				&& !TextUtils.isEmpty(presetTopicName)
 				&& selectTopics.size() == 0) {// 带入预选的话题
-			SpannableString span = new SpannableString(remotoTopicName);
+			SpannableString span = new SpannableString(presetTopicName);
 			span.setSpan(
 					new ForegroundColorSpan(getResources().getColor(
-							R.color.normal_blue)), 0, remotoTopicName.length(),
+							R.color.normal_blue)), 0, presetTopicName.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			contentEt.append(span);
 			TopicItemBean bean = new TopicItemBean();
-			bean.setID(Integer.parseInt(remotoTopicID));
-			bean.setTheme_Name(remotoTopicName);
+			bean.setID(Integer.parseInt(presetTopicID));
+			bean.setTheme_Name(presetTopicName);
 			selectTopics.add(bean);
 		}
 
@@ -184,12 +184,12 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 		photo.setOnClickListener(this);
 		picture.setOnClickListener(this);
 		showAddress.setVisibility(View.GONE);
-		contentEt.setOnKeyListener(new ContextEtKeyListener());
+		contentEt.setOnKeyListener(new ContentEtKeyListener());
 		contentEt.setOnClickListener(this);
 
 		addImages();
 
-		libBaseAdapter2 = new LIBBaseAdapter<TopicItemBean>(topicNameBeans) {
+		topicAdapter = new LIBBaseAdapter<TopicItemBean>(topicNameBeans) {
 
 			@Override
 			public int getLayoutId(TopicItemBean data, int itemViewType,
@@ -207,7 +207,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 			}
 
 		};
-		showLv.setAdapter(libBaseAdapter2);
+		showLv.setAdapter(topicAdapter);
 
 		showLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -249,8 +249,8 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 				// appended to the old ones.
 				currentPage = 1;
 				topicNameBeans.clear();
-				if (libBaseAdapter2 != null) {
-					libBaseAdapter2.notifyDataSetChanged();
+				if (topicAdapter != null) {
+					topicAdapter.notifyDataSetChanged();
 				}
 				toLoadTopic();
 			}
@@ -356,7 +356,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 			popWindow.showAlbum();
 
 		} else if (v == contentEt) {
-			operateSetion();
+			operateSection();
 
 		}
 	}
@@ -364,7 +364,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 判断光标的位置 如果在话题范围内应该让其在这个范围结束后
 	 */
-	private void operateSetion() {
+	private void operateSection() {
 		// Moves a cursor that lands inside a topic or contact name, or at its end, to just past
 		// the name, so typing cannot split it. A cursor at position 0 is left alone. Each search
 		// starts from the previous match index. Example: topic "abc" at index 2 with the cursor at
@@ -502,7 +502,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Only non-empty content is submitted. txt is captured on the UI thread before the worker
-	 * thread reads it in preOpreContent.
+	 * thread reads it in preOperateContent.
 	 */
 	public void toSave(View view) {
 		if (checkParams()) {
@@ -511,7 +511,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private String preOpreContent() {
+	private String preOperateContent() {
 
 		StringBuilder sb = new StringBuilder(txt);
 		for (int i = 0; i < selectTopics.size(); i++) {
@@ -614,7 +614,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 							hashMap.put("friends", "");
 						}
 
-						hashMap.put("content", preOpreContent());
+						hashMap.put("content", preOperateContent());
 						StringBuilder sb = new StringBuilder();
 						// Iteration follows HashMap order, not the order the images were added.
 						for (Map.Entry<Integer, String> entry : imgKeys.entrySet()) {
@@ -697,7 +697,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 		 * Created on the main thread together with this listener, so the upload is started from
 		 * there once the token is posted.
 		 */
-		Handler handelr2 = new Handler() {
+		Handler uploadHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -747,7 +747,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 							JSONObject rootJson = (JSONObject) HttpUtils.post(
 									"Qiniu/PostUptoken", params,
 									activity).get("json");
-							handelr2.obtainMessage(HANDLER_UPLOAD_IMG,
+							uploadHandler.obtainMessage(HANDLER_UPLOAD_IMG,
 									rootJson).sendToTarget();
 						}
 					} catch (Exception e) {
@@ -761,7 +761,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	class ContextEtKeyListener implements View.OnKeyListener {
+	class ContentEtKeyListener implements View.OnKeyListener {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {

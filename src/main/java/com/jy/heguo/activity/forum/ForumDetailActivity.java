@@ -150,7 +150,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 						String data = rootJson.optString("data");
 						String data1 = rootJson.optString("data1");
 						String data2 = rootJson.optString("data2");
-						ForumItemBean forumItemBeans = getGson().fromJson(data, new TypeToken<ForumItemBean>() {
+						ForumItemBean forumItemBean = getGson().fromJson(data, new TypeToken<ForumItemBean>() {
 						}.getType());
 						ArrayList<PraiseGroupBean> tempPraiseGroupBeans = getGson().fromJson(data1, new TypeToken<ArrayList<PraiseGroupBean>>() {
 						}.getType());
@@ -162,7 +162,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 						if (tempPraiseGroupBeans != null) {
 							praiseGroupBeans.addAll(tempPraiseGroupBeans);
 						}
-						handler.obtainMessage(1, forumItemBeans).sendToTarget();
+						handler.obtainMessage(1, forumItemBean).sendToTarget();
 					}
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);

@@ -180,10 +180,10 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 								UserManager.getMemberId(activity) + "");
 					}
 					hashMap.put("pageCount", 10);
-					HashMap<String, Object> post = HttpUtils.postCommon(
+					HashMap<String, Object> resultMap = HttpUtils.postCommon(
 							getString(R.string.URL_queryPostsByName), hashMap,
 							activity);
-					JSONObject rootJson = (JSONObject) post.get("json");
+					JSONObject rootJson = (JSONObject) resultMap.get("json");
 					String data = rootJson.optString("data");
 					String data1 = rootJson.optString("data1");
 					// Updates the page count that the load listener checks before fetching more.
@@ -398,11 +398,11 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 						params.put("userID", UserManager.getMemberId(activity)
 								+ "");
 						params.put("postsID", currentClickItem.getID() + "");
-						HashMap<String, Object> forumList = HttpUtils
+						HashMap<String, Object> resultMap = HttpUtils
 								.postCommon(
 										getString(R.string.URL_addPostsPraise),
 										params, activity);
-						JSONObject jsonObject = (JSONObject) forumList
+						JSONObject jsonObject = (JSONObject) resultMap
 								.get("json");
 						int data = jsonObject.optInt("data");
 						handler.obtainMessage(HANDLER_CONN_SUCCESS_PRAISE,

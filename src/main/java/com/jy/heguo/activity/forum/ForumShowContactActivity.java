@@ -108,14 +108,14 @@ public class ForumShowContactActivity extends BaseActivity implements
 							// Written on the worker thread and read by the load listener. A
 							// missing field gives 0, so no further page is requested.
 							totalPage = rootJson.optInt("totalPageCount");
-							ArrayList<FriendBean> topicItemBeans = getGson()
+							ArrayList<FriendBean> friendBeans = getGson()
 									.fromJson(
 											data,
 											new TypeToken<ArrayList<FriendBean>>() {
 											}.getType());
 							// The result goes back to the main thread because the adapter reads
 							// the same list there.
-							handler.obtainMessage(1, topicItemBeans)
+							handler.obtainMessage(1, friendBeans)
 									.sendToTarget();
 						} else {
 							// A failed load-more is undone, so the next one asks for the same page.

@@ -141,7 +141,7 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 						handler.obtainMessage(1, forumItemBeans).sendToTarget();
 					} else if (resultCode == 0) {
 						// 没有数据
-						handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE,
+						handler.obtainMessage(HANDLER_CONN_SUCCESS_EMPTY,
 								resultCode).sendToTarget();
 					} else {
 						baseHandler.sendEmptyMessage(201);
@@ -405,7 +405,7 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 				}
 				break;
 			// A result of 0 shows the empty view and hides the post button.
-			case HANDLER_CONN_SUCCESS_DELETE:
+			case HANDLER_CONN_SUCCESS_EMPTY:
 				empty.setVisibility(View.VISIBLE);
 				addForum.setVisibility(View.GONE);
 				break;
@@ -419,7 +419,7 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 	 * two do not clash.
 	 */
 	protected static final int HANDLER_CONN_SUCCESS_PRAISE = 201;
-	protected static final int HANDLER_CONN_SUCCESS_DELETE = 202;
+	protected static final int HANDLER_CONN_SUCCESS_EMPTY = 202;
 	protected ArrayList<ForumItemBean> list = new ArrayList<ForumItemBean>();
 	protected boolean loading = false;
 	private LIBBaseAdapter<ForumItemBean> libBaseAdapter;

@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class ForumMainFragment extends BaseFragment implements View.OnClickListener {
 	private SegmentView segmentView;
 	private ImageView filter;
-	private RadioButton privance, city, gender, male, female, country;
+	private RadioButton province, city, gender, male, female, country;
 	protected int currentTab = 0;
 	private View rootView;
 	private int fromHome = 0;
@@ -102,7 +102,7 @@ public class ForumMainFragment extends BaseFragment implements View.OnClickListe
 			PopupWindowUtils.showPopup(activity, rootView, viewDialog);
 			TextView cancel = (TextView) viewDialog.findViewById(R.id.cancel);
 			TextView confirm = (TextView) viewDialog.findViewById(R.id.confirm);
-			privance = (RadioButton) viewDialog.findViewById(R.id.privance);
+			province = (RadioButton) viewDialog.findViewById(R.id.privance);
 			city = (RadioButton) viewDialog.findViewById(R.id.city);
 			gender = (RadioButton) viewDialog.findViewById(R.id.gender);
 			male = (RadioButton) viewDialog.findViewById(R.id.male);
@@ -117,11 +117,11 @@ public class ForumMainFragment extends BaseFragment implements View.OnClickListe
 			});
 			// Fires only when the button becomes checked, so tapping an already checked province
 			// does not reopen the picker.
-			privance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			province.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					if (privance.isChecked()) {
+					if (province.isChecked()) {
 						toChangeProvince();
 					}
 
@@ -158,7 +158,7 @@ public class ForumMainFragment extends BaseFragment implements View.OnClickListe
 		} else {
 			filterMap.put("allCountry", "0");
 		}
-		if (privance.isChecked()) {
+		if (province.isChecked()) {
 			// An id of 0 means nothing picked yet and is sent as an empty string.
 			filterMap.put("province", provinceId == 0 ? "" : provinceId + "");
 		}
@@ -217,7 +217,7 @@ public class ForumMainFragment extends BaseFragment implements View.OnClickListe
 			// A new province discards any earlier city so a city from another province is not
 			// kept.
 			cityId = 0;
-			privance.setText(data.getStringExtra("provinceName"));
+			province.setText(data.getStringExtra("provinceName"));
 			city.setText("城市");
 
 		} else if (requestCode == 3008 && resultCode == 4006) {

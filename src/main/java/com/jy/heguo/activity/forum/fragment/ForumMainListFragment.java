@@ -123,7 +123,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 				searchIv.setVisibility(View.GONE);
 				search.setVisibility(View.VISIBLE);
 				if (filterMap != null && filterMap.size() > 0) {
-					toFiler();
+					toFilter();
 				} else {
 					toLoadData();
 				}
@@ -131,7 +131,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 		}
 	}
 
-	private void toFiler() {
+	private void toFilter() {
 		showProgress();
 		new Thread(new Runnable() {
 			@Override
@@ -374,7 +374,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 				adapter.notifyDataSetChanged();
 			}
 			if (filterMap!=null && filterMap.size()>0) {
-				toFiler();
+				toFilter();
 			}else {
 				toLoadData();
 			}

@@ -53,13 +53,13 @@ import org.json.JSONObject;
 public class ForumUserPageListFragment extends BaseFragment implements
 		View.OnClickListener {
 
-	private LIBBaseAdapter<UserInfoBean> adapter1;
+	private LIBBaseAdapter<UserInfoBean> userAdapter;
 	private ImageView add_forum;
 	private ListView listView;
 	private LinearLayout search_ll;
 	private int type; // 0,1,2 表示帖子，关注，粉丝
 	/**
-	 * Rows for the follow or fans list; posts are kept in arrayList.
+	 * Rows for the follow or fans list; posts are kept in postList.
 	 */
 	protected ArrayList<UserInfoBean> list = new ArrayList<>();
 	private String userId;
@@ -205,7 +205,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 				}
 			}
 		});
-		adapter = new LIBBaseAdapter<ForumItemBean>(arrayList) {
+		adapter = new LIBBaseAdapter<ForumItemBean>(postList) {
 
 			@Override
 			public int getLayoutId(ForumItemBean data, int itemViewType,
@@ -336,7 +336,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 				
 			}
 		};
-		adapter1 = new LIBBaseAdapter<UserInfoBean>(list) {
+		userAdapter = new LIBBaseAdapter<UserInfoBean>(list) {
 
 			@Override
 			public int getLayoutId(UserInfoBean data, int itemViewType,
@@ -378,7 +378,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 			listView.setAdapter(adapter);
 		} else {
 			listView.setDividerHeight(UnitUtils.getInstance(activity).dip2px(1));
-			listView.setAdapter(adapter1);
+			listView.setAdapter(userAdapter);
 		}
 
 	}
@@ -389,11 +389,11 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 		 currentPage = 1;
 		if(type!=0){
 			list.clear();
-			if(adapter1!=null){
-				adapter1.notifyDataSetChanged();
+			if(userAdapter!=null){
+				userAdapter.notifyDataSetChanged();
 			}
 		}else {
-			arrayList.clear();
+			postList.clear();
 			if(adapter!=null){
 				adapter.notifyDataSetChanged();
 			}
@@ -403,7 +403,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 
 	private CheckBox praise;
 	private LIBBaseAdapter<ForumItemBean> adapter;
-	ArrayList<ForumItemBean> arrayList = new ArrayList<>();
+	ArrayList<ForumItemBean> postList = new ArrayList<>();
 	protected LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid;
 	
 	private void toPraise() {
@@ -462,27 +462,27 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					if (adapter1 != null) {
-						adapter1.notifyDataSetChanged();
+					if (userAdapter != null) {
+						userAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
 			case HANDLER_CONN_SUCCESS_PRAISE:
 				loading=false;
 				int flag = (Integer) msg.obj;
-				int i2 = currentClickItem.getPraiseNum();
+				int praiseNum = currentClickItem.getPraiseNum();
 				// A reply of 1 means the post is now praised; any other value is treated as
 				// unpraised. The count then drops by one but never goes below zero, so 3 becomes 2
 				// and 0 stays 0. The tapped post is updated even if a refresh has replaced the list.
 				if(flag==1){
 					currentClickItem.setIsPraise(1);
-					currentClickItem.setPraiseNum(i2+1);
+					currentClickItem.setPraiseNum(praiseNum+1);
 				}else{
-					int i = i2-1;
-					if(i<=0){
-						i=0;
+					int num = praiseNum-1;
+					if(num<=0){
+						num=0;
 					}
-					currentClickItem.setPraiseNum(i);
+					currentClickItem.setPraiseNum(num);
 					currentClickItem.setIsPraise(0);
 				}
 				if(adapter!=null){
@@ -493,7 +493,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 				@SuppressWarnings("unchecked")
 				ArrayList<ForumItemBean> beans1 = (ArrayList<ForumItemBean>) msg.obj;
 				if (beans1 != null) {
-					arrayList.addAll(beans1);
+					postList.addAll(beans1);
 				}
 				if(adapter!=null){
 					adapter.notifyDataSetChanged();
