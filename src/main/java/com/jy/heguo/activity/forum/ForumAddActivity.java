@@ -440,7 +440,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 								topicItemBeans).sendToTarget();
 					} catch (Exception e) {
 						LogUtils.e("heguo", e);
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+						baseHandler.sendEmptyMessage(201);
 					}
 
 				}
@@ -643,7 +643,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 					} catch (Exception e) {
 						LogUtils.e("heguo", e);
 						loading = false;
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+						baseHandler.sendEmptyMessage(201);
 					}
 				}
 			}).start();
@@ -751,7 +751,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 									rootJson).sendToTarget();
 						}
 					} catch (Exception e) {
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+						baseHandler.sendEmptyMessage(201);
 					}
 
 				}

@@ -166,9 +166,9 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 					}
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);
-					// HANDLER_CONN_SUCCESS_PRAISE goes to baseHandler here, not to this class's
+					// 201 goes to baseHandler here, not to this class's
 					// handler, so the praise code in handleMessage does not run on failure.
-					baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_PRAISE);
+					baseHandler.sendEmptyMessage(201);
 				}
 			}
 		}).start();
@@ -402,7 +402,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 					} catch (Exception e) {
 						loading = false;
 						LogUtils.e("heguo", e);
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_PRAISE);
+						baseHandler.sendEmptyMessage(201);
 					}
 				}
 			}).start();
@@ -433,7 +433,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 					} catch (Exception e) {
 						loading = false;
 						LogUtils.e("heguo", e);
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_PRAISE);
+						baseHandler.sendEmptyMessage(201);
 					}
 				}
 			}).start();
@@ -671,7 +671,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 						handler.obtainMessage(HANDLER_CONN_SUCCESS_COMMENT, data).sendToTarget();
 					} catch (Exception e) {
 						LogUtils.e("heguo", e);
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_PRAISE);
+						baseHandler.sendEmptyMessage(201);
 					}
 				}
 			}).start();
@@ -702,7 +702,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 						handler.obtainMessage(HANDLER_CONN_SUCCESS_COMMENT, data).sendToTarget();
 					} catch (Exception e) {
 						LogUtils.e("heguo", e);
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_PRAISE);
+						baseHandler.sendEmptyMessage(201);
 					}
 				}
 			}).start();

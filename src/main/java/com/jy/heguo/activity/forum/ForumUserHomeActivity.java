@@ -202,7 +202,7 @@ public class ForumUserHomeActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     LogUtils.e("heguo", e);
-                    baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_ALIAS);
+                    baseHandler.sendEmptyMessage(201);
                 }
             }
         }).start();
@@ -349,7 +349,7 @@ public class ForumUserHomeActivity extends BaseActivity implements View.OnClickL
                     } catch (Exception e) {
                         loading = false;
                         LogUtils.e("heguo", e);
-                        baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_ALIAS);
+                        baseHandler.sendEmptyMessage(201);
                     }
                 }
             }).start();
@@ -386,7 +386,7 @@ public class ForumUserHomeActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         LogUtils.e("heguo", e);
-                        baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_ALIAS);
+                        baseHandler.sendEmptyMessage(201);
                     }
                 }
             }).start();
@@ -419,7 +419,7 @@ public class ForumUserHomeActivity extends BaseActivity implements View.OnClickL
 
                     } catch (Exception e) {
                         LogUtils.e("heguo", e);
-                        baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_ALIAS);
+                        baseHandler.sendEmptyMessage(201);
                     }
                 }
             }).start();

@@ -159,7 +159,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					handler.obtainMessage(1, forumItemBeans).sendToTarget();
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);
-					baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+					baseHandler.sendEmptyMessage(201);
 				}
 			}
 
@@ -418,7 +418,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					} catch (Exception e) {
 						loading=false;
 						LogUtils.e("heguo", e);
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+						baseHandler.sendEmptyMessage(201);
 					}
 				}
 			}).start();
@@ -468,7 +468,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					handler.obtainMessage(HANDLER_CONN_SUCCESS_TOPIC, topicItemBeans).sendToTarget();
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);
-					baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+					baseHandler.sendEmptyMessage(201);
 				}
 			}
 		}).start();
@@ -507,7 +507,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					}
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);
-					baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+					baseHandler.sendEmptyMessage(201);
 				}
 			}
 		}).start();
@@ -535,7 +535,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					handler.obtainMessage(HANDLER_CONN_SUCCESS_TOPIC, topicItemBeans).sendToTarget();
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);
-					baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+					baseHandler.sendEmptyMessage(201);
 				}
 			}
 		}).start();
