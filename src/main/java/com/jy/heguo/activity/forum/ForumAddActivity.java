@@ -560,7 +560,6 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 			loading = true;
 			showProgress();
 			new Thread(new Runnable() {
-				private HashMap<String, Object> resultMap;
 
 				@Override
 				public void run() {
@@ -627,7 +626,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 						}
 						hashMap.put("images", sb.toString());
 						// 获取对象
-						resultMap = HttpUtils.postCommon(
+						HashMap<String, Object> resultMap = HttpUtils.postCommon(
 								getString(R.string.URL_addPosts), hashMap,
 								activity);
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -471,8 +470,6 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 			return;
 		}
 		int count = praiseGroupBeans.size();
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 		// 加载头像图标
 		int single = UnitUtils.getInstance(activity).dip2px(25);
@@ -583,8 +580,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 					img.setScaleType(ScaleType.CENTER_CROP);
 					img.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
 					ImageLoaderUtils.DisplayImageDefault80(UserManager.getHeadPhoto(activity), img);
-					LinearLayout.LayoutParams params;
-					params = new LinearLayout.LayoutParams(UnitUtils.getInstance(activity).dip2px(20),
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UnitUtils.getInstance(activity).dip2px(20),
 							UnitUtils.getInstance(activity).dip2px(20));
 					params.setMargins(UnitUtils.getInstance(activity).dip2px(5), 0, 0, 0);
 					img.setLayoutParams(params);

@@ -445,8 +445,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(activity).inflate(
 					R.layout.cell_forum_header, parent, false);
-			MyViewHolder holder = new MyViewHolder(view);
-			return holder;
+			return new MyViewHolder(view);
 		}
 
 		@Override

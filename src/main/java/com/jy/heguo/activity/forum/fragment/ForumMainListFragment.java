@@ -187,7 +187,6 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 				// checkbox of the last row bound.
 				praise = holder.getView(R.id.praise);
 
-				RoundImageView img_user = holder.getView(R.id.img_user);
 				TextView name = holder.getView(R.id.name);
 				TextView school = holder.getView(R.id.school);
 				TextView content = holder.getView(R.id.content);
@@ -207,8 +206,8 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 				} else {
 					praise.setChecked(false);
 				}
-				img_user.setRectAdius(UnitUtils.getInstance(getActivity()).dip2px(45));
-				imageLoader.displayImage(data.getHeadPhoto(), img_user);
+				imgUser.setRectAdius(UnitUtils.getInstance(getActivity()).dip2px(45));
+				imageLoader.displayImage(data.getHeadPhoto(), imgUser);
 				name.setText(data.getNickName());
 				school.setText(data.getSchoolName());
 				time.setText(DateUtils.formatDateToForum(data.getCreateTime()));

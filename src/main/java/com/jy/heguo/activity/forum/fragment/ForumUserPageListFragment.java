@@ -225,8 +225,6 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 				praise = holder
 						.getView(R.id.praise);
 				
-				RoundImageView img_user = holder
-						.getView(R.id.img_user);
 				TextView name = holder
 						.getView(R.id.name);
 				TextView school = holder
@@ -253,9 +251,9 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 				}else {
 					praise.setChecked(false);
 				}
-				img_user.setRectAdius(UnitUtils.getInstance(getActivity())
+				imgUser.setRectAdius(UnitUtils.getInstance(getActivity())
 						.dip2px(45));
-				ImageLoaderUtils.DisplayImageDefault80(data.getHeadPhoto(), img_user);
+				ImageLoaderUtils.DisplayImageDefault80(data.getHeadPhoto(), imgUser);
 				name.setText(data.getNickName());
 				school.setText(data.getSchoolName());
 				time.setText(DateUtils.formatDateToForum(data.getCreateTime()));
@@ -290,7 +288,6 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 							int itemViewType, final int position) {
 
 						ImageView img = holder.getView(R.id.img);
-						String url = data.getImg_Path()  + "?imageMogr/v2/thumbnail/!15p";
 						ImageLoaderUtils
 								.DisplayImageDefault15(data.getImg_Path(), img);
 						img.setOnClickListener(new View.OnClickListener() {
