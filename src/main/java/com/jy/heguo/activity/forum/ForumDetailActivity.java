@@ -99,7 +99,6 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 	TextView					commentNum;
 	@ViewInject(R.id.comment_lv)
 	MyListView				commentLv;
-	private LIBBaseAdapter<String>								adapterGrid;
 	private LIBBaseAdapter<CommentBean>						libBaseAdapter;
 	private ArrayList<PraiseGroupBean>							praiseGroupBeans		= new ArrayList<PraiseGroupBean>();
 	private ArrayList<CommentBean>								commentBeans			= new ArrayList<CommentBean>();
@@ -245,7 +244,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 		for(int i = 0; i < data.getImageList().size(); i ++){
 			strArray.add(data.getImageList().get(i).getImg_Path());
 		}
-		adapterGrid = new LIBBaseAdapter<String>(strArray) {
+		LIBBaseAdapter<String> adapterGrid = new LIBBaseAdapter<String>(strArray) {
 			@Override
 			public int getLayoutId(String data, int itemViewType, int position) {
 				return R.layout.cell_img1;
@@ -305,9 +304,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 				TextView time = holder.getView(R.id.time);
 				TextView floor = holder.getView(R.id.floor);
 				TextView content = holder.getView(R.id.content);
-				// praiseReply is overwritten each time a row is bound. The click listener below
-				// uses the captured data, not this field.
-				praiseReply = holder.getView(R.id.praise);
+				CheckBox praiseReply = holder.getView(R.id.praise);
 
 				img_user.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
 				ImageLoaderUtils.DisplayImageDefault80(data.getHeadPhoto(), img_user);
@@ -630,7 +627,6 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 	 */
 	private int	commentType;
 	private CommentBean	currentCommentItem;
-	private CheckBox	praiseReply;
 	@Override
 	public void onSend(String msg) {
 		// Whitespace-only input is dropped before any request is made.

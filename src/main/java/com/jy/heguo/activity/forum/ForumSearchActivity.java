@@ -127,10 +127,6 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 
 	private LIBBaseAdapter<ForumItemBean> libBaseAdapter;
 
-	protected CheckBox praise;
-
-	protected LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid;
-
 	private ForumItemBean currentClickItem;
 
 	@ViewInject(R.id.search)
@@ -242,9 +238,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 						.getView(R.id.forumGv);
 				LinearLayout showDetail_rl = holder
 						.getView(R.id.showDetail_rl);
-				// This field ends up holding the checkbox of the last bound row. The click
-				// listener relies on the captured post instead.
-				praise = holder.getView(R.id.praise);
+				CheckBox praise = holder.getView(R.id.praise);
 				TextView name = holder.getView(R.id.name);
 				TextView school = holder.getView(R.id.school);
 				TextView content = holder.getView(R.id.content);
@@ -286,7 +280,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 				for (int i = 0; i < data.getImageList().size(); i++) {
 					arrayList.add(data.getImageList().get(i).getImg_Path());
 				}
-				adapterGrid = new LIBBaseAdapter<ForumItemBean.ImageListEntity>(
+				LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid = new LIBBaseAdapter<ForumItemBean.ImageListEntity>(
 						data.getImageList()) {
 
 					@Override

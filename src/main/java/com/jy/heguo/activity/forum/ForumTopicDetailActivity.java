@@ -68,7 +68,6 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 	LinearLayout notice_part;
 	@ViewInject(R.id.pl_scroll)
 	PullToRefreshScrollView pl_scroll;
-	private CheckBox praise;
 	private String id;
 	private TopicDetailContentBean showItem;
 
@@ -170,7 +169,7 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 				MyGridView forumGv = holder.getView(R.id.forumGv);
 				LinearLayout showDetail_rl = holder
 						.getView(R.id.showDetail_rl);
-				praise = holder.getView(R.id.praise);
+				CheckBox praise = holder.getView(R.id.praise);
 				TextView name = holder.getView(R.id.name);
 				TextView school = holder.getView(R.id.school);
 				TextView content = holder.getView(R.id.content);
@@ -217,9 +216,8 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 					arrayList.add(data.getImageList().get(i).getImg_Path());
 				}
 
-				// A new grid adapter is built on every bind. The field keeps only the most recent
-				// one.
-				adapterGrid = new LIBBaseAdapter<ForumItemBean.ImageListEntity>(
+				// A new grid adapter is built on every bind.
+				LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid = new LIBBaseAdapter<ForumItemBean.ImageListEntity>(
 						data.getImageList()) {
 					@Override
 					public int getLayoutId(ForumItemBean.ImageListEntity data2,
@@ -356,7 +354,6 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 		}
 	}
 
-	protected LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			hideProgress();

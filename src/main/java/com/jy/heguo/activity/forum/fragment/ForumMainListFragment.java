@@ -64,7 +64,6 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 	private ImageView searchIv;
 	private boolean searchState = false;
 	private ImageView addForum;
-	private CheckBox praise;
 	private ImageLoader imageLoader;
 	private int type;
 	protected boolean loading = false; // 是否正在点赞
@@ -183,9 +182,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 				RoundImageView imgUser = holder.getView(R.id.img_user);
 				MyGridView forumGv = holder.getView(R.id.forumGv);
 				LinearLayout showDetail_rl = holder.getView(R.id.showDetail_rl);
-				// The praise field is overwritten on every bind, so it always refers to the
-				// checkbox of the last row bound.
-				praise = holder.getView(R.id.praise);
+				CheckBox praise = holder.getView(R.id.praise);
 
 				TextView name = holder.getView(R.id.name);
 				TextView school = holder.getView(R.id.school);

@@ -222,7 +222,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 						.getView(R.id.forumGv);
 				LinearLayout showDetail_rl = holder
 						.getView(R.id.showDetail_rl);
-				praise = holder
+				CheckBox praise = holder
 						.getView(R.id.praise);
 				
 				TextView name = holder
@@ -272,7 +272,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 				for (int i = 0; i < data.getImageList().size(); i++) {
 					arrayList.add(data.getImageList().get(i).getImg_Path());
 				}
-				adapterGrid = new LIBBaseAdapter<ForumItemBean.ImageListEntity>(
+				LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid = new LIBBaseAdapter<ForumItemBean.ImageListEntity>(
 						data.getImageList()) {
 
 					@Override
@@ -398,10 +398,8 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 		toLoadData();
 	}
 
-	private CheckBox praise;
 	private LIBBaseAdapter<ForumItemBean> adapter;
 	ArrayList<ForumItemBean> postList = new ArrayList<>();
-	protected LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid;
 	
 	private void toPraise() {
 		// Users who are not logged in are sent to the login screen and no praise request is made.
