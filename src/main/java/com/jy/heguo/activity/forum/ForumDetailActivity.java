@@ -599,7 +599,6 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 					}
 					praise_rb.setText(praise + "");
 					currentClickItem.setPraiseNum(praise);
-					praise_rb.setText(praise + "");
 					praise_rb.setChecked(false);
 					// 移除
 					for(int i = 0; i < praiseGroupBeans.size(); i++){

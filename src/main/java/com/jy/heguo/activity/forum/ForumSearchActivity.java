@@ -313,13 +313,6 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 					}
 				};
 				forumGv.setAdapter(adapterGrid);
-				imgUser.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View arg0) {
-						toUserPage(data.getCreateUser() + "");
-					}
-				});
 				showDetail_rl.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -182,11 +182,6 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 				} else {
 					praise.setChecked(false);
 				}
-				if (data.getIsPraise() == 1) {
-					praise.setChecked(true);
-				} else {
-					praise.setChecked(false);
-				}
 				comment.setText(data.getCommentNum() + "");
 
 				imgUser.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
