@@ -32,11 +32,6 @@ public class ForumShowAddressActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.activity_listview);
 		ViewUtils.inject(this);
 		initView();
-		loadData();
-	}
-
-	private void loadData() {
-		
 	}
 
 	private void initView() {

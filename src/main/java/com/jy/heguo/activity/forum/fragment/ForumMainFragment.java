@@ -38,12 +38,7 @@ public class ForumMainFragment extends BaseFragment implements View.OnClickListe
 		fragmentManager = getChildFragmentManager();
 		rootView = inflater.inflate(R.layout.fragment_forum_main, null);
 		initView(rootView);
-		toLoadData();
 		return rootView;
-	}
-
-	private void toLoadData() {
-		
 	}
 
 	private void initView(View view) {

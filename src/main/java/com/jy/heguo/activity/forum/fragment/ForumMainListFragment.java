@@ -377,10 +377,6 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 		}
 	}
 
-	private void toFilerTopic() {
-		
-	}
-
 	public int getType() {
 		return type;
 	}
