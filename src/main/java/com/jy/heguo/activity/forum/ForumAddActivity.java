@@ -137,7 +137,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 
 	};
 
-	private String txt;
+	private String contentText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -501,19 +501,19 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Only non-empty content is submitted. txt is captured on the UI thread before the worker
-	 * thread reads it in preOperateContent.
+	 * Only non-empty content is submitted. contentText is captured on the UI thread before the
+	 * worker thread reads it in preOperateContent.
 	 */
 	public void toSave(View view) {
 		if (checkParams()) {
-			txt = contentEt.getText().toString();
+			contentText = contentEt.getText().toString();
 			toSubmit();
 		}
 	}
 
 	private String preOperateContent() {
 
-		StringBuilder sb = new StringBuilder(txt);
+		StringBuilder sb = new StringBuilder(contentText);
 		for (int i = 0; i < selectTopics.size(); i++) {
 			int index = sb.indexOf(selectTopics.get(i).getTheme_Name());
 			String replaceString = "#[heguo]"
