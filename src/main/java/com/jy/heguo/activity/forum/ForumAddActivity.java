@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.Spannable;
@@ -80,16 +79,13 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 	private static final int SHOW_CONTACT = 203;
 	private PictureActionSheet popWindow;
 
-	private FragmentManager fm;
 	private LIBBaseAdapter<Bitmap> addImgadapter;
-	private LIBBaseAdapter<String> libBaseAdapter;
-	private LIBBaseAdapter<TopicItemBean> libBaseAdapter2;
+	private LIBBaseAdapter<TopicItemBean> topicAdapter;
 	private boolean loading = false;
-	private boolean currentMsgPos = false;
 	private int currentPage = 1;
 	private int totalPage = 1;
-	private String remotoTopicID;
-	private String remotoTopicName;
+	private String presetTopicID;
+	private String presetTopicName;
 	private ArrayList<TopicItemBean> selectTopics = new ArrayList<TopicItemBean>();
 	final ArrayList<TopicItemBean> topicNameBeans = new ArrayList<TopicItemBean>();
 	/**
@@ -98,7 +94,6 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private ArrayList<Bitmap> imgs = new ArrayList<Bitmap>();
 	protected int currentClick;
-	private String imgKey = "";
 	/**
 	 * Keyed by grid position, so picking again for the same slot overwrites that slot's earlier
 	 * key.
@@ -124,8 +119,8 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 				if (topicBeans != null) {
 					topicNameBeans.addAll(topicBeans);
 				}
-				if (libBaseAdapter2 != null) {
-					libBaseAdapter2.notifyDataSetChanged();
+				if (topicAdapter != null) {
+					topicAdapter.notifyDataSetChanged();
 				}
 				break;
 
@@ -142,7 +137,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 
 	};
 
-	private String txt;
+	private String contentText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -161,21 +156,20 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 	 * topicID must parse as an int, or parseInt throws NumberFormatException.
 	 */
 	private void toPreTopic() {
-		remotoTopicID = getIntent().getStringExtra("topicID");
-		remotoTopicName = getIntent().getStringExtra("topicName");
-		if (!TextUtils.isEmpty(remotoTopicID)
-				&& !TextUtils.isEmpty(remotoTopicName)
+		presetTopicID = getIntent().getStringExtra("topicID");
+		presetTopicName = getIntent().getStringExtra("topicName");
+		if (!TextUtils.isEmpty(presetTopicID)
+				&& !TextUtils.isEmpty(presetTopicName)
 				&& selectTopics.size() == 0) {// 带入预选的话题
-			SpannableString span = new SpannableString(remotoTopicName);
+			SpannableString span = new SpannableString(presetTopicName);
 			span.setSpan(
 					new ForegroundColorSpan(getResources().getColor(
-							R.color.normal_blue)), 0, remotoTopicName.length(),
+							R.color.normal_blue)), 0, presetTopicName.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			contentEt.append(span);
-			this.currentMsgPos = true;
 			TopicItemBean bean = new TopicItemBean();
-			bean.setID(Integer.parseInt(remotoTopicID));
-			bean.setTheme_Name(remotoTopicName);
+			bean.setID(Integer.parseInt(presetTopicID));
+			bean.setTheme_Name(presetTopicName);
 			selectTopics.add(bean);
 		}
 
@@ -190,12 +184,12 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 		photo.setOnClickListener(this);
 		picture.setOnClickListener(this);
 		showAddress.setVisibility(View.GONE);
-		contentEt.setOnKeyListener(new ContextEtKeyListener());
+		contentEt.setOnKeyListener(new ContentEtKeyListener());
 		contentEt.setOnClickListener(this);
 
 		addImages();
 
-		libBaseAdapter2 = new LIBBaseAdapter<TopicItemBean>(topicNameBeans) {
+		topicAdapter = new LIBBaseAdapter<TopicItemBean>(topicNameBeans) {
 
 			@Override
 			public int getLayoutId(TopicItemBean data, int itemViewType,
@@ -206,14 +200,14 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void convert(ViewHolder holder, TopicItemBean data,
 					int itemViewType, int position) {
-				TextView textView = (TextView) holder.getView(R.id.txt_title);
+				TextView textView = holder.getView(R.id.txt_title);
 				textView.setTextColor(getResources().getColor(
 						R.color.normal_blue));
 				textView.setText(topicNameBeans.get(position).getTheme_Name());
 			}
 
 		};
-		showLv.setAdapter(libBaseAdapter2);
+		showLv.setAdapter(topicAdapter);
 
 		showLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -228,7 +222,6 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 								.contains(
 										selectTopics.get(0).getTheme_Name()))) {
 					selectTopics.clear();
-					currentMsgPos = false;
 				}
 				if (selectTopics.size() == 0) {
 					String topicName = topicNameBeans.get(position)
@@ -240,7 +233,6 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 									.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					contentEt.append(span);
-					currentMsgPos = true;
 					selectTopics.add(topicNameBeans.get(position));
 				} else {
 					ToastUtils.showNormalToast(activity, "您已选择话题", true);
@@ -257,8 +249,8 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 				// appended to the old ones.
 				currentPage = 1;
 				topicNameBeans.clear();
-				if (libBaseAdapter2 != null) {
-					libBaseAdapter2.notifyDataSetChanged();
+				if (topicAdapter != null) {
+					topicAdapter.notifyDataSetChanged();
 				}
 				toLoadTopic();
 			}
@@ -297,7 +289,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void convert(ViewHolder holder, Bitmap data,
 					int itemViewType, int position) {
-				ImageView img = (ImageView) holder.getView(R.id.img);
+				ImageView img = holder.getView(R.id.img);
 				if (imgs.get(position) != null) {
 					img.setImageBitmap(imgs.get(position));
 				}
@@ -364,7 +356,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 			popWindow.showAlbum();
 
 		} else if (v == contentEt) {
-			operateSetion();
+			operateSection();
 
 		}
 	}
@@ -372,7 +364,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 判断光标的位置 如果在话题范围内应该让其在这个范围结束后
 	 */
-	private void operateSetion() {
+	private void operateSection() {
 		// Moves a cursor that lands inside a topic or contact name, or at its end, to just past
 		// the name, so typing cannot split it. A cursor at position 0 is left alone. Each search
 		// starts from the previous match index. Example: topic "abc" at index 2 with the cursor at
@@ -448,7 +440,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 								topicItemBeans).sendToTarget();
 					} catch (Exception e) {
 						LogUtils.e("heguo", e);
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+						baseHandler.sendEmptyMessage(201);
 					}
 
 				}
@@ -509,19 +501,19 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Only non-empty content is submitted. txt is captured on the UI thread before the worker
-	 * thread reads it in preOpreContent.
+	 * Only non-empty content is submitted. contentText is captured on the UI thread before the
+	 * worker thread reads it in preOperateContent.
 	 */
 	public void toSave(View view) {
 		if (checkParams()) {
-			txt = contentEt.getText().toString();
+			contentText = contentEt.getText().toString();
 			toSubmit();
 		}
 	}
 
-	private String preOpreContent() {
+	private String preOperateContent() {
 
-		StringBuilder sb = new StringBuilder(txt);
+		StringBuilder sb = new StringBuilder(contentText);
 		for (int i = 0; i < selectTopics.size(); i++) {
 			int index = sb.indexOf(selectTopics.get(i).getTheme_Name());
 			String replaceString = "#[heguo]"
@@ -568,7 +560,6 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 			loading = true;
 			showProgress();
 			new Thread(new Runnable() {
-				private HashMap<String, Object> resultMap;
 
 				@Override
 				public void run() {
@@ -622,7 +613,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 							hashMap.put("friends", "");
 						}
 
-						hashMap.put("content", preOpreContent());
+						hashMap.put("content", preOperateContent());
 						StringBuilder sb = new StringBuilder();
 						// Iteration follows HashMap order, not the order the images were added.
 						for (Map.Entry<Integer, String> entry : imgKeys.entrySet()) {
@@ -635,7 +626,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 						}
 						hashMap.put("images", sb.toString());
 						// 获取对象
-						resultMap = HttpUtils.postCommon(
+						HashMap<String, Object> resultMap = HttpUtils.postCommon(
 								getString(R.string.URL_addPosts), hashMap,
 								activity);
 
@@ -651,7 +642,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 					} catch (Exception e) {
 						LogUtils.e("heguo", e);
 						loading = false;
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+						baseHandler.sendEmptyMessage(201);
 					}
 				}
 			}).start();
@@ -705,7 +696,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 		 * Created on the main thread together with this listener, so the upload is started from
 		 * there once the token is posted.
 		 */
-		Handler handelr2 = new Handler() {
+		Handler uploadHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -755,11 +746,11 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 							JSONObject rootJson = (JSONObject) HttpUtils.post(
 									"Qiniu/PostUptoken", params,
 									activity).get("json");
-							handelr2.obtainMessage(HANDLER_UPLOAD_IMG,
+							uploadHandler.obtainMessage(HANDLER_UPLOAD_IMG,
 									rootJson).sendToTarget();
 						}
 					} catch (Exception e) {
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+						baseHandler.sendEmptyMessage(201);
 					}
 
 				}
@@ -769,7 +760,7 @@ public class ForumAddActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	class ContextEtKeyListener implements View.OnKeyListener {
+	class ContentEtKeyListener implements View.OnKeyListener {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {

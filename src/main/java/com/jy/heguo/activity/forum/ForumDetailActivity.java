@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -61,8 +59,6 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 	protected static final int	HANDLER_CONN_SUCCESS_COMMENT		= 202;
 	protected static final int	HANDLER_CONN_SUCCESS_PRAISE_REPLY	= 203;
 	private boolean				loading								= false;
-	private boolean				praiseState							= false;
-	private boolean				praiseState1						= false;
 	protected String			postsID;
 	protected ForumItemBean		currentClickItem;
 	private ArrayList<CommentBean>	commentBeansTemp;
@@ -103,14 +99,11 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 	TextView					commentNum;
 	@ViewInject(R.id.comment_lv)
 	MyListView				commentLv;
-	private LIBBaseAdapter<String>								adapterGrid;
 	private LIBBaseAdapter<CommentBean>						libBaseAdapter;
 	private ArrayList<PraiseGroupBean>							praiseGroupBeans		= new ArrayList<PraiseGroupBean>();
 	private ArrayList<CommentBean>								commentBeans			= new ArrayList<CommentBean>();
-	private FragmentManager										fm;
 	protected ForumItemBean										data;
 	private int													currentPage				= 1;
-	private int													totalPage				= 1;
 	private LIBBaseAdapter<CommentBean.ReplyCommentEntity>		toCommitAdapter;
 
 	@Override
@@ -155,8 +148,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 						String data = rootJson.optString("data");
 						String data1 = rootJson.optString("data1");
 						String data2 = rootJson.optString("data2");
-						totalPage = rootJson.optInt("totalPageCount");
-						ForumItemBean forumItemBeans = getGson().fromJson(data, new TypeToken<ForumItemBean>() {
+						ForumItemBean forumItemBean = getGson().fromJson(data, new TypeToken<ForumItemBean>() {
 						}.getType());
 						ArrayList<PraiseGroupBean> tempPraiseGroupBeans = getGson().fromJson(data1, new TypeToken<ArrayList<PraiseGroupBean>>() {
 						}.getType());
@@ -168,13 +160,13 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 						if (tempPraiseGroupBeans != null) {
 							praiseGroupBeans.addAll(tempPraiseGroupBeans);
 						}
-						handler.obtainMessage(1, forumItemBeans).sendToTarget();
+						handler.obtainMessage(1, forumItemBean).sendToTarget();
 					}
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);
-					// HANDLER_CONN_SUCCESS_PRAISE goes to baseHandler here, not to this class's
+					// 201 goes to baseHandler here, not to this class's
 					// handler, so the praise code in handleMessage does not run on failure.
-					baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_PRAISE);
+					baseHandler.sendEmptyMessage(201);
 				}
 			}
 		}).start();
@@ -252,7 +244,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 		for(int i = 0; i < data.getImageList().size(); i ++){
 			strArray.add(data.getImageList().get(i).getImg_Path());
 		}
-		adapterGrid = new LIBBaseAdapter<String>(strArray) {
+		LIBBaseAdapter<String> adapterGrid = new LIBBaseAdapter<String>(strArray) {
 			@Override
 			public int getLayoutId(String data, int itemViewType, int position) {
 				return R.layout.cell_img1;
@@ -260,7 +252,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 
 			@Override
 			public void convert(ViewHolder holder, final String data, int itemViewType, final int position) {
-				ImageView img = (ImageView) holder.getView(R.id.img);
+				ImageView img = holder.getView(R.id.img);
 				ImageLoaderUtils.DisplayImageDefault15(data, img);
 				img.setOnClickListener(new OnClickListener() {
 					@Override
@@ -303,18 +295,16 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 
 			@Override
 			public void convert(ViewHolder holder, final CommentBean data, int itemViewType, final int position) {
-				LinearLayout view = (LinearLayout) holder.getView(R.id.toCommitLl);
-				MyListView toCommit = (MyListView) holder.getView(R.id.toCommit);
-				TextView comment = (TextView) holder.getView(R.id.comment);
-				RoundImageView img_user = (RoundImageView) holder.getView(R.id.img_user);
-				TextView name = (TextView) holder.getView(R.id.name);
-				TextView school = (TextView) holder.getView(R.id.school);
-				TextView time = (TextView) holder.getView(R.id.time);
-				TextView floor = (TextView) holder.getView(R.id.floor);
-				TextView content = (TextView) holder.getView(R.id.content);
-				// praiseReply is overwritten each time a row is bound. The click listener below
-				// uses the captured data, not this field.
-				praiseReply = (CheckBox) holder.getView(R.id.praise);
+				LinearLayout view = holder.getView(R.id.toCommitLl);
+				MyListView toCommit = holder.getView(R.id.toCommit);
+				TextView comment = holder.getView(R.id.comment);
+				RoundImageView img_user = holder.getView(R.id.img_user);
+				TextView name = holder.getView(R.id.name);
+				TextView school = holder.getView(R.id.school);
+				TextView time = holder.getView(R.id.time);
+				TextView floor = holder.getView(R.id.floor);
+				TextView content = holder.getView(R.id.content);
+				CheckBox praiseReply = holder.getView(R.id.praise);
 
 				img_user.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
 				ImageLoaderUtils.DisplayImageDefault80(data.getHeadPhoto(), img_user);
@@ -370,8 +360,8 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 
 					@Override
 					public void convert(ViewHolder holder, final ReplyCommentEntity data, int itemViewType, final int position) {
-						TextView name = (TextView) holder.getView(R.id.name);
-						TextView content = (TextView) holder.getView(R.id.content);
+						TextView name = holder.getView(R.id.name);
+						TextView content = holder.getView(R.id.content);
 						name.setText(data.getNickName() + ":");
 						preOperateDisplayContent(content, data.getComment_Content());
 					}
@@ -408,7 +398,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 					} catch (Exception e) {
 						loading = false;
 						LogUtils.e("heguo", e);
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_PRAISE);
+						baseHandler.sendEmptyMessage(201);
 					}
 				}
 			}).start();
@@ -439,7 +429,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 					} catch (Exception e) {
 						loading = false;
 						LogUtils.e("heguo", e);
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_PRAISE);
+						baseHandler.sendEmptyMessage(201);
 					}
 				}
 			}).start();
@@ -477,8 +467,6 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 			return;
 		}
 		int count = praiseGroupBeans.size();
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 		// 加载头像图标
 		int single = UnitUtils.getInstance(activity).dip2px(25);
@@ -589,8 +577,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 					img.setScaleType(ScaleType.CENTER_CROP);
 					img.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
 					ImageLoaderUtils.DisplayImageDefault80(UserManager.getHeadPhoto(activity), img);
-					LinearLayout.LayoutParams params;
-					params = new LinearLayout.LayoutParams(UnitUtils.getInstance(activity).dip2px(20),
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UnitUtils.getInstance(activity).dip2px(20),
 							UnitUtils.getInstance(activity).dip2px(20));
 					params.setMargins(UnitUtils.getInstance(activity).dip2px(5), 0, 0, 0);
 					img.setLayoutParams(params);
@@ -612,7 +599,6 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 					}
 					praise_rb.setText(praise + "");
 					currentClickItem.setPraiseNum(praise);
-					praise_rb.setText(praise + "");
 					praise_rb.setChecked(false);
 					// 移除
 					for(int i = 0; i < praiseGroupBeans.size(); i++){
@@ -640,7 +626,6 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 	 */
 	private int	commentType;
 	private CommentBean	currentCommentItem;
-	private CheckBox	praiseReply;
 	@Override
 	public void onSend(String msg) {
 		// Whitespace-only input is dropped before any request is made.
@@ -677,7 +662,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 						handler.obtainMessage(HANDLER_CONN_SUCCESS_COMMENT, data).sendToTarget();
 					} catch (Exception e) {
 						LogUtils.e("heguo", e);
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_PRAISE);
+						baseHandler.sendEmptyMessage(201);
 					}
 				}
 			}).start();
@@ -708,7 +693,7 @@ public class ForumDetailActivity extends SendMsgActivity implements OnClickListe
 						handler.obtainMessage(HANDLER_CONN_SUCCESS_COMMENT, data).sendToTarget();
 					} catch (Exception e) {
 						LogUtils.e("heguo", e);
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_PRAISE);
+						baseHandler.sendEmptyMessage(201);
 					}
 				}
 			}).start();

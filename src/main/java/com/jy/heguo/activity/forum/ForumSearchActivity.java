@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -128,13 +127,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 
 	private LIBBaseAdapter<ForumItemBean> libBaseAdapter;
 
-	protected CheckBox praise;
-
-	protected LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid;
-
 	private ForumItemBean currentClickItem;
-
-	private FragmentManager fm;
 
 	@ViewInject(R.id.search)
 	TextView search;
@@ -183,10 +176,10 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 								UserManager.getMemberId(activity) + "");
 					}
 					hashMap.put("pageCount", 10);
-					HashMap<String, Object> post = HttpUtils.postCommon(
+					HashMap<String, Object> resultMap = HttpUtils.postCommon(
 							getString(R.string.URL_queryPostsByName), hashMap,
 							activity);
-					JSONObject rootJson = (JSONObject) post.get("json");
+					JSONObject rootJson = (JSONObject) resultMap.get("json");
 					String data = rootJson.optString("data");
 					String data1 = rootJson.optString("data1");
 					// Updates the page count that the load listener checks before fetching more.
@@ -239,21 +232,19 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void convert(ViewHolder holder, final ForumItemBean data,
 					int itemViewType, final int position) {
-				RoundImageView imgUser = (RoundImageView) holder
+				RoundImageView imgUser = holder
 						.getView(R.id.img_user);
-				MyGridView forumGv = (MyGridView) holder
+				MyGridView forumGv = holder
 						.getView(R.id.forumGv);
-				LinearLayout showDetail_rl = (LinearLayout) holder
+				LinearLayout showDetail_rl = holder
 						.getView(R.id.showDetail_rl);
-				// This field ends up holding the checkbox of the last bound row. The click
-				// listener relies on the captured post instead.
-				praise = (CheckBox) holder.getView(R.id.praise);
-				TextView name = (TextView) holder.getView(R.id.name);
-				TextView school = (TextView) holder.getView(R.id.school);
-				TextView content = (TextView) holder.getView(R.id.content);
-				TextView comment = (TextView) holder.getView(R.id.comment);
-				TextView time = (TextView) holder.getView(R.id.time);
-				TextView address = (TextView) holder.getView(R.id.address);
+				CheckBox praise = holder.getView(R.id.praise);
+				TextView name = holder.getView(R.id.name);
+				TextView school = holder.getView(R.id.school);
+				TextView content = holder.getView(R.id.content);
+				TextView comment = holder.getView(R.id.comment);
+				TextView time = holder.getView(R.id.time);
+				TextView address = holder.getView(R.id.address);
 				imgUser.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -289,7 +280,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 				for (int i = 0; i < data.getImageList().size(); i++) {
 					arrayList.add(data.getImageList().get(i).getImg_Path());
 				}
-				adapterGrid = new LIBBaseAdapter<ForumItemBean.ImageListEntity>(
+				LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid = new LIBBaseAdapter<ForumItemBean.ImageListEntity>(
 						data.getImageList()) {
 
 					@Override
@@ -302,7 +293,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 					public void convert(ViewHolder holder,
 							final ForumItemBean.ImageListEntity data, int itemViewType,
 							final int position) {
-						ImageView img = (ImageView) holder.getView(R.id.img);
+						ImageView img = holder.getView(R.id.img);
 						// Thumbnail query appended to the stored path. Only the grid uses it.
 						String url = data.getImg_Path()
 								+ "?imageMogr/v2/thumbnail/!15p";
@@ -322,13 +313,6 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 					}
 				};
 				forumGv.setAdapter(adapterGrid);
-				imgUser.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View arg0) {
-						toUserPage(data.getCreateUser() + "");
-					}
-				});
 				showDetail_rl.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -401,11 +385,11 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 						params.put("userID", UserManager.getMemberId(activity)
 								+ "");
 						params.put("postsID", currentClickItem.getID() + "");
-						HashMap<String, Object> forumList = HttpUtils
+						HashMap<String, Object> resultMap = HttpUtils
 								.postCommon(
 										getString(R.string.URL_addPostsPraise),
 										params, activity);
-						JSONObject jsonObject = (JSONObject) forumList
+						JSONObject jsonObject = (JSONObject) resultMap
 								.get("json");
 						int data = jsonObject.optInt("data");
 						handler.obtainMessage(HANDLER_CONN_SUCCESS_PRAISE,
@@ -448,8 +432,7 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(activity).inflate(
 					R.layout.cell_forum_header, parent, false);
-			MyViewHolder holder = new MyViewHolder(view);
-			return holder;
+			return new MyViewHolder(view);
 		}
 
 		@Override

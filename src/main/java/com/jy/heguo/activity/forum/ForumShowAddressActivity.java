@@ -2,7 +2,6 @@ package com.jy.heguo.activity.forum;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,14 +18,10 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 public class ForumShowAddressActivity extends BaseActivity implements View.OnClickListener {
-	private int currentPage = 1;
-	private int totalPage = 1;
 	@ViewInject(R.id.showLv)
 	ListView showLv;
 
 	private LIBBaseAdapter<Poi> libBaseAdapter;
-
-	private FragmentManager fm;
 
 	@ViewInject(R.id.title)
 	TextView title;
@@ -37,11 +32,6 @@ public class ForumShowAddressActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.activity_listview);
 		ViewUtils.inject(this);
 		initView();
-		loadData();
-	}
-
-	private void loadData() {
-		
 	}
 
 	private void initView() {
@@ -57,8 +47,8 @@ public class ForumShowAddressActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void convert(ViewHolder holder, Poi data, int itemViewType,
 					int position) {
-				TextView name = (TextView) holder.getView(R.id.name);
-				TextView address = (TextView) holder.getView(R.id.address);
+				TextView name = holder.getView(R.id.name);
+				TextView address = holder.getView(R.id.address);
 				name.setText(data.getName());
 				address.setText(BaseApplication.cAddress.address);
 			}

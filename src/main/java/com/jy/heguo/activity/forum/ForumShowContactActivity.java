@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -56,7 +55,6 @@ public class ForumShowContactActivity extends BaseActivity implements
 		toLoadData();
 	}
 
-	private FragmentManager fm;
 	/**
 	 * Created on the main thread, so messages run there. Every message clears both the loading and
 	 * refreshing spinners, whichever one started the request. Only what 1 changes the data.
@@ -110,14 +108,14 @@ public class ForumShowContactActivity extends BaseActivity implements
 							// Written on the worker thread and read by the load listener. A
 							// missing field gives 0, so no further page is requested.
 							totalPage = rootJson.optInt("totalPageCount");
-							ArrayList<FriendBean> topicItemBeans = getGson()
+							ArrayList<FriendBean> friendBeans = getGson()
 									.fromJson(
 											data,
 											new TypeToken<ArrayList<FriendBean>>() {
 											}.getType());
 							// The result goes back to the main thread because the adapter reads
 							// the same list there.
-							handler.obtainMessage(1, topicItemBeans)
+							handler.obtainMessage(1, friendBeans)
 									.sendToTarget();
 						} else {
 							// A failed load-more is undone, so the next one asks for the same page.

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -69,12 +68,10 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 	LinearLayout notice_part;
 	@ViewInject(R.id.pl_scroll)
 	PullToRefreshScrollView pl_scroll;
-	private CheckBox praise;
 	private String id;
 	private TopicDetailContentBean showItem;
 
 	private FooterView footerView;
-	private FragmentManager fm;
 	private int currentPage = 1;
 	private int totalPage = 1;
 
@@ -135,7 +132,7 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 										}.getType());
 						// showItem must be set before the message is posted, because case 1 calls
 						// initData(), which reads it.
-						showItem = (TopicDetailContentBean) getGson()
+						showItem = getGson()
 								.fromJson(
 										data,
 										new TypeToken<TopicDetailContentBean>() {
@@ -143,7 +140,7 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 						handler.obtainMessage(1, forumItemBeans).sendToTarget();
 					} else if (resultCode == 0) {
 						// 没有数据
-						handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE,
+						handler.obtainMessage(HANDLER_CONN_SUCCESS_EMPTY,
 								resultCode).sendToTarget();
 					} else {
 						baseHandler.sendEmptyMessage(201);
@@ -172,7 +169,7 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 				MyGridView forumGv = holder.getView(R.id.forumGv);
 				LinearLayout showDetail_rl = holder
 						.getView(R.id.showDetail_rl);
-				praise = holder.getView(R.id.praise);
+				CheckBox praise = holder.getView(R.id.praise);
 				TextView name = holder.getView(R.id.name);
 				TextView school = holder.getView(R.id.school);
 				TextView content = holder.getView(R.id.content);
@@ -180,11 +177,6 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 				TextView address = holder.getView(R.id.address);
 				TextView comment = holder.getView(R.id.comment);
 
-				if (data.getIsPraise() == 1) {
-					praise.setChecked(true);
-				} else {
-					praise.setChecked(false);
-				}
 				if (data.getIsPraise() == 1) {
 					praise.setChecked(true);
 				} else {
@@ -219,9 +211,8 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 					arrayList.add(data.getImageList().get(i).getImg_Path());
 				}
 
-				// A new grid adapter is built on every bind. The field keeps only the most recent
-				// one.
-				adapterGrid = new LIBBaseAdapter<ForumItemBean.ImageListEntity>(
+				// A new grid adapter is built on every bind.
+				LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid = new LIBBaseAdapter<ForumItemBean.ImageListEntity>(
 						data.getImageList()) {
 					@Override
 					public int getLayoutId(ForumItemBean.ImageListEntity data2,
@@ -318,8 +309,6 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 
 	private ForumItemBean currentClickItem;// 当前点击项
 
-	private boolean praiseState = false;
-
 	private void toPraise() {
 		if (UserManager.isNotLogined(activity)) {
 			Intent intent = new Intent(activity, LoginActivity.class);
@@ -360,7 +349,6 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 		}
 	}
 
-	protected LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			hideProgress();
@@ -409,7 +397,7 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 				}
 				break;
 			// A result of 0 shows the empty view and hides the post button.
-			case HANDLER_CONN_SUCCESS_DELETE:
+			case HANDLER_CONN_SUCCESS_EMPTY:
 				empty.setVisibility(View.VISIBLE);
 				addForum.setVisibility(View.GONE);
 				break;
@@ -423,7 +411,7 @@ public class ForumTopicDetailActivity extends BaseActivity implements
 	 * two do not clash.
 	 */
 	protected static final int HANDLER_CONN_SUCCESS_PRAISE = 201;
-	protected static final int HANDLER_CONN_SUCCESS_DELETE = 202;
+	protected static final int HANDLER_CONN_SUCCESS_EMPTY = 202;
 	protected ArrayList<ForumItemBean> list = new ArrayList<ForumItemBean>();
 	protected boolean loading = false;
 	private LIBBaseAdapter<ForumItemBean> libBaseAdapter;

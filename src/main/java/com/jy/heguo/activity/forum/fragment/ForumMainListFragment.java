@@ -64,13 +64,11 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 	private ImageView searchIv;
 	private boolean searchState = false;
 	private ImageView addForum;
-	private CheckBox praise;
 	private ImageLoader imageLoader;
 	private int type;
 	protected boolean loading = false; // 是否正在点赞
 	protected static final int HANDLER_CONN_SUCCESS_PRAISE = 202;// 点赞成功
 	private ForumItemBean currentClickItem;	// 当前点击的item
-	private boolean praiseState;
 	private HashMap<String, Object> filterMap;
 	protected static final int HANDLER_CONN_SUCCESS_TOPIC = 201;
 
@@ -124,7 +122,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 				searchIv.setVisibility(View.GONE);
 				search.setVisibility(View.VISIBLE);
 				if (filterMap != null && filterMap.size() > 0) {
-					toFiler();
+					toFilter();
 				} else {
 					toLoadData();
 				}
@@ -132,7 +130,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 		}
 	}
 
-	private void toFiler() {
+	private void toFilter() {
 		showProgress();
 		new Thread(new Runnable() {
 			@Override
@@ -155,12 +153,12 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					JSONObject rootJson = (JSONObject) resultMap.get("json");
 					String data = rootJson.optString("data"); // 字符串
 					totalPage = rootJson.optInt("totalPageCount"); // 数量
-					ArrayList<ForumItemBean> forumItemBeans = (ArrayList<ForumItemBean>) getGson().fromJson(
+					ArrayList<ForumItemBean> forumItemBeans = getGson().fromJson(
 							data, new TypeToken<ArrayList<ForumItemBean>>() {}.getType());
 					handler.obtainMessage(1, forumItemBeans).sendToTarget();
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);
-					baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+					baseHandler.sendEmptyMessage(201);
 				}
 			}
 
@@ -181,20 +179,17 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 			@Override
 			public void convert(final ViewHolder holder, final ForumItemBean data,
 					int itemViewType, final int position) {
-				RoundImageView imgUser = (RoundImageView) holder.getView(R.id.img_user);
-				MyGridView forumGv = (MyGridView) holder.getView(R.id.forumGv);
-				LinearLayout showDetail_rl = (LinearLayout) holder.getView(R.id.showDetail_rl);
-				// The praise field is overwritten on every bind, so it always refers to the
-				// checkbox of the last row bound.
-				praise = (CheckBox) holder.getView(R.id.praise);
+				RoundImageView imgUser = holder.getView(R.id.img_user);
+				MyGridView forumGv = holder.getView(R.id.forumGv);
+				LinearLayout showDetail_rl = holder.getView(R.id.showDetail_rl);
+				CheckBox praise = holder.getView(R.id.praise);
 
-				RoundImageView img_user = (RoundImageView) holder.getView(R.id.img_user);
-				TextView name = (TextView) holder.getView(R.id.name);
-				TextView school = (TextView) holder.getView(R.id.school);
-				TextView content = (TextView) holder.getView(R.id.content);
-				TextView comment = (TextView) holder.getView(R.id.comment);
-				TextView time = (TextView) holder.getView(R.id.time);
-				TextView address = (TextView) holder.getView(R.id.address);
+				TextView name = holder.getView(R.id.name);
+				TextView school = holder.getView(R.id.school);
+				TextView content = holder.getView(R.id.content);
+				TextView comment = holder.getView(R.id.comment);
+				TextView time = holder.getView(R.id.time);
+				TextView address = holder.getView(R.id.address);
 				forumGv.setTag(position);
 				imgUser.setOnClickListener(new OnClickListener() {
 					@Override
@@ -208,8 +203,8 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 				} else {
 					praise.setChecked(false);
 				}
-				img_user.setRectAdius(UnitUtils.getInstance(getActivity()).dip2px(45));
-				imageLoader.displayImage(data.getHeadPhoto(), img_user);
+				imgUser.setRectAdius(UnitUtils.getInstance(getActivity()).dip2px(45));
+				imageLoader.displayImage(data.getHeadPhoto(), imgUser);
 				name.setText(data.getNickName());
 				school.setText(data.getSchoolName());
 				time.setText(DateUtils.formatDateToForum(data.getCreateTime()));
@@ -245,7 +240,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 									final ImageListEntity image,
 									int itemViewType,
 									final int position) {
-								ImageView img = (ImageView) holder.getView(R.id.img);
+								ImageView img = holder.getView(R.id.img);
 								String url = image.getImg_Path()+"?imageMogr/v2/thumbnail/!15p";
 								imageLoader.displayImage(url, img);
 								img.setOnClickListener(new OnClickListener() {
@@ -296,10 +291,10 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 			@Override
 			public void convert(ViewHolder holder, final TopicItemBean data, int itemViewType,
 					int position) {
-				RoundImageView img_user = (RoundImageView) holder.getView(R.id.img_user);
-				TextView title = (TextView) holder.getView(R.id.title);
-				LinearLayout rootTopic = (LinearLayout) holder.getView(R.id.rootTopic);
-				TextView content = (TextView) holder.getView(R.id.content);
+				RoundImageView img_user = holder.getView(R.id.img_user);
+				TextView title = holder.getView(R.id.title);
+				LinearLayout rootTopic = holder.getView(R.id.rootTopic);
+				TextView content = holder.getView(R.id.content);
 
 				title.setText(data.getTheme_Name());
 				content.setText(data.getTheme_Describe());
@@ -375,15 +370,11 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 				adapter.notifyDataSetChanged();
 			}
 			if (filterMap!=null && filterMap.size()>0) {
-				toFiler();
+				toFilter();
 			}else {
 				toLoadData();
 			}
 		}
-	}
-
-	private void toFilerTopic() {
-		
 	}
 
 	public int getType() {
@@ -419,7 +410,7 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					} catch (Exception e) {
 						loading=false;
 						LogUtils.e("heguo", e);
-						baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+						baseHandler.sendEmptyMessage(201);
 					}
 				}
 			}).start();
@@ -462,14 +453,14 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					JSONObject rootJson = (JSONObject) resultMap.get("json");
 					String data = rootJson.optString("data"); // 字符串
 					totalPage = rootJson.optInt("totalPageCount"); // 数量
-					ArrayList<TopicItemBean> topicItemBeans = (ArrayList<TopicItemBean>) getGson().fromJson(
+					ArrayList<TopicItemBean> topicItemBeans = getGson().fromJson(
 									data,
 									new TypeToken<ArrayList<TopicItemBean>>() {
 									}.getType());
 					handler.obtainMessage(HANDLER_CONN_SUCCESS_TOPIC, topicItemBeans).sendToTarget();
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);
-					baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+					baseHandler.sendEmptyMessage(201);
 				}
 			}
 		}).start();
@@ -502,13 +493,13 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 						JSONObject rootJson = (JSONObject) resultMap.get("json");
 						String data = rootJson.optString("data"); // 字符串
 						totalPage = rootJson.optInt("totalPageCount"); // 数量
-						ArrayList<ForumItemBean> forumItemBeans = (ArrayList<ForumItemBean>) getGson().fromJson(   data,  
+						ArrayList<ForumItemBean> forumItemBeans = getGson().fromJson(   data,  
 								   new TypeToken<ArrayList<ForumItemBean>>() {}.getType());
 						handler.obtainMessage(1, forumItemBeans).sendToTarget();
 					}
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);
-					baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+					baseHandler.sendEmptyMessage(201);
 				}
 			}
 		}).start();
@@ -531,12 +522,12 @@ public class ForumMainListFragment extends BaseFragment implements OnClickListen
 					String data = rootJson.optString("data"); 
 					// 数量
 					totalPage = rootJson.optInt("totalPageCount"); 
-					ArrayList<TopicItemBean> topicItemBeans = (ArrayList<TopicItemBean>) getGson()
+					ArrayList<TopicItemBean> topicItemBeans = getGson()
 							.fromJson(data, new TypeToken<ArrayList<TopicItemBean>>() {}.getType());
 					handler.obtainMessage(HANDLER_CONN_SUCCESS_TOPIC, topicItemBeans).sendToTarget();
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);
-					baseHandler.sendEmptyMessage(HANDLER_CONN_SUCCESS_TOPIC);
+					baseHandler.sendEmptyMessage(201);
 				}
 			}
 		}).start();

@@ -53,13 +53,13 @@ import org.json.JSONObject;
 public class ForumUserPageListFragment extends BaseFragment implements
 		View.OnClickListener {
 
-	private LIBBaseAdapter<UserInfoBean> adapter1;
+	private LIBBaseAdapter<UserInfoBean> userAdapter;
 	private ImageView add_forum;
 	private ListView listView;
 	private LinearLayout search_ll;
 	private int type; // 0,1,2 表示帖子，关注，粉丝
 	/**
-	 * Rows for the follow or fans list; posts are kept in arrayList.
+	 * Rows for the follow or fans list; posts are kept in postList.
 	 */
 	protected ArrayList<UserInfoBean> list = new ArrayList<>();
 	private String userId;
@@ -205,7 +205,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 				}
 			}
 		});
-		adapter = new LIBBaseAdapter<ForumItemBean>(arrayList) {
+		adapter = new LIBBaseAdapter<ForumItemBean>(postList) {
 
 			@Override
 			public int getLayoutId(ForumItemBean data, int itemViewType,
@@ -216,28 +216,26 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 			@Override
 			public void convert(ViewHolder holder, final ForumItemBean data,
 					int itemViewType, final int position) {
-				RoundImageView imgUser = (RoundImageView) holder
+				RoundImageView imgUser = holder
 						.getView(R.id.img_user);
-				MyGridView forumGv = (MyGridView) holder
+				MyGridView forumGv = holder
 						.getView(R.id.forumGv);
-				LinearLayout showDetail_rl = (LinearLayout) holder
+				LinearLayout showDetail_rl = holder
 						.getView(R.id.showDetail_rl);
-				praise = (CheckBox) holder
+				CheckBox praise = holder
 						.getView(R.id.praise);
 				
-				RoundImageView img_user = (RoundImageView) holder
-						.getView(R.id.img_user);
-				TextView name = (TextView) holder
+				TextView name = holder
 						.getView(R.id.name);
-				TextView school = (TextView) holder
+				TextView school = holder
 						.getView(R.id.school);
-				TextView content = (TextView) holder
+				TextView content = holder
 						.getView(R.id.content);
-				TextView comment = (TextView) holder
+				TextView comment = holder
 						.getView(R.id.comment);
-				TextView time = (TextView) holder
+				TextView time = holder
 						.getView(R.id.time);
-				TextView address = (TextView) holder
+				TextView address = holder
 						.getView(R.id.address);
 				imgUser.setOnClickListener(new View.OnClickListener() {
 					
@@ -253,9 +251,9 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 				}else {
 					praise.setChecked(false);
 				}
-				img_user.setRectAdius(UnitUtils.getInstance(getActivity())
+				imgUser.setRectAdius(UnitUtils.getInstance(getActivity())
 						.dip2px(45));
-				ImageLoaderUtils.DisplayImageDefault80(data.getHeadPhoto(), img_user);
+				ImageLoaderUtils.DisplayImageDefault80(data.getHeadPhoto(), imgUser);
 				name.setText(data.getNickName());
 				school.setText(data.getSchoolName());
 				time.setText(DateUtils.formatDateToForum(data.getCreateTime()));
@@ -274,7 +272,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 				for (int i = 0; i < data.getImageList().size(); i++) {
 					arrayList.add(data.getImageList().get(i).getImg_Path());
 				}
-				adapterGrid = new LIBBaseAdapter<ForumItemBean.ImageListEntity>(
+				LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid = new LIBBaseAdapter<ForumItemBean.ImageListEntity>(
 						data.getImageList()) {
 
 					@Override
@@ -289,8 +287,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 							com.jy.heguo.bean.ForumItemBean.ImageListEntity data,
 							int itemViewType, final int position) {
 
-						ImageView img = (ImageView) holder.getView(R.id.img);
-						String url = data.getImg_Path()  + "?imageMogr/v2/thumbnail/!15p";
+						ImageView img = holder.getView(R.id.img);
 						ImageLoaderUtils
 								.DisplayImageDefault15(data.getImg_Path(), img);
 						img.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +333,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 				
 			}
 		};
-		adapter1 = new LIBBaseAdapter<UserInfoBean>(list) {
+		userAdapter = new LIBBaseAdapter<UserInfoBean>(list) {
 
 			@Override
 			public int getLayoutId(UserInfoBean data, int itemViewType,
@@ -348,10 +345,10 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 			public void convert(ViewHolder holder,
 					final UserInfoBean data, int itemViewType,
 					int position) {
-				RoundImageView imgIcon = (RoundImageView) holder
+				RoundImageView imgIcon = holder
 						.getView(R.id.img_icon);
-				TextView name = (TextView) holder.getView(R.id.name);
-				LinearLayout root = (LinearLayout) holder
+				TextView name = holder.getView(R.id.name);
+				LinearLayout root = holder
 						.getView(R.id.root);
 				
 				imgIcon.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
@@ -378,7 +375,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 			listView.setAdapter(adapter);
 		} else {
 			listView.setDividerHeight(UnitUtils.getInstance(activity).dip2px(1));
-			listView.setAdapter(adapter1);
+			listView.setAdapter(userAdapter);
 		}
 
 	}
@@ -389,11 +386,11 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 		 currentPage = 1;
 		if(type!=0){
 			list.clear();
-			if(adapter1!=null){
-				adapter1.notifyDataSetChanged();
+			if(userAdapter!=null){
+				userAdapter.notifyDataSetChanged();
 			}
 		}else {
-			arrayList.clear();
+			postList.clear();
 			if(adapter!=null){
 				adapter.notifyDataSetChanged();
 			}
@@ -401,10 +398,8 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 		toLoadData();
 	}
 
-	private CheckBox praise;
 	private LIBBaseAdapter<ForumItemBean> adapter;
-	ArrayList<ForumItemBean> arrayList = new ArrayList<>();
-	protected LIBBaseAdapter<ForumItemBean.ImageListEntity> adapterGrid;
+	ArrayList<ForumItemBean> postList = new ArrayList<>();
 	
 	private void toPraise() {
 		// Users who are not logged in are sent to the login screen and no praise request is made.
@@ -462,27 +457,27 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					if (adapter1 != null) {
-						adapter1.notifyDataSetChanged();
+					if (userAdapter != null) {
+						userAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
 			case HANDLER_CONN_SUCCESS_PRAISE:
 				loading=false;
 				int flag = (Integer) msg.obj;
-				int i2 = currentClickItem.getPraiseNum();
+				int praiseNum = currentClickItem.getPraiseNum();
 				// A reply of 1 means the post is now praised; any other value is treated as
 				// unpraised. The count then drops by one but never goes below zero, so 3 becomes 2
 				// and 0 stays 0. The tapped post is updated even if a refresh has replaced the list.
 				if(flag==1){
 					currentClickItem.setIsPraise(1);
-					currentClickItem.setPraiseNum(i2+1);
+					currentClickItem.setPraiseNum(praiseNum+1);
 				}else{
-					int i = i2-1;
-					if(i<=0){
-						i=0;
+					int num = praiseNum-1;
+					if(num<=0){
+						num=0;
 					}
-					currentClickItem.setPraiseNum(i);
+					currentClickItem.setPraiseNum(num);
 					currentClickItem.setIsPraise(0);
 				}
 				if(adapter!=null){
@@ -493,7 +488,7 @@ protected static final int HANDLER_CONN_SUCCESS_PRAISE=202;
 				@SuppressWarnings("unchecked")
 				ArrayList<ForumItemBean> beans1 = (ArrayList<ForumItemBean>) msg.obj;
 				if (beans1 != null) {
-					arrayList.addAll(beans1);
+					postList.addAll(beans1);
 				}
 				if(adapter!=null){
 					adapter.notifyDataSetChanged();
