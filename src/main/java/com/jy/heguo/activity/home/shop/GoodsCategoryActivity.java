@@ -11,7 +11,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -32,8 +31,6 @@ import org.json.JSONObject;
 public class GoodsCategoryActivity extends BaseActivity implements View.OnClickListener {
 
 	private RadioGroup radioGroup;
-	private FrameLayout categoryFl;
-	private ArrayList<String> list = new ArrayList<String>();
 	private FragmentManager fm;
 	private TextView shopSearch;
 	/**
@@ -155,7 +152,6 @@ public class GoodsCategoryActivity extends BaseActivity implements View.OnClickL
 
 	private void initView() {
 		radioGroup = (RadioGroup) findViewById(R.id.category_rg);
-		categoryFl = (FrameLayout) findViewById(R.id.category_fl);
 		shopSearch = (TextView) findViewById(R.id.shop_search);
 		// Shows goods for type -1 until the category list arrives.
 		showGoods(-1);

@@ -110,7 +110,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	private static final int GALLERY_AUTO_SCROLL_INTERVAL = 3000;
 	private ArrayList<HashMap<String, String>> logoImgList = new ArrayList<HashMap<String,String>>();
 	private ArrayList<String> goodsImg = new ArrayList<String>();
-	private ArrayList<ShopMainGoodsBean> list = new ArrayList<ShopMainGoodsBean>();
 	private String id;
 	private FragmentManager fm ;
 	private BadgeView badge;
@@ -132,7 +131,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
             }
         }
     };
-	private boolean isPause = false;
 
 	/**
 	 * Runs on the main thread for every background result. Hiding the progress here is what ends
@@ -146,9 +144,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	    	switch (msg.what) {
 			case 1:
 				ShopMainGoodsBean bean = (ShopMainGoodsBean) msg.obj;
-				// Until this message arrives, bean is null; the buy-now buttons send the id the
-				// screen was opened with.
-				GoodsDetailActivity.this.bean = bean;
 				loadView(bean);
 				break;
 
@@ -198,7 +193,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	    }
 	};
 	private GoodsParamsBean selectParamsBean;
-	private ShopMainGoodsBean bean;
 	protected static final int HANDLER_CONN_SUCCESS_COLLECT = 2001;
 	protected boolean collectFlag = false;
 	protected static final int HANDLER_CONN_SUCCESS_RECEIVE = 2002;
@@ -369,7 +363,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
         // Refreshes the cart badge on every resume, so coming back from the cart screen updates
         // it.
         new BgdetTask().execute();
-        isPause = false;
         handler.postDelayed(runnable, GALLERY_AUTO_SCROLL_INTERVAL);
         
         
@@ -379,7 +372,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        isPause = true;
         handler.removeCallbacks(runnable);
     }
 	

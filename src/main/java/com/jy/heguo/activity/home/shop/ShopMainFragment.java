@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -42,7 +41,6 @@ import com.jy.heguo.common.utils.Sha1Util;
 import com.jy.heguo.common.utils.UnitUtils;
 import com.jy.heguo.common.utils.image.ImageLoader;
 import com.jy.heguo.common.views.LogoGallery;
-import com.jy.heguo.common.views.pull.FooterView;
 import com.jy.heguo.jwf.weiget.LIBBaseAdapter;
 import com.jy.heguo.jwf.weiget.MyGridView;
 import com.jy.heguo.jwf.weiget.MyListView;
@@ -56,21 +54,15 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class ShopMainFragment extends BaseFragment implements OnClickListener {
 	private static final int GALLERY_AUTO_SCROLL_INTERVAL = 3000;
-	private LayoutInflater inflater;
-	private int pageCount;
-	private int pageIndex;
 	LogoGallery gallery_logo;
 	RadioGroup rg_indicate;
 	TextView shopSearch;
 	ImageButton buyIB;
-	private GridView gridView;
 	private ImageView categoryIb;
 	private ScrollView scrollView;
 	private LIBBaseAdapter<WrapShopMainGoodsBean> rootAdapter;
-	private BaseAdapter adapter;
 	private GoodsAdapter1 adapter1;
 	private GoodsAdapter2 adapter2;
-	private FooterView footerView;
 	private MyListView rootListView;
 	private LogoGalleryAdapter logoAdapter;
 	private LogoImageSize logoImageSize;
@@ -78,8 +70,6 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 	protected ArrayList<ShopMainGoodsBean> showData1;
 	protected ArrayList<ShopMainGoodsBean> showData2;
 
-	private int totalDataCount;
-	private ArrayList<JSONObject> dataList = new ArrayList<JSONObject>();
 	Handler handler = new Handler() {
 		// Runs on the main thread after a successful load. It rebuilds the banner from photoData
 		// and re-enables auto-scroll before refreshing the lists.
@@ -107,7 +97,6 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView();
-		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.shop_main_fragment, null);
 		// The banner is screen-wide with a 1080:480 aspect ratio. It must be built before
 		// initViews, which sizes the gallery from it.
@@ -317,16 +306,13 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		isPause = false;
 		handler.postDelayed(runnable, GALLERY_AUTO_SCROLL_INTERVAL);
 		// Each resume scrolls the page back to the top.
 		scrollView.smoothScrollTo(0,0);
 	}
-	private boolean isPause = false;
 	@Override
 	public void onPause() {
 		super.onPause();
-		isPause = true;
 		// Removing the runnable stops auto-scrolling while the fragment is paused; onResume posts
 		// it again.
 		handler.removeCallbacks(runnable);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -60,7 +59,6 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
     ListView listview;
     @ViewInject(R.id.category_fl)
     FrameLayout categoryFl;
-    private FragmentManager fm;
     private LIBBaseAdapter<SearchBean> libBaseAdapter;
     private ArrayList<SearchBean> list = new ArrayList<>();
     private int currentPage = 1;
