@@ -452,7 +452,6 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 				holder.newPrice = (TextView) convertView.findViewById(R.id.newPrice);
 				holder.salesNum = (TextView) convertView.findViewById(R.id.salesNum);
 				holder.agio = (ImageView) convertView.findViewById(R.id.agio);
-				holder.salesNum = (TextView) convertView.findViewById(R.id.salesNum);
 				convertView.setTag(holder);
 			}
 			final ViewHolder holder = (ViewHolder) convertView.getTag();

@@ -205,7 +205,6 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
                 TextView name = (TextView) holder.getView(R.id.name);
                 // This local shadows the activity's assess tab and shows the sale count.
                 TextView assess = (TextView) holder.getView(R.id.assess);
-                TextView view = (TextView) holder.getView(R.id.assess_ratro);
                 TextViewDel oldPrice = (TextViewDel) holder.getView(R.id.oldPrice);
                 TextView newPrice = (TextView) holder.getView(R.id.newPrice);
                 if (!TextUtils.isEmpty(data.getImage())) {
