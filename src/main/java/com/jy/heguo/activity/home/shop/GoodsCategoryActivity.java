@@ -79,8 +79,8 @@ public class GoodsCategoryActivity extends BaseActivity implements View.OnClickL
 						JSONObject json = (JSONObject)resultMap.get("json");
 						String data = json.optString("data");
 						Gson gson =getGson();
-						ArrayList<GategoryBean> questionBeans = gson.fromJson(data,new  TypeToken<ArrayList<GategoryBean>>(){}.getType());
-						handler.obtainMessage(1,questionBeans).sendToTarget();
+						ArrayList<GategoryBean> categories = gson.fromJson(data,new  TypeToken<ArrayList<GategoryBean>>(){}.getType());
+						handler.obtainMessage(1,categories).sendToTarget();
 					}
 				} catch (Exception e) {
 					baseHandler.sendEmptyMessage(201);

@@ -138,9 +138,9 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
                             // Read on the worker thread and later compared in the load listener. A
                             // missing field gives 0, which stops further paging.
                             totalPage = rootJson.optInt("totalPageCount");
-                            ArrayList<SearchBean> questionBeans = getGson().fromJson(data, new TypeToken<ArrayList<SearchBean>>() {
+                            ArrayList<SearchBean> results = getGson().fromJson(data, new TypeToken<ArrayList<SearchBean>>() {
                             }.getType());
-                            handler.obtainMessage(1, questionBeans).sendToTarget();
+                            handler.obtainMessage(1, results).sendToTarget();
                         } else {
                             // A refusal ends the progress too, so the screen can search again.
                             handler.sendEmptyMessage(0);

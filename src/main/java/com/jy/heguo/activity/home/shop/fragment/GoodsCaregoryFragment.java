@@ -130,9 +130,9 @@ public class GoodsCaregoryFragment extends BaseFragment {
                         banner = getGson().fromJson(photo, new TypeToken<ArrayList<PhotosBean>>() {
                         }.getType());
 
-                        ArrayList<ShopMainGoodsBean> questionBeans = getGson().fromJson(data, new TypeToken<ArrayList<ShopMainGoodsBean>>() {
+                        ArrayList<ShopMainGoodsBean> goods = getGson().fromJson(data, new TypeToken<ArrayList<ShopMainGoodsBean>>() {
                         }.getType());
-                        handler.obtainMessage(1, questionBeans).sendToTarget();
+                        handler.obtainMessage(1, goods).sendToTarget();
                     }
                 } catch (Exception e) {
                     baseHandler.sendEmptyMessage(201);

@@ -118,11 +118,11 @@ public class ShowAssessFragment extends BaseFragment {
             JSONObject root = (JSONObject) resultMap.get("json");
             String data = root.optString("data");
             @SuppressWarnings("unchecked")
-            ArrayList<AssessBean> questionBeans = getGson().fromJson(data, new TypeToken<ArrayList<AssessBean>>() {
+            ArrayList<AssessBean> assessBeans = getGson().fromJson(data, new TypeToken<ArrayList<AssessBean>>() {
             }.getType());
             // The parsed list goes back through the handler so the list and adapter are never
             // touched from this worker thread.
-            handler.obtainMessage(1, questionBeans).sendToTarget();
+            handler.obtainMessage(1, assessBeans).sendToTarget();
           }
         } catch (Exception e) {
           LogUtils.e("heguo", e);
