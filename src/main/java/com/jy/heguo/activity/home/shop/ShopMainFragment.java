@@ -358,8 +358,8 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 
 	private class LogoGalleryOnItemSelectedListener implements OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			((RadioButton) rg_indicate.getChildAt(arg2 % photoData.size())).setChecked(true);
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			((RadioButton) rg_indicate.getChildAt(position % photoData.size())).setChecked(true);
 
 			ArrayList<String> urlList = new ArrayList<String>();
 			ArrayList<Integer> posList = new ArrayList<Integer>();
@@ -369,7 +369,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 			// and 6 are kept.
 			for (String key : logoAdapter.itemVisiableMap.keySet()) {
 				int pos = Integer.parseInt(key);
-				if ((pos >= arg2 - 1) && (pos <= arg2 + 1)) {
+				if ((pos >= position - 1) && (pos <= position + 1)) {
 					continue;
 				}
 				posList.add(pos);
@@ -389,7 +389,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	}
