@@ -179,7 +179,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 					gridParamsAdapter.notifyDataSetChanged();
 				}
 				break;
-			case HANDLER_CONN_SUCCESS_BIDGE:
+			case HANDLER_CONN_SUCCESS_BADGE:
 				int r = (Integer) msg.obj;
 				if (r == 0) {
 					hideBadge();
@@ -203,7 +203,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	private String paramsId;
 	private ArrayList<GoodsParamsBean> paramsGridList = new ArrayList<GoodsParamsBean>();
 	private HashMap<Integer, Boolean> checkedHashMap = new HashMap<Integer, Boolean>();
-	protected static final int HANDLER_CONN_SUCCESS_BIDGE  = 2005;
+	protected static final int HANDLER_CONN_SUCCESS_BADGE  = 2005;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -362,7 +362,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
         super.onResume();
         // Refreshes the cart badge on every resume, so coming back from the cart screen updates
         // it.
-        new BgdetTask().execute();
+        new CartBadgeTask().execute();
         handler.postDelayed(runnable, GALLERY_AUTO_SCROLL_INTERVAL);
         
         
@@ -859,7 +859,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
      * Checks the cart with page index 1 and page size 1. A result of 1 shows the badge, 0 hides
      * it, and a null reply counts as 0.
      */
-    class BgdetTask extends AsyncTask<String, String, Integer> {
+    class CartBadgeTask extends AsyncTask<String, String, Integer> {
 
 		@Override
 		protected Integer doInBackground(String... params) {
