@@ -67,8 +67,8 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 	private LogoGalleryAdapter logoAdapter;
 	private LogoImageSize logoImageSize;
 	protected ArrayList<PhotosBean> photoData;
-	protected ArrayList<ShopMainGoodsBean> showData1;
-	protected ArrayList<ShopMainGoodsBean> showData2;
+	protected ArrayList<ShopMainGoodsBean> hotGoods;
+	protected ArrayList<ShopMainGoodsBean> recommendedGoods;
 
 	Handler handler = new Handler() {
 		// Runs on the main thread after a successful load. It rebuilds the banner from photoData
@@ -160,7 +160,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 			public void convert(com.jy.heguo.jwf.weiget.ViewHolder holder, WrapShopMainGoodsBean data, int itemViewType, final int position) {
 				TextView name = (TextView) holder.getView(R.id.detail_name);
 				MyGridView grid = (MyGridView) holder.getView(R.id.detail_grid);
-				// Row 0 shows showData1 and row 1 shows showData2, matching the order the sections
+				// Row 0 shows hotGoods and row 1 shows recommendedGoods, matching the order the sections
 				// were added in initListViewData. Each bind creates a fresh adapter and replaces
 				// adapter1 or adapter2, so the handler notifies the adapter currently attached.
 				if (position == 0) {
@@ -172,7 +172,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 					grid.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							showDetailGoods(showData1.get(position));
+							showDetailGoods(hotGoods.get(position));
 						}
 					});
 				}
@@ -184,7 +184,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 					grid.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							showDetailGoods(showData2.get(position));
+							showDetailGoods(recommendedGoods.get(position));
 						}
 					});
 				}
@@ -214,8 +214,8 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 
 	private void toLoadData() {
 		showProgress();
-		// Network access and JSON parsing run off the main thread. photoData, showData1 and
-		// showData2 are all assigned before message 1 is sent, so the handler reads them on the
+		// Network access and JSON parsing run off the main thread. photoData, hotGoods and
+		// recommendedGoods are all assigned before message 1 is sent, so the handler reads them on the
 		// main thread. Any exception sends 201 to baseHandler instead.
 		new Thread() {
 			public void run() {
@@ -231,10 +231,10 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 							new TypeToken<ArrayList<PhotosBean>>() {
 							}.getType());
 					String data1 = rootJson.optString("data1");
-					showData1 = getGson().fromJson(data1, new TypeToken<ArrayList<ShopMainGoodsBean>>() {
+					hotGoods = getGson().fromJson(data1, new TypeToken<ArrayList<ShopMainGoodsBean>>() {
 					}.getType());
 					String data2 = rootJson.optString("data2");
-					showData2 = getGson().fromJson(data2, new TypeToken<ArrayList<ShopMainGoodsBean>>() {
+					recommendedGoods = getGson().fromJson(data2, new TypeToken<ArrayList<ShopMainGoodsBean>>() {
 					}.getType());
 					handler.obtainMessage(1, rootJson).sendToTarget();
 				} catch (Exception e) {
@@ -426,14 +426,14 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 
 		@Override
 		public int getCount() {
-			// Returns 0 until the first load assigns showData1, so the grid can be bound before
+			// Returns 0 until the first load assigns hotGoods, so the grid can be bound before
 			// data arrives.
-			return showData1 == null ? 0 : showData1.size();
+			return hotGoods == null ? 0 : hotGoods.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return showData1.get(position);
+			return hotGoods.get(position);
 		}
 
 		@Override
@@ -456,7 +456,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 			}
 			final ViewHolder holder = (ViewHolder) convertView.getTag();
 
-			final ShopMainGoodsBean bean = showData1.get(position);
+			final ShopMainGoodsBean bean = hotGoods.get(position);
 			if (!TextUtils.isEmpty(bean.getImage())) {
 				ImageLoader.getInstance(context).DisplayImage(bean.getImage(), holder.goodsImg);
 			}
@@ -485,13 +485,13 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 
 		@Override
 		public int getCount() {
-			// Returns 0 until the first load assigns showData2.
-			return showData2 == null ? 0 : showData2.size();
+			// Returns 0 until the first load assigns recommendedGoods.
+			return recommendedGoods == null ? 0 : recommendedGoods.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return showData2.get(position);
+			return recommendedGoods.get(position);
 		}
 
 		@Override
@@ -514,7 +514,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 			}
 			final ViewHolder holder = (ViewHolder) convertView.getTag();
 
-			final ShopMainGoodsBean bean = showData2.get(position);
+			final ShopMainGoodsBean bean = recommendedGoods.get(position);
 			if (!TextUtils.isEmpty(bean.getImage())) {
 				ImageLoader.getInstance(context).DisplayImage(bean.getImage(), holder.goodsImg);
 			}
