@@ -43,7 +43,7 @@ public class GoodsCategoryActivity extends BaseActivity implements View.OnClickL
 			switch (msg.what) {
 			case 1:
 				ArrayList<GategoryBean> lists = (ArrayList<GategoryBean>) msg.obj;
-				initDate(lists);
+				initCategories(lists);
 				break;
 			}
 		};
@@ -93,7 +93,7 @@ public class GoodsCategoryActivity extends BaseActivity implements View.OnClickL
 	 * The search click handler is attached only after categories arrive. Until then, tapping
 	 * search does nothing.
 	 */
-	private void initDate(ArrayList<GategoryBean> lists){
+	private void initCategories(ArrayList<GategoryBean> lists){
 		
 		shopSearch.setOnClickListener(this);
 		

@@ -67,9 +67,9 @@ public class GoodsCaregoryFragment extends BaseFragment {
                     // non-empty. banner is written on the worker thread before this message is
                     // posted.
                     if (banner != null && banner.size() > 0) {
-                        PhotosBean photeBean = banner.get(0);
-                        if (!TextUtils.isEmpty(photeBean.getImageAddress())) {
-                            ImageLoaderUtils.DisplayImageDefault80(photeBean.getImageAddress(), categoryBanner);
+                        PhotosBean photoBean = banner.get(0);
+                        if (!TextUtils.isEmpty(photoBean.getImageAddress())) {
+                            ImageLoaderUtils.DisplayImageDefault80(photoBean.getImageAddress(), categoryBanner);
                         }
                     }
 
