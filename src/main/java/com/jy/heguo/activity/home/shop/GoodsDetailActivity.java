@@ -24,7 +24,6 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -93,9 +92,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	@ViewInject(R.id.add_cart) TextView addCart;
 	@ViewInject(R.id.cart) ImageView cart;
 	@ViewInject(R.id.collect)  CheckBox collect;
-	@ViewInject(R.id.back) ImageView back;
-	@ViewInject(R.id.choice_params) ImageView choiceParams;
-	@ViewInject(R.id.detail_fl)FrameLayout detailFl;
 	@ViewInject(R.id.goodsInfo)RadioButton goodsInfo;
 	@ViewInject(R.id.goodsAssess)RadioButton goodsAssess;
 	@ViewInject(R.id.afterSale)RadioButton afterSale;

@@ -9,10 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -39,10 +37,6 @@ import org.json.JSONObject;
  * at a time. Refresh and load-more are driven by the swipe layout.
  */
 public class ShopSearchActivity extends BaseActivity implements View.OnClickListener {
-    @ViewInject(R.id.rlytou_title)
-    RelativeLayout rlytouTitle;
-    @ViewInject(R.id.shop_search)
-    EditText shopSearch;
     @ViewInject(R.id.search)
     ImageView search;
     @ViewInject(R.id.common)
@@ -57,8 +51,6 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
     EditText searchContent;
     @ViewInject(R.id.listview)
     ListView listview;
-    @ViewInject(R.id.category_fl)
-    FrameLayout categoryFl;
     private LIBBaseAdapter<SearchBean> libBaseAdapter;
     private ArrayList<SearchBean> list = new ArrayList<>();
     private int currentPage = 1;
