@@ -15,7 +15,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jy.heguo.R;
 import com.jy.heguo.activity.home.shop.fragment.GoodsCaregoryFragment;
@@ -78,8 +77,7 @@ public class GoodsCategoryActivity extends BaseActivity implements View.OnClickL
 					if (isSuccessResponseCommon(resultMap)) {
 						JSONObject json = (JSONObject)resultMap.get("json");
 						String data = json.optString("data");
-						Gson gson =getGson();
-						ArrayList<GategoryBean> categories = gson.fromJson(data,new  TypeToken<ArrayList<GategoryBean>>(){}.getType());
+						ArrayList<GategoryBean> categories = getGson().fromJson(data,new  TypeToken<ArrayList<GategoryBean>>(){}.getType());
 						handler.obtainMessage(1,categories).sendToTarget();
 					}
 				} catch (Exception e) {
