@@ -11,12 +11,10 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jy.heguo.R;
 import com.jy.heguo.activity.home.shop.fragment.GoodsCaregoryFragment;
@@ -32,8 +30,6 @@ import org.json.JSONObject;
 public class GoodsCategoryActivity extends BaseActivity implements View.OnClickListener {
 
 	private RadioGroup radioGroup;
-	private FrameLayout categoryFl;
-	private ArrayList<String> list = new ArrayList<String>();
 	private FragmentManager fm;
 	private TextView shopSearch;
 	/**
@@ -46,7 +42,7 @@ public class GoodsCategoryActivity extends BaseActivity implements View.OnClickL
 			switch (msg.what) {
 			case 1:
 				ArrayList<GategoryBean> lists = (ArrayList<GategoryBean>) msg.obj;
-				initDate(lists);
+				initCategories(lists);
 				break;
 			}
 		};
@@ -81,9 +77,8 @@ public class GoodsCategoryActivity extends BaseActivity implements View.OnClickL
 					if (isSuccessResponseCommon(resultMap)) {
 						JSONObject json = (JSONObject)resultMap.get("json");
 						String data = json.optString("data");
-						Gson gson =getGson();
-						ArrayList<GategoryBean> questionBeans = gson.fromJson(data,new  TypeToken<ArrayList<GategoryBean>>(){}.getType());
-						handler.obtainMessage(1,questionBeans).sendToTarget();
+						ArrayList<GategoryBean> categories = getGson().fromJson(data,new  TypeToken<ArrayList<GategoryBean>>(){}.getType());
+						handler.obtainMessage(1,categories).sendToTarget();
 					}
 				} catch (Exception e) {
 					baseHandler.sendEmptyMessage(201);
@@ -96,7 +91,7 @@ public class GoodsCategoryActivity extends BaseActivity implements View.OnClickL
 	 * The search click handler is attached only after categories arrive. Until then, tapping
 	 * search does nothing.
 	 */
-	private void initDate(ArrayList<GategoryBean> lists){
+	private void initCategories(ArrayList<GategoryBean> lists){
 		
 		shopSearch.setOnClickListener(this);
 		
@@ -155,7 +150,6 @@ public class GoodsCategoryActivity extends BaseActivity implements View.OnClickL
 
 	private void initView() {
 		radioGroup = (RadioGroup) findViewById(R.id.category_rg);
-		categoryFl = (FrameLayout) findViewById(R.id.category_fl);
 		shopSearch = (TextView) findViewById(R.id.shop_search);
 		// Shows goods for type -1 until the category list arrives.
 		showGoods(-1);

@@ -24,7 +24,6 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -93,9 +92,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	@ViewInject(R.id.add_cart) TextView addCart;
 	@ViewInject(R.id.cart) ImageView cart;
 	@ViewInject(R.id.collect)  CheckBox collect;
-	@ViewInject(R.id.back) ImageView back;
-	@ViewInject(R.id.choice_params) ImageView choiceParams;
-	@ViewInject(R.id.detail_fl)FrameLayout detailFl;
 	@ViewInject(R.id.goodsInfo)RadioButton goodsInfo;
 	@ViewInject(R.id.goodsAssess)RadioButton goodsAssess;
 	@ViewInject(R.id.afterSale)RadioButton afterSale;
@@ -110,7 +106,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	private static final int GALLERY_AUTO_SCROLL_INTERVAL = 3000;
 	private ArrayList<HashMap<String, String>> logoImgList = new ArrayList<HashMap<String,String>>();
 	private ArrayList<String> goodsImg = new ArrayList<String>();
-	private ArrayList<ShopMainGoodsBean> list = new ArrayList<ShopMainGoodsBean>();
 	private String id;
 	private FragmentManager fm ;
 	private BadgeView badge;
@@ -132,7 +127,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
             }
         }
     };
-	private boolean isPause = false;
 
 	/**
 	 * Runs on the main thread for every background result. Hiding the progress here is what ends
@@ -146,9 +140,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	    	switch (msg.what) {
 			case 1:
 				ShopMainGoodsBean bean = (ShopMainGoodsBean) msg.obj;
-				// Until this message arrives, bean is null; the buy-now buttons send the id the
-				// screen was opened with.
-				GoodsDetailActivity.this.bean = bean;
 				loadView(bean);
 				break;
 
@@ -184,7 +175,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 					gridParamsAdapter.notifyDataSetChanged();
 				}
 				break;
-			case HANDLER_CONN_SUCCESS_BIDGE:
+			case HANDLER_CONN_SUCCESS_BADGE:
 				int r = (Integer) msg.obj;
 				if (r == 0) {
 					hideBadge();
@@ -198,7 +189,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	    }
 	};
 	private GoodsParamsBean selectParamsBean;
-	private ShopMainGoodsBean bean;
 	protected static final int HANDLER_CONN_SUCCESS_COLLECT = 2001;
 	protected boolean collectFlag = false;
 	protected static final int HANDLER_CONN_SUCCESS_RECEIVE = 2002;
@@ -209,7 +199,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	private String paramsId;
 	private ArrayList<GoodsParamsBean> paramsGridList = new ArrayList<GoodsParamsBean>();
 	private HashMap<Integer, Boolean> checkedHashMap = new HashMap<Integer, Boolean>();
-	protected static final int HANDLER_CONN_SUCCESS_BIDGE  = 2005;
+	protected static final int HANDLER_CONN_SUCCESS_BADGE  = 2005;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -368,8 +358,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
         super.onResume();
         // Refreshes the cart badge on every resume, so coming back from the cart screen updates
         // it.
-        new BgdetTask().execute();
-        isPause = false;
+        new CartBadgeTask().execute();
         handler.postDelayed(runnable, GALLERY_AUTO_SCROLL_INTERVAL);
         
         
@@ -379,7 +368,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        isPause = true;
         handler.removeCallbacks(runnable);
     }
 	
@@ -867,7 +855,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
      * Checks the cart with page index 1 and page size 1. A result of 1 shows the badge, 0 hides
      * it, and a null reply counts as 0.
      */
-    class BgdetTask extends AsyncTask<String, String, Integer> {
+    class CartBadgeTask extends AsyncTask<String, String, Integer> {
 
 		@Override
 		protected Integer doInBackground(String... params) {

@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -42,7 +41,6 @@ import com.jy.heguo.common.utils.Sha1Util;
 import com.jy.heguo.common.utils.UnitUtils;
 import com.jy.heguo.common.utils.image.ImageLoader;
 import com.jy.heguo.common.views.LogoGallery;
-import com.jy.heguo.common.views.pull.FooterView;
 import com.jy.heguo.jwf.weiget.LIBBaseAdapter;
 import com.jy.heguo.jwf.weiget.MyGridView;
 import com.jy.heguo.jwf.weiget.MyListView;
@@ -56,30 +54,22 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class ShopMainFragment extends BaseFragment implements OnClickListener {
 	private static final int GALLERY_AUTO_SCROLL_INTERVAL = 3000;
-	private LayoutInflater inflater;
-	private int pageCount;
-	private int pageIndex;
 	LogoGallery gallery_logo;
 	RadioGroup rg_indicate;
 	TextView shopSearch;
 	ImageButton buyIB;
-	private GridView gridView;
 	private ImageView categoryIb;
 	private ScrollView scrollView;
 	private LIBBaseAdapter<WrapShopMainGoodsBean> rootAdapter;
-	private BaseAdapter adapter;
 	private GoodsAdapter1 adapter1;
 	private GoodsAdapter2 adapter2;
-	private FooterView footerView;
 	private MyListView rootListView;
 	private LogoGalleryAdapter logoAdapter;
 	private LogoImageSize logoImageSize;
 	protected ArrayList<PhotosBean> photoData;
-	protected ArrayList<ShopMainGoodsBean> showData1;
-	protected ArrayList<ShopMainGoodsBean> showData2;
+	protected ArrayList<ShopMainGoodsBean> hotGoods;
+	protected ArrayList<ShopMainGoodsBean> recommendedGoods;
 
-	private int totalDataCount;
-	private ArrayList<JSONObject> dataList = new ArrayList<JSONObject>();
 	Handler handler = new Handler() {
 		// Runs on the main thread after a successful load. It rebuilds the banner from photoData
 		// and re-enables auto-scroll before refreshing the lists.
@@ -107,7 +97,6 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView();
-		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.shop_main_fragment, null);
 		// The banner is screen-wide with a 1080:480 aspect ratio. It must be built before
 		// initViews, which sizes the gallery from it.
@@ -171,7 +160,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 			public void convert(com.jy.heguo.jwf.weiget.ViewHolder holder, WrapShopMainGoodsBean data, int itemViewType, final int position) {
 				TextView name = (TextView) holder.getView(R.id.detail_name);
 				MyGridView grid = (MyGridView) holder.getView(R.id.detail_grid);
-				// Row 0 shows showData1 and row 1 shows showData2, matching the order the sections
+				// Row 0 shows hotGoods and row 1 shows recommendedGoods, matching the order the sections
 				// were added in initListViewData. Each bind creates a fresh adapter and replaces
 				// adapter1 or adapter2, so the handler notifies the adapter currently attached.
 				if (position == 0) {
@@ -183,7 +172,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 					grid.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							showDetailGoods(showData1.get(position));
+							showDetailGoods(hotGoods.get(position));
 						}
 					});
 				}
@@ -195,7 +184,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 					grid.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							showDetailGoods(showData2.get(position));
+							showDetailGoods(recommendedGoods.get(position));
 						}
 					});
 				}
@@ -225,8 +214,8 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 
 	private void toLoadData() {
 		showProgress();
-		// Network access and JSON parsing run off the main thread. photoData, showData1 and
-		// showData2 are all assigned before message 1 is sent, so the handler reads them on the
+		// Network access and JSON parsing run off the main thread. photoData, hotGoods and
+		// recommendedGoods are all assigned before message 1 is sent, so the handler reads them on the
 		// main thread. Any exception sends 201 to baseHandler instead.
 		new Thread() {
 			public void run() {
@@ -242,10 +231,10 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 							new TypeToken<ArrayList<PhotosBean>>() {
 							}.getType());
 					String data1 = rootJson.optString("data1");
-					showData1 = getGson().fromJson(data1, new TypeToken<ArrayList<ShopMainGoodsBean>>() {
+					hotGoods = getGson().fromJson(data1, new TypeToken<ArrayList<ShopMainGoodsBean>>() {
 					}.getType());
 					String data2 = rootJson.optString("data2");
-					showData2 = getGson().fromJson(data2, new TypeToken<ArrayList<ShopMainGoodsBean>>() {
+					recommendedGoods = getGson().fromJson(data2, new TypeToken<ArrayList<ShopMainGoodsBean>>() {
 					}.getType());
 					handler.obtainMessage(1, rootJson).sendToTarget();
 				} catch (Exception e) {
@@ -317,16 +306,13 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		isPause = false;
 		handler.postDelayed(runnable, GALLERY_AUTO_SCROLL_INTERVAL);
 		// Each resume scrolls the page back to the top.
 		scrollView.smoothScrollTo(0,0);
 	}
-	private boolean isPause = false;
 	@Override
 	public void onPause() {
 		super.onPause();
-		isPause = true;
 		// Removing the runnable stops auto-scrolling while the fragment is paused; onResume posts
 		// it again.
 		handler.removeCallbacks(runnable);
@@ -372,8 +358,8 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 
 	private class LogoGalleryOnItemSelectedListener implements OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			((RadioButton) rg_indicate.getChildAt(arg2 % photoData.size())).setChecked(true);
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			((RadioButton) rg_indicate.getChildAt(position % photoData.size())).setChecked(true);
 
 			ArrayList<String> urlList = new ArrayList<String>();
 			ArrayList<Integer> posList = new ArrayList<Integer>();
@@ -383,7 +369,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 			// and 6 are kept.
 			for (String key : logoAdapter.itemVisiableMap.keySet()) {
 				int pos = Integer.parseInt(key);
-				if ((pos >= arg2 - 1) && (pos <= arg2 + 1)) {
+				if ((pos >= position - 1) && (pos <= position + 1)) {
 					continue;
 				}
 				posList.add(pos);
@@ -403,7 +389,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	}
@@ -440,14 +426,14 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 
 		@Override
 		public int getCount() {
-			// Returns 0 until the first load assigns showData1, so the grid can be bound before
+			// Returns 0 until the first load assigns hotGoods, so the grid can be bound before
 			// data arrives.
-			return showData1 == null ? 0 : showData1.size();
+			return hotGoods == null ? 0 : hotGoods.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return showData1.get(position);
+			return hotGoods.get(position);
 		}
 
 		@Override
@@ -466,12 +452,11 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 				holder.newPrice = (TextView) convertView.findViewById(R.id.newPrice);
 				holder.salesNum = (TextView) convertView.findViewById(R.id.salesNum);
 				holder.agio = (ImageView) convertView.findViewById(R.id.agio);
-				holder.salesNum = (TextView) convertView.findViewById(R.id.salesNum);
 				convertView.setTag(holder);
 			}
 			final ViewHolder holder = (ViewHolder) convertView.getTag();
 
-			final ShopMainGoodsBean bean = showData1.get(position);
+			final ShopMainGoodsBean bean = hotGoods.get(position);
 			if (!TextUtils.isEmpty(bean.getImage())) {
 				ImageLoader.getInstance(context).DisplayImage(bean.getImage(), holder.goodsImg);
 			}
@@ -500,13 +485,13 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 
 		@Override
 		public int getCount() {
-			// Returns 0 until the first load assigns showData2.
-			return showData2 == null ? 0 : showData2.size();
+			// Returns 0 until the first load assigns recommendedGoods.
+			return recommendedGoods == null ? 0 : recommendedGoods.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return showData2.get(position);
+			return recommendedGoods.get(position);
 		}
 
 		@Override
@@ -529,7 +514,7 @@ public class ShopMainFragment extends BaseFragment implements OnClickListener {
 			}
 			final ViewHolder holder = (ViewHolder) convertView.getTag();
 
-			final ShopMainGoodsBean bean = showData2.get(position);
+			final ShopMainGoodsBean bean = recommendedGoods.get(position);
 			if (!TextUtils.isEmpty(bean.getImage())) {
 				ImageLoader.getInstance(context).DisplayImage(bean.getImage(), holder.goodsImg);
 			}

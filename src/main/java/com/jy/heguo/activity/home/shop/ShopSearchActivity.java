@@ -4,16 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -40,10 +37,6 @@ import org.json.JSONObject;
  * at a time. Refresh and load-more are driven by the swipe layout.
  */
 public class ShopSearchActivity extends BaseActivity implements View.OnClickListener {
-    @ViewInject(R.id.rlytou_title)
-    RelativeLayout rlytouTitle;
-    @ViewInject(R.id.shop_search)
-    EditText shopSearch;
     @ViewInject(R.id.search)
     ImageView search;
     @ViewInject(R.id.common)
@@ -58,9 +51,6 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
     EditText searchContent;
     @ViewInject(R.id.listview)
     ListView listview;
-    @ViewInject(R.id.category_fl)
-    FrameLayout categoryFl;
-    private FragmentManager fm;
     private LIBBaseAdapter<SearchBean> libBaseAdapter;
     private ArrayList<SearchBean> list = new ArrayList<>();
     private int currentPage = 1;
@@ -140,9 +130,9 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
                             // Read on the worker thread and later compared in the load listener. A
                             // missing field gives 0, which stops further paging.
                             totalPage = rootJson.optInt("totalPageCount");
-                            ArrayList<SearchBean> questionBeans = getGson().fromJson(data, new TypeToken<ArrayList<SearchBean>>() {
+                            ArrayList<SearchBean> results = getGson().fromJson(data, new TypeToken<ArrayList<SearchBean>>() {
                             }.getType());
-                            handler.obtainMessage(1, questionBeans).sendToTarget();
+                            handler.obtainMessage(1, results).sendToTarget();
                         } else {
                             // A refusal ends the progress too, so the screen can search again.
                             handler.sendEmptyMessage(0);
@@ -207,7 +197,6 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
                 TextView name = (TextView) holder.getView(R.id.name);
                 // This local shadows the activity's assess tab and shows the sale count.
                 TextView assess = (TextView) holder.getView(R.id.assess);
-                TextView view = (TextView) holder.getView(R.id.assess_ratro);
                 TextViewDel oldPrice = (TextViewDel) holder.getView(R.id.oldPrice);
                 TextView newPrice = (TextView) holder.getView(R.id.newPrice);
                 if (!TextUtils.isEmpty(data.getImage())) {
