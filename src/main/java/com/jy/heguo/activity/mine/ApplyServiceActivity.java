@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -58,7 +57,6 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
   @ViewInject(R.id.submit)
   Button submit;
 
-  private FragmentManager fm;
   private PictureActionSheet popWindow;
   /**
    * Holds "photo1", "photo2" or "photo3": the slot the next picked picture goes to, and its key in

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -64,7 +63,6 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
     @ViewInject(R.id.worse_assess)
     RadioButton worseAssess;
 
-    private FragmentManager fm;
     private ArrayList<Bitmap> imgs = new ArrayList<>();
     private String img;
     private PictureActionSheet popWindow;
@@ -255,7 +253,6 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
         starsServ.setRating(i);
     }
 
-    private String imgKey = "";
     private HashMap<Integer, String> imgKeys = new HashMap<>();
 
     private class ResultImageSetListener implements PictureActionSheet.IResultImageSetListener {

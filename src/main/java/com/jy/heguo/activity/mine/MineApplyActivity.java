@@ -45,7 +45,6 @@ public class MineApplyActivity extends BaseActivity {
 	private int pageIndex;
 	private int totalDataCount;
 	private ArrayList<JSONObject> dataList = new ArrayList<JSONObject>();
-	private int curLongPos = 0;
 	// Counts the requests started; only the reply to the latest one is shown.
 	private int requestCount;
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -36,8 +35,6 @@ import org.json.JSONObject;
  * the user to login.
  */
 public class MineFragment extends BaseFragment implements OnClickListener {
-	private LayoutInflater inflater;
-	
 	private RoundImageView avatarImgView;
 	private TextView nikeNameTxt, idTxt, taskTxt, guobiTxt;
 	private ImageButton settingIB;
@@ -103,7 +100,6 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
 		super.onCreateView();
 		
-		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.mine_fragment, null);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(params);

@@ -52,7 +52,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 	private PictureActionSheet popWindow;// 弹出窗口
 	private NormalActionSheet normalSheet;
 	private int provinceId, cityId, schoolId, departmentId;// 选择省、市、学校、院系的ID
-	private String avatarUploadURL, studentUploadURL, avaterKey, studentKey;
+	private String avatarUploadURL, studentUploadURL;
 	private RoundImageView avatarImgView;
 	private EditText nickNameEt, nameEt, mobileEt, emailEt, collegeEt, majorEt,
 			schoolDayEt, heightEt, weightEt, signatureEt, detailEt, workEt;
@@ -394,14 +394,12 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 						+ "?imageView2/5/w/200";
 				if(StringUtils.isNotBlank(avatarURL)){
 					avatarUploadURL = JSONObjectUtils.optString(rootJson, "HeadPhoto", "");
-					avaterKey = avatarURL.substring(avatarURL.lastIndexOf("/") + 1);
 				}
 				
 				String studentURL = JSONObjectUtils.optString(rootJson, "StudentCardPhoto", "") 
 						+ "?imageView2/5/w/200";
 				if(StringUtils.isNotBlank(studentURL)){
 					studentUploadURL = JSONObjectUtils.optString(rootJson, "StudentCardPhoto", "");
-					studentKey = studentURL.substring(studentURL.lastIndexOf("/") + 1);
 				}
 				ImageLoader imageLoader = ImageLoader.getInstance(activity);
 				imageLoader.DisplayImage(avatarURL, avatarImgView);
@@ -655,10 +653,8 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 									// sends this key as HeadPhoto or StudentCardPhoto in place of
 									// the URL loaded from the server.
 									if(isAvatar){
-										avaterKey = response.optString("key");
 										avatarUploadURL = response.optString("key");
 									}else{
-										studentKey = response.optString("key");
 										studentUploadURL = response.optString("key");	
 									}
 								}

@@ -51,8 +51,6 @@ public class MineRealNameAuthActivity extends BaseActivity {
 	
 	private String name;
 	private String sex;
-	private String school;
-	private String department;
 	private String major;
 	private String schoolDay;
 	private String studentImgUrl;
@@ -96,8 +94,6 @@ public class MineRealNameAuthActivity extends BaseActivity {
 		// thread reads only these copies.
 		name = nameEt.getText().toString();
 		sex = sexEt.getText().toString();
-		school = schoolEt.getText().toString();
-		department = collegeEt.getText().toString();
 		major = majorEt.getText().toString();
 		schoolDay = schoolDayEt.getText().toString();
 		

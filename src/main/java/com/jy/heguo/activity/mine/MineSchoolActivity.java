@@ -2,7 +2,6 @@ package com.jy.heguo.activity.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ public class MineSchoolActivity extends BaseActivity implements View.OnClickList
 	private Button btn_mine_shetuan;
 	private Button btn_mine_huodong;
 	private Button btn_mine_zanzhu;
-	private FragmentManager fm;
 	@ViewInject(R.id.title)
 	private TextView title;
 

@@ -2,7 +2,6 @@ package com.jy.heguo.activity.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 
@@ -11,7 +10,6 @@ import com.jy.heguo.common.base.BaseActivity;
 import com.lidroid.xutils.ViewUtils;
 
 public class MineShopActivity extends BaseActivity implements View.OnClickListener {
-    private FragmentManager fm;
     /**
      * 我的订单
      */

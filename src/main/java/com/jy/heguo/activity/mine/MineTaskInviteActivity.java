@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,10 +29,6 @@ public class MineTaskInviteActivity extends BaseActivity {
 	 * 邀请链接
 	 */
 	private String linkURL;
-	/**
-	 * 立即领取
-	 */
-	private Button taskBtn;
 	/**
 	 * 用户id
 	 */

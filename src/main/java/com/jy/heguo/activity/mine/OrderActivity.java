@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -77,7 +76,6 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 	 */
 	private ArrayList<OrderBean>								list				= new ArrayList<OrderBean>();
 
-	private FragmentManager										fm;
 	/**
 	 * The type values below are sent as "type" in the order query, and currentType must always be
 	 * assigned one of these constants itself, because every tab check compares with == rather than
@@ -89,15 +87,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 	public static final String									RETURN_GOODS		= "3";
 	public static final String									ALL_GOODS			= "4";
 
-	private static final int									DELIVERY			= 1;
-	private static final int									UNPAY				= 0;
-	private static final int									ASSESS				= 2;
-	private static final int									REFUND				= 3;
-	private static final int									ALL					= 4;
-	
 	private PopupWindow											showPopup;
-	
-	private LIBBaseAdapter<OrderBean>							libBaseAdapter;
 	
 	private LIBBaseAdapter<OrderBean>							libBaseAdapter1;
 	private LIBBaseAdapter<OrderBean.OrderProductEntity>		cellAdapter1;

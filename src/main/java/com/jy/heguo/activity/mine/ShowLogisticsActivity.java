@@ -1,7 +1,6 @@
 package com.jy.heguo.activity.mine;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,7 +45,6 @@ public class ShowLogisticsActivity extends BaseActivity implements View.OnClickL
     ListView orderList;
     @ViewInject(R.id.rlytou_title)
     RelativeLayout rlytouTitle;
-    private FragmentManager fm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

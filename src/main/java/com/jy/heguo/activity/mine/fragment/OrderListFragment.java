@@ -24,7 +24,6 @@ import com.jy.heguo.activity.mine.ApplyServiceActivity;
 import com.jy.heguo.activity.mine.AssessActivity;
 import com.jy.heguo.activity.mine.ShowLogisticsActivity;
 import com.jy.heguo.common.base.BaseFragment;
-import com.jy.heguo.common.utils.image.ImageLoader;
 import com.jy.heguo.jwf.weiget.LIBBaseAdapter;
 import com.jy.heguo.jwf.weiget.ViewHolder;
 
@@ -37,21 +36,12 @@ import java.util.HashMap;
  */
 public class OrderListFragment extends BaseFragment implements View.OnClickListener {
 
-    /**
-     * These values match the position % 4 row types used by the adapter below.
-     */
-    private  final static  int UNPAY = 0;
-    private  final static  int DELIVERY = 1;
-    private  final static  int ASSESS = 2;
-    private  final static  int REFUND = 3;
-
     private PopupWindow showPopup;
     /**
      * Checked state of each option in the cancel-order popup, keyed by row index. It lives on the
      * fragment, so it carries over between popups.
      */
     private HashMap<Integer,Boolean> states = new HashMap<Integer,Boolean>();
-    private ImageLoader imageLoader;
 
     @Nullable
     @Override

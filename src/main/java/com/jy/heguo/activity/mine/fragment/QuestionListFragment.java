@@ -40,13 +40,11 @@ import org.json.JSONObject;
 public class QuestionListFragment extends BaseFragment implements View.OnClickListener {
 
 
-    private int adapterShowId;
     private ImageLoader imageLoader;
     private ListView view;
     private int totalPage = 1;
     private int currentPage = 1;
     private LIBBaseAdapter<QuestionBean> adapter;
-    private int display;
     private ArrayList<QuestionBean> list = new ArrayList<>();
 
 

@@ -14,7 +14,6 @@ import com.jy.heguo.adapter.MineGuobiBillDetailAdapter;
 import com.jy.heguo.common.base.BaseActivity;
 import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.HttpUtils;
-import com.jy.heguo.common.views.ProgressDialog;
 import com.jy.heguo.common.views.pull.FooterView;
 import com.jy.heguo.common.views.pull.PullToRefreshBase;
 import com.jy.heguo.common.views.pull.PullToRefreshListView;
@@ -32,13 +31,11 @@ public class MineGuobiBillDetailActivity extends BaseActivity {
 	private ListView listView; // listView对象
 	private MineGuobiBillDetailAdapter adapter; // ListView适配器
 	private FooterView footerView; // ListView的自定义尾部视图
-	private ProgressDialog proDialog; // 加载进度提示框
 	
 	// data
 	private ArrayList<JSONObject> dataList = new ArrayList<JSONObject>(); // 数据集合
 	private int totalDataCount; // 总数据条数
 	private int pageIndex; // 数据页数索引
-	private boolean isShowProgress = true;// 是否显示进度提示框
 	
 	// handler
 	Handler handler = new Handler() {
@@ -52,7 +49,6 @@ public class MineGuobiBillDetailActivity extends BaseActivity {
 			hideProgress();
 			switch (msg.what) {
 				case 1: {
-					isShowProgress = false;
 					// pageIndex advances only on a successful reply, so the next toLoadData asks
 					// for the following page. The first request sends 0, the next one 1, and so
 					// on.
