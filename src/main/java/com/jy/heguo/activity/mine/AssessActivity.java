@@ -159,7 +159,6 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
                         HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_addEstimate),
                                 hashMap, activity);
                         if (isSuccessResponseCommon(resultMap)) {
-                            JSONObject object = (JSONObject) resultMap.get("json");
                             // Only a success response reaches the handler. The screen stays open
                             // on any other reply.
                             handler.obtainMessage(1, "").sendToTarget();

@@ -103,7 +103,6 @@ public class MinePersonalProfileActivity extends BaseActivity {
 					HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_queryPersonalInfo), params, activity);
 					if (isSuccessResponseCommon(resultMap)) {
 						JSONObject rootJson = (JSONObject) resultMap.get("json");
-						rootJson.optString("data");
 						// getJSONObject throws when "data" is missing or not an object. The catch
 						// below turns that into baseHandler code 201.
 						JSONObject dataJson = rootJson.getJSONObject("data");

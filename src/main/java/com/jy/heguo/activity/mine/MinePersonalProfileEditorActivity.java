@@ -296,7 +296,6 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 			}
 		} else if (requestCode == 3004) {
 			if (resultCode == 4002) {
-				data.getIntExtra("etId", 0);
 				String content = data.getStringExtra("content");
 				writingEt.setText(content);
 			}

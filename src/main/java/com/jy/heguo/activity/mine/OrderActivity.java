@@ -923,8 +923,6 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 					
 					HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_deleteOrder), hashMap, OrderActivity.this);
 					if(isSuccessResponseCommon(resultMap)){
-						JSONObject rootJson = (JSONObject) resultMap.get("json");
-						String data = rootJson.optString("data");
 						// Sends the same bean that was bound to the row, so the handler can remove
 						// it from the shared list without reloading.
 						handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE, orderBean).sendToTarget();
@@ -983,7 +981,6 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);  
 		rootView.measure(w, h);
 		
-		rootView.getMeasuredWidth();
 		int popupHeight = rootView.getMeasuredHeight();
 		
 		Rect anchorRect = getViewAbsoluteLocation(anchor);

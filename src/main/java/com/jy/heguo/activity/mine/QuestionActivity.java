@@ -12,8 +12,6 @@ import com.jy.heguo.common.base.BaseActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.util.ArrayList;
-
 public class QuestionActivity extends BaseActivity implements View.OnClickListener {
     @ViewInject(R.id.commonFl)FrameLayout commonFl;
     @ViewInject(R.id.title)TextView title;
@@ -33,7 +31,6 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     private void initView() {
         title.setText("我的咨询");
         fm = getSupportFragmentManager();
-        new ArrayList<>();
         QuestionListFragment cf=new QuestionListFragment();
         // replace clears whatever fragment commonFl holds, so only this list is shown.
         fm.beginTransaction().replace(R.id.commonFl,cf).commit();

@@ -139,10 +139,6 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void mockLoginData() {
-        // 读取用户基础数据
-        String memberId = String.valueOf(UserManager.getMemberId(activity));
-        int sex = UserManager.getSex(activity);
-
         // 登录到我时我课平台
         UserManager.wsqLogin(activity, true);
 

@@ -199,7 +199,6 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
     private void operateView(View view) {
         Button cannel = (Button) view.findViewById(R.id.cancel);
-        Button button = (Button) view.findViewById(R.id.confirm);
         ListView listView = (ListView) view.findViewById(R.id.listView);
         cannel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +260,6 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         v.measure(w, h);
-        int width = v.getMeasuredWidth();
         int height = v.getMeasuredHeight();
 
         Rect vRect = getViewAbsoluteLocation(view);
