@@ -260,10 +260,10 @@ public class MineCollectActivity extends BaseActivity {
         // (CATEGORY_SHOP) also checks the shop tab.
         int index = getIntent().getIntExtra("index", -1);
         if (-1 == index) {
-            categoryIndex = 1;
+            categoryIndex = CATEGORY_EXPERIENCE;
         } else {
             categoryIndex = index;
-            if (categoryIndex == 4) {
+            if (categoryIndex == CATEGORY_SHOP) {
                 // This runs before initViews registers the checked-change listener, so it does not
                 // start a reload. The single load comes from toLoadData below.
                 shopRb.setChecked(true);

@@ -512,15 +512,14 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
-				// Calendar field 1 is YEAR and 2 is MONTH, and 5 below is DAY_OF_MONTH. Only the
-				// year and month are written back, so the day keeps whatever the parsed "yyyy"
-				// string gave it.
-				localCalendar.set(1, year);
-				localCalendar.set(2, monthOfYear);
+				// Only the year and month are written back, so the day keeps whatever the parsed
+				// "yyyy" string gave it.
+				localCalendar.set(Calendar.YEAR, year);
+				localCalendar.set(Calendar.MONTH, monthOfYear);
 				schoolDayEt.setText(DateUtils.clanderTodatetime(localCalendar));
 			}
-		}, localCalendar.get(1), localCalendar.get(2),
-				localCalendar.get(5)).show();
+		}, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH),
+				localCalendar.get(Calendar.DAY_OF_MONTH)).show();
 	}
 	
 	public class YearPickerDialog extends DatePickerDialog {
