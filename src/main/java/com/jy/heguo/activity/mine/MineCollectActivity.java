@@ -324,8 +324,6 @@ public class MineCollectActivity extends BaseActivity {
                                 objectId = json.optInt("InternshipId", 0);
                             } else if (categoryIndex == CATEGORY_EXPERIENCE) {
                                 objectId = json.optInt("ProductExperienceId", 0);
-                            } else if (categoryIndex == CATEGORY_EXPERIENCE) {
-                                objectId = json.optInt("ProductExperienceId", 0);
                             }
                             toCancel(objectId);
                         }
