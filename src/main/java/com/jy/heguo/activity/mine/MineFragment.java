@@ -36,10 +36,10 @@ import org.json.JSONObject;
  */
 public class MineFragment extends BaseFragment implements OnClickListener {
 	private RoundImageView avatarImgView;
-	private TextView nikeNameTxt, idTxt, taskTxt, guobiTxt;
+	private TextView nickNameTxt, idTxt, taskTxt, guobiTxt;
 	private ImageButton settingIB;
 	private Button taskBtn, guobiBtn, personProfileBtn, realNameAuthBtn, applyBtn, collectBtn;
-	private LinearLayout userLyout;
+	private LinearLayout userLayout;
 	private Button btn_mine_shop;
 	private ImageLoader imgLoader;
 	private Button btn_mine_school;
@@ -57,7 +57,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 			
 			switch(msg.what) {
 			case HANDLER_NOT_LOGIN:
-				toLogoout();
+				toLogout();
 				break;
 				
 			case 1:// 刷新数据
@@ -74,7 +74,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 				
 				// Reads the name back from UserManager rather than from the local variable, so the
 				// screen shows what was stored.
-				nikeNameTxt.setText(UserManager.getNickName(activity));
+				nickNameTxt.setText(UserManager.getNickName(activity));
 				
 				// InviteCode is shown as the ID and reads 0 when absent.
 				idTxt.setText("ID:" + rootJson.optInt("InviteCode", 0));
@@ -120,7 +120,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		if (UserManager.isLogined(activity)) {
 			toLoadData();
 		} else {
-			toLogoout();
+			toLogout();
 		}
 	}
 	
@@ -128,7 +128,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		avatarImgView = (RoundImageView) view.findViewById(R.id.img_advata);
 		// A 45dp radius, converted to pixels for this screen's density.
 		avatarImgView.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
-		nikeNameTxt = (TextView) view.findViewById(R.id.txt_nick_name);
+		nickNameTxt = (TextView) view.findViewById(R.id.txt_nick_name);
 		idTxt = (TextView) view.findViewById(R.id.txt_id);
 		taskTxt = (TextView) view.findViewById(R.id.txt_task);
 		// This is the same view that guobiBtn binds to below. Button extends TextView, so setting
@@ -139,8 +139,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		settingIB = (ImageButton) view.findViewById(R.id.ib_setting);
 		settingIB.setOnClickListener(new MineSettingOnClickListener());
 		
-		userLyout = (LinearLayout) view.findViewById(R.id.lyout_user);
-		userLyout.setOnClickListener(new MineUserLyoutOnClickListener());
+		userLayout = (LinearLayout) view.findViewById(R.id.lyout_user);
+		userLayout.setOnClickListener(new MineUserLayoutOnClickListener());
 		
 		taskBtn = (Button) view.findViewById(R.id.btn_task);
 		taskBtn.setOnClickListener(new MineTaskOnClickListener());
@@ -173,7 +173,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 3000 is the request code used to open settings. When settings returns 4000, the same
-		// steps as toLogoout follow.
+		// steps as toLogout follow.
 		if (requestCode == 3000 && resultCode == 4000) {
 			Intent intent = new Intent(activity, LoginActivity.class);
 			startActivity(intent);
@@ -219,7 +219,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	 * Opens login and asks the host to switch to home. The cast requires the host to be
 	 * MainFragmentActivity.
 	 */
-	private void toLogoout() {
+	private void toLogout() {
 		Intent intent = new Intent(activity, LoginActivity.class);
 		startActivity(intent);
 		
@@ -238,7 +238,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		
 	}
 	
-	private class MineUserLyoutOnClickListener implements OnClickListener {
+	private class MineUserLayoutOnClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {

@@ -57,7 +57,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 	private EditText nickNameEt, nameEt, mobileEt, emailEt, collegeEt, majorEt,
 			schoolDayEt, heightEt, weightEt, signatureEt, detailEt, workEt;
 	private TextView authorTxt1, authorTxt2, authorTxt3;
-	private Button sexBtn, providenceBtn, cityBtn, schoolBtn, educationBtn;
+	private Button sexBtn, provinceBtn, cityBtn, schoolBtn, educationBtn;
 	private ImageView studentImg;
 	private EditText writingEt;
 	private ArrayList<HashMap<String, String>> sexList, educationList;
@@ -92,7 +92,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 		sexBtn = (Button) findViewById(R.id.btn_sex);
 		mobileEt = (EditText) findViewById(R.id.et_mobile);
 		emailEt = (EditText) findViewById(R.id.et_email);
-		providenceBtn = (Button) findViewById(R.id.btn_province);
+		provinceBtn = (Button) findViewById(R.id.btn_province);
 		cityBtn = (Button) findViewById(R.id.btn_city);
 		schoolBtn = (Button) findViewById(R.id.btn_school);
 		collegeEt = (EditText) findViewById(R.id.et_college);
@@ -320,7 +320,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 			if (resultCode == 4005) {
 				provinceId = data.getIntExtra("provinceId", 0);
 				cityId = 0;
-				providenceBtn.setText(data.getStringExtra("provinceName"));
+				provinceBtn.setText(data.getStringExtra("provinceName"));
 				cityBtn.setText("");
 			}
 		} else if (requestCode == 3008) {
@@ -350,7 +350,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 				sexBtn.setText("1".equals(sex) ? "男" : "女");
 				mobileEt.setText(JSONObjectUtils.optString(rootJson, "Mobile", ""));
 				emailEt.setText(JSONObjectUtils.optString(rootJson, "Email", ""));
-				providenceBtn.setText(JSONObjectUtils.optString(rootJson, "ProvinceName", ""));
+				provinceBtn.setText(JSONObjectUtils.optString(rootJson, "ProvinceName", ""));
 				cityBtn.setText(JSONObjectUtils.optString(rootJson, "CityName", ""));
 				schoolBtn.setText(JSONObjectUtils.optString(rootJson, "SchoolName", ""));
 				collegeEt.setText(JSONObjectUtils.optString(rootJson, "DepartmentName", ""));

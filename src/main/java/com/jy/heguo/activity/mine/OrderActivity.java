@@ -487,7 +487,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 							
 							@Override
 							public void doConfirm() {
-								toConfrimDelivery(data);
+								toConfirmDelivery(data);
 							}
 							
 							@Override
@@ -822,14 +822,14 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 	
 	
 	private void operateView(View view,final OrderBean data) {
-		Button cannel,confirm;
+		Button cancel,confirm;
 		ListView cancelListView;
 		
-		cannel = (Button) view.findViewById(R.id.cancel);
+		cancel = (Button) view.findViewById(R.id.cancel);
 		confirm = (Button) view.findViewById(R.id.confirm);
 		cancelListView = (ListView) view.findViewById(R.id.listView);
 		
-		cannel.setOnClickListener(new OnClickListener() {
+		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showPopup.dismiss();
@@ -940,7 +940,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 确认收货
 	 */
-	private void toConfrimDelivery(final OrderBean data){
+	private void toConfirmDelivery(final OrderBean data){
 		
 		showProgress();
 		new Thread(new Runnable() {

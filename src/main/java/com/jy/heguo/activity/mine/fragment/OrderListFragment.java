@@ -198,9 +198,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void operateView(View view) {
-        Button cannel = (Button) view.findViewById(R.id.cancel);
+        Button cancel = (Button) view.findViewById(R.id.cancel);
         ListView listView = (ListView) view.findViewById(R.id.listView);
-        cannel.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPopup.dismiss();

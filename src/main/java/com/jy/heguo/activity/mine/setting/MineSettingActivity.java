@@ -31,7 +31,7 @@ public class MineSettingActivity extends BaseActivity {
 
 	private Button logoutBtn ;
     /** 下载失败 */  
-    public static final int DOWNLOAD_APK_FAILE=-1;  
+    public static final int DOWNLOAD_APK_FAILED=-1;  
       
     public static final int REFRESH_UPDATE_DIAL = 201;
     
@@ -39,7 +39,7 @@ public class MineSettingActivity extends BaseActivity {
         @Override  
         public void handleMessage(Message msg) {  
             switch (msg.what) {
-			case DOWNLOAD_APK_FAILE:  
+			case DOWNLOAD_APK_FAILED:  
 	           	 ToastUtils.showNormalToast(activity, "版本更新出错，请稍后重试", false);
 	            	break;
 			default:
@@ -117,7 +117,7 @@ public class MineSettingActivity extends BaseActivity {
 	}
 	
 	
-	public void toCheckVerson(View view) {
+	public void toCheckVersion(View view) {
         BDAutoUpdateSDK.cpUpdateCheck(getBaseContext(), 
         		new MyCPCheckUpdateCallback());
 	}
@@ -178,7 +178,7 @@ public class MineSettingActivity extends BaseActivity {
         @Override
         public void onFail(Throwable error, String content) {
             // 下载失败的回调
-            handler.sendEmptyMessage(DOWNLOAD_APK_FAILE);  
+            handler.sendEmptyMessage(DOWNLOAD_APK_FAILED);  
 
         }
 

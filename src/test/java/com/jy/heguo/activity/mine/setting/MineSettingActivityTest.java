@@ -68,7 +68,7 @@ public class MineSettingActivityTest {
         assertEquals(MineSettingBlacklistManageActivity.class.getName(), opened(settings));
         settings.toSuggest(null);
         assertEquals(MineSettingSuggestActivity.class.getName(), opened(settings));
-        settings.toCheckVerson(null);
+        settings.toCheckVersion(null);
         assertEquals("当前已是最新版!", ShadowToast.getTextOfLatestToast());
 
         settings.toAbout(null);
