@@ -72,7 +72,7 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
   @ViewInject(R.id.barter)
   RadioButton barter;
   @ViewInject(R.id.cancel)
-  RadioButton cancel;
+  RadioButton returnGoods;
 
   // 商品id
   private String productId;
@@ -112,7 +112,7 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
         // so the value sent is always the user's choice.
         if (checkId == barter.getId()) {
           currentType = 0;
-        } else if (checkId == cancel.getId()) {
+        } else if (checkId == returnGoods.getId()) {
           currentType = 1;
         }
 
@@ -184,7 +184,7 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
   private boolean checkParams() {
     boolean flag = false;
     // Checks run in this order and only the first failing one is shown.
-    if (!barter.isChecked() && !cancel.isChecked()) {
+    if (!barter.isChecked() && !returnGoods.isChecked()) {
       ToastUtils.showNormalToast(this, "请选择申请类型", true);
     } else if (TextUtils.isEmpty(reason.getText())) {
       ToastUtils.showNormalToast(this, "原因不能为空", true);

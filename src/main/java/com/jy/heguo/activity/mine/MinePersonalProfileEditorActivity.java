@@ -215,7 +215,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 
 	/** 选择入学时间 */
 	public void toChangeSchoolDay(View view) {
-		showMonPicker();
+		showYearPicker();
 	}
 
 	/** 选择学历 */
@@ -500,7 +500,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 	}
 
 	/** 选择年 */
-	public void showMonPicker() {
+	public void showYearPicker() {
 		final Calendar localCalendar = Calendar.getInstance();
 		String schoolDay = schoolDayEt.getText().toString();
 		// An empty field opens the picker at 2015.

@@ -49,7 +49,7 @@ public class MinePersonalProfileEditorCityActivity extends BaseActivity {
 		titleTxt.setText("城市");
 		
 		listView = (ListView) findViewById(R.id.list_department);
-		listView.setOnItemClickListener(new DepartmentOnItemClickListener());
+		listView.setOnItemClickListener(new CityOnItemClickListener());
 	}
 	
 	/**
@@ -107,7 +107,7 @@ public class MinePersonalProfileEditorCityActivity extends BaseActivity {
 		}.start();
 	}
 	
-	private class DepartmentOnItemClickListener implements AdapterView.OnItemClickListener {
+	private class CityOnItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

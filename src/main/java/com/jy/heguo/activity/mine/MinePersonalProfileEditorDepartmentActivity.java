@@ -71,10 +71,10 @@ public class MinePersonalProfileEditorDepartmentActivity extends BaseActivity {
 						// list. An empty array instead gives a visible, empty list.
 						ArrayList<JSONObject> dataList = null;
 						if (!rootJson.isNull("DepartmentModelList")) {
-							JSONArray schoolArray = rootJson.getJSONArray("DepartmentModelList");
+							JSONArray departmentArray = rootJson.getJSONArray("DepartmentModelList");
 							dataList = new ArrayList<JSONObject>();
-							for (int i = 0; i < schoolArray.length(); i++) {
-								dataList.add(schoolArray.getJSONObject(i));
+							for (int i = 0; i < departmentArray.length(); i++) {
+								dataList.add(departmentArray.getJSONObject(i));
 							}
 						}
 						handler.obtainMessage(1, dataList).sendToTarget();// 处理成功消息

@@ -48,7 +48,7 @@ public class MinePersonalProfileEditorProvinceActivity extends BaseActivity {
 		
 		listView = (ListView) findViewById(R.id.list_department);
 
-		listView.setOnItemClickListener(new DepartmentOnItemClickListener());
+		listView.setOnItemClickListener(new ProvinceOnItemClickListener());
 	}
 	
 	/** 初始化数据开始 */
@@ -70,10 +70,10 @@ public class MinePersonalProfileEditorProvinceActivity extends BaseActivity {
 						// A missing AreaModelList leaves dataList null, and the handler then hides
 						// the list.
 						if (!rootJson.isNull("AreaModelList")) {
-							JSONArray schoolArray = rootJson.getJSONArray("AreaModelList");
+							JSONArray areaArray = rootJson.getJSONArray("AreaModelList");
 							dataList = new ArrayList<JSONObject>();
-							for (int i = 0; i < schoolArray.length(); i++) {
-								dataList.add(schoolArray.getJSONObject(i));
+							for (int i = 0; i < areaArray.length(); i++) {
+								dataList.add(areaArray.getJSONObject(i));
 							}
 						}
 						handler.obtainMessage(1, dataList).sendToTarget();// 处理成功消息
@@ -106,7 +106,7 @@ public class MinePersonalProfileEditorProvinceActivity extends BaseActivity {
 	};
 	/** 初始化数据结束 */
 	
-	private class DepartmentOnItemClickListener implements AdapterView.OnItemClickListener {
+	private class ProvinceOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {

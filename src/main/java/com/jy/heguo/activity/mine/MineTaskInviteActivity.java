@@ -33,8 +33,8 @@ public class MineTaskInviteActivity extends BaseActivity {
 	 * 用户id
 	 */
 	private TextView mineIdTxt;
-	private ImageView ewmImg;
-	private TextView jiaGBTxt;
+	private ImageView qrCodeImg;
+	private TextView rewardGuobiTxt;
 	private ImageLoader imgLoader;
 
 	@Override
@@ -50,8 +50,8 @@ public class MineTaskInviteActivity extends BaseActivity {
 	private void initViews() {
 		// 用户id
 		mineIdTxt = (TextView) findViewById(R.id.txt_mine_id);
-		ewmImg = (ImageView) findViewById(R.id.img_ewm);
-		jiaGBTxt = (TextView) findViewById(R.id.txt_guo_bi_jia);
+		qrCodeImg = (ImageView) findViewById(R.id.img_ewm);
+		rewardGuobiTxt = (TextView) findViewById(R.id.txt_guo_bi_jia);
 	}
 
 	/**
@@ -111,12 +111,12 @@ public class MineTaskInviteActivity extends BaseActivity {
 					// 根节点
 					JSONObject rootJson = (JSONObject) msg.obj;
 					imgLoader = ImageLoader.getInstance(activity);
-					imgLoader.DisplayImage(rootJson.optString("QrCodeUrl"), ewmImg);
+					imgLoader.DisplayImage(rootJson.optString("QrCodeUrl"), qrCodeImg);
 					// Missing fields fall back to defaults: an empty invite code and link, and
 					// "+0" when GoldNumber is absent.
 					mineIdTxt.setText("我的专属邀请ID:"+JSONObjectUtils.optString(rootJson, "InviteCode",""));
 					linkURL = JSONObjectUtils.optString(rootJson,"LinkUrl","");
-					jiaGBTxt.setText("+"+JSONObjectUtils.optString(rootJson, "GoldNumber","0"));
+					rewardGuobiTxt.setText("+"+JSONObjectUtils.optString(rootJson, "GoldNumber","0"));
 					break;
 			}
 		}

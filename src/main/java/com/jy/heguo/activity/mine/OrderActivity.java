@@ -201,8 +201,8 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 						// Written on the worker thread before the message is sent, so the load
 						// listener sees the new count once this page's rows have arrived.
 						totalPage = rootJson.optInt("totalPageCount");
-						ArrayList<OrderBean> questionBeans = getGson().fromJson(data, new TypeToken<ArrayList<OrderBean>>() {}.getType());
-						handler.obtainMessage(1, load, 0, questionBeans).sendToTarget();
+						ArrayList<OrderBean> orderBeans = getGson().fromJson(data, new TypeToken<ArrayList<OrderBean>>() {}.getType());
+						handler.obtainMessage(1, load, 0, orderBeans).sendToTarget();
 						
 					} catch (Exception e) {
 						baseHandler.sendEmptyMessage(201);

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BaseActivity {
 
-    private static final int HANDLER_REGIST_SUCCESS = 100;
+    private static final int HANDLER_LOGIN_SUCCESS = 100;
 
     private EditText nameEt;
     private EditText pwdEt;
@@ -43,8 +43,8 @@ public class LoginActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             hideProgress();
             switch (msg.what) {
-            case HANDLER_REGIST_SUCCESS:
-                mockLoginData();
+            case HANDLER_LOGIN_SUCCESS:
+                afterLogin();
                 break;
             default:
                 break;
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
                         // 保存用户登录信息
                         UserManager.setUserInfo(activity, memberId, nickName, token, headPhoto, sex);
 
-                        handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
+                        handler.sendEmptyMessage(HANDLER_LOGIN_SUCCESS);
                     }
                 } catch (Exception e) {
                     baseHandler.sendEmptyMessage(201);
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
         }.start();
     }
 
-    private void mockLoginData() {
+    private void afterLogin() {
         // 登录到我时我课平台
         UserManager.wsqLogin(activity, true);
 

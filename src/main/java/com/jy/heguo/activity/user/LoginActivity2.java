@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity2 extends BaseActivity {
 
-    private static final int HANDLER_REGIST_SUCCESS = 100;
+    private static final int HANDLER_LOGIN_SUCCESS = 100;
 
     private EditText nameEt;
     private EditText pwdEt;
@@ -43,7 +43,7 @@ public class LoginActivity2 extends BaseActivity {
         public void handleMessage(Message msg) {
             hideProgress();
             switch (msg.what) {
-            case HANDLER_REGIST_SUCCESS:
+            case HANDLER_LOGIN_SUCCESS:
                 finish();
                 break;
             default:
@@ -126,7 +126,7 @@ public class LoginActivity2 extends BaseActivity {
                         String headPhoto = rootJson.optString("HeadPhoto", "");
                         UserManager.setUserInfo(activity, memberId, nickName, token, headPhoto, rootJson.optInt("Sex", 1));
 
-                        handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
+                        handler.sendEmptyMessage(HANDLER_LOGIN_SUCCESS);
                     }
                 } catch (Exception e) {
                     baseHandler.sendEmptyMessage(201);

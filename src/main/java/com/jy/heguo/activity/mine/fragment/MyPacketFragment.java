@@ -93,12 +93,12 @@ public class MyPacketFragment extends BaseFragment {
                             // optInt gives 0 when the key is absent, which makes the load-more
                             // check fail and stops paging.
                             totalPage = rootJson.optInt("totalPageCount");
-                            ArrayList<PacketBean> questionBeans = getGson().fromJson(data, new TypeToken<ArrayList<PacketBean>>() {
+                            ArrayList<PacketBean> packetBeans = getGson().fromJson(data, new TypeToken<ArrayList<PacketBean>>() {
                             }.getType());
                             // The parsed page is posted to handler so that list and the adapter
                             // are changed on the thread that created the fragment, not on this
                             // worker thread.
-                            handler.obtainMessage(1, questionBeans).sendToTarget();
+                            handler.obtainMessage(1, packetBeans).sendToTarget();
 
                         } else {
                             // A failed load-more is undone, so the next one asks for the same page.

@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class MineSettingBlacklistManageActivity extends BaseActivity {
 
-	private PullToRefreshListView applyPL;
+	private PullToRefreshListView blacklistPL;
 	private MineSettingBlacklistManageListAdapter adapter;
 	private ListView listView ;
 	private FooterView footerView;
@@ -45,8 +45,8 @@ public class MineSettingBlacklistManageActivity extends BaseActivity {
 	
 	
 	private void initViews() {
-		applyPL = (PullToRefreshListView) findViewById(R.id.pl_blacklist);
-		applyPL.setOnRefreshListener(new PullToRefreshOnRefreshListener());
+		blacklistPL = (PullToRefreshListView) findViewById(R.id.pl_blacklist);
+		blacklistPL.setOnRefreshListener(new PullToRefreshOnRefreshListener());
 		footerView = new FooterView(this);
 		footerView.setOnFooterViewClickListener(new View.OnClickListener() {
 			@Override
@@ -54,7 +54,7 @@ public class MineSettingBlacklistManageActivity extends BaseActivity {
 				toLoadMoreData();
 			}
 		});
-		listView = applyPL.getRefreshableView();
+		listView = blacklistPL.getRefreshableView();
 		listView.setOnItemClickListener(new ListViewOnItemClickListener());
 	}
 	
@@ -63,8 +63,8 @@ public class MineSettingBlacklistManageActivity extends BaseActivity {
     Handler handler=new Handler(){  
         @Override  
         public void handleMessage(Message msg) {  
-        	if(applyPL!=null){
-        		applyPL.onRefreshComplete();
+        	if(blacklistPL!=null){
+        		blacklistPL.onRefreshComplete();
         	}
         	if(proDialog!=null && proDialog.isShowing()){
         		proDialog.dismiss();

@@ -41,7 +41,7 @@ public class ForgetPwdActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case HANDLER_GET_SMS_ERROR:
-                removeDJS();
+                removeCountdown();
                 break;
             default:
                 break;
@@ -169,11 +169,11 @@ public class ForgetPwdActivity extends BaseActivity {
 
             handler.postDelayed(runnable, 1000);
         } else {
-            removeDJS();
+            removeCountdown();
         }
     }
 
-    private void removeDJS() {
+    private void removeCountdown() {
         handler.removeCallbacks(runnable);
         smsBtn.setText("获取验证码");
         smsBtn.setClickable(true);

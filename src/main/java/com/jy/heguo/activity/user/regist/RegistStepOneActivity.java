@@ -175,7 +175,7 @@ public class RegistStepOneActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANDLER_GET_SMS_ERROR:
-				removeDJS();
+				removeCountdown();
 				break;
 			default:
 				break;
@@ -206,12 +206,12 @@ public class RegistStepOneActivity extends BaseActivity {
 			smsBtn.setBackgroundResource(R.drawable.btn_gray_bg);
 			handler.postDelayed(runnable, 1000);
 		}else{
-			removeDJS();
+			removeCountdown();
 		}
 	}
 	
 	/** 移除验证码倒计时 */
-	private void removeDJS(){
+	private void removeCountdown(){
 		handler.removeCallbacks(runnable);
 		smsBtn.setText("获取验证码");
 		smsBtn.setClickable(true);
