@@ -275,9 +275,9 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
             params.put("Bucket", "homeadmin");
             HashMap<String, Object> resultMap = HttpUtils.post("Qiniu/PostUptoken", params, activity);
             JSONObject rootJson = (JSONObject) resultMap.get("json");
-            // The token response is handed to handelr2 on the UI thread, which starts the Qiniu
+            // The token response is handed to uploadHandler on the UI thread, which starts the Qiniu
             // upload.
-            handelr2.obtainMessage(HANDLER_UPLOAD_IMG, rootJson).sendToTarget();
+            uploadHandler.obtainMessage(HANDLER_UPLOAD_IMG, rootJson).sendToTarget();
           } catch (Exception e) {
             baseHandler.sendEmptyMessage(201);
           }
@@ -288,7 +288,7 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
 
     private final static int HANDLER_UPLOAD_IMG = 100;
 
-    private Handler handelr2 = new Handler() {
+    private Handler uploadHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
         switch (msg.what) {

@@ -292,7 +292,7 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
          * Receives the token response on the main thread and starts the upload. A missing Uptoken
          * is passed on as an empty string.
          */
-        Handler handelr2 = new Handler() {
+        Handler uploadHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
 
@@ -330,7 +330,7 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
                         HashMap<String, Object> resultMap = HttpUtils
                                 .post("Qiniu/PostUptoken", params, activity);
                         JSONObject rootJson = (JSONObject) resultMap.get("json");
-                        handelr2.obtainMessage(HANDLER_UPLOAD_IMG, rootJson)
+                        uploadHandler.obtainMessage(HANDLER_UPLOAD_IMG, rootJson)
                                 .sendToTarget();
 
                     } catch (Exception e) {

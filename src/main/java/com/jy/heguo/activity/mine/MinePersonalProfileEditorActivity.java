@@ -598,7 +598,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 	private class ResultImageSetListener implements PictureActionSheet.IResultImageSetListener {
 
 		/**
-		 * Reuses the value 100, which is safe from clashes because only handelr2 ever receives it,
+		 * Reuses the value 100, which is safe from clashes because only uploadHandler ever receives it,
 		 * never the outer handler.
 		 */
 		private static final int HANDLER_UPLOAD_IMG = 100;
@@ -631,7 +631,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 			}
 		}
 
-		Handler handelr2 = new Handler() {
+		Handler uploadHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case HANDLER_UPLOAD_IMG:
@@ -672,7 +672,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 						HashMap<String, Object> resultMap = HttpUtils.post(
 								"Qiniu/PostUptoken", params, activity);
 						JSONObject rootJson = (JSONObject) resultMap.get("json");
-						handelr2.obtainMessage(HANDLER_UPLOAD_IMG, rootJson).sendToTarget();
+						uploadHandler.obtainMessage(HANDLER_UPLOAD_IMG, rootJson).sendToTarget();
 					} catch (Exception e) {
 						baseHandler.sendEmptyMessage(201);
 					}
