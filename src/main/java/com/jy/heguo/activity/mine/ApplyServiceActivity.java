@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -58,7 +57,6 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
   @ViewInject(R.id.submit)
   Button submit;
 
-  private FragmentManager fm;
   private PictureActionSheet popWindow;
   /**
    * Holds "photo1", "photo2" or "photo3": the slot the next picked picture goes to, and its key in
@@ -74,7 +72,7 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
   @ViewInject(R.id.barter)
   RadioButton barter;
   @ViewInject(R.id.cancel)
-  RadioButton cancel;
+  RadioButton returnGoods;
 
   // 商品id
   private String productId;
@@ -114,7 +112,7 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
         // so the value sent is always the user's choice.
         if (checkId == barter.getId()) {
           currentType = 0;
-        } else if (checkId == cancel.getId()) {
+        } else if (checkId == returnGoods.getId()) {
           currentType = 1;
         }
 
@@ -186,7 +184,7 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
   private boolean checkParams() {
     boolean flag = false;
     // Checks run in this order and only the first failing one is shown.
-    if (!barter.isChecked() && !cancel.isChecked()) {
+    if (!barter.isChecked() && !returnGoods.isChecked()) {
       ToastUtils.showNormalToast(this, "请选择申请类型", true);
     } else if (TextUtils.isEmpty(reason.getText())) {
       ToastUtils.showNormalToast(this, "原因不能为空", true);
@@ -277,9 +275,9 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
             params.put("Bucket", "homeadmin");
             HashMap<String, Object> resultMap = HttpUtils.post("Qiniu/PostUptoken", params, activity);
             JSONObject rootJson = (JSONObject) resultMap.get("json");
-            // The token response is handed to handelr2 on the UI thread, which starts the Qiniu
+            // The token response is handed to uploadHandler on the UI thread, which starts the Qiniu
             // upload.
-            handelr2.obtainMessage(HANDLER_UPLOAD_IMG, rootJson).sendToTarget();
+            uploadHandler.obtainMessage(HANDLER_UPLOAD_IMG, rootJson).sendToTarget();
           } catch (Exception e) {
             baseHandler.sendEmptyMessage(201);
           }
@@ -290,7 +288,7 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
 
     private final static int HANDLER_UPLOAD_IMG = 100;
 
-    private Handler handelr2 = new Handler() {
+    private Handler uploadHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
         switch (msg.what) {

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -64,7 +63,6 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
     @ViewInject(R.id.worse_assess)
     RadioButton worseAssess;
 
-    private FragmentManager fm;
     private ArrayList<Bitmap> imgs = new ArrayList<>();
     private String img;
     private PictureActionSheet popWindow;
@@ -161,7 +159,6 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
                         HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_addEstimate),
                                 hashMap, activity);
                         if (isSuccessResponseCommon(resultMap)) {
-                            JSONObject object = (JSONObject) resultMap.get("json");
                             // Only a success response reaches the handler. The screen stays open
                             // on any other reply.
                             handler.obtainMessage(1, "").sendToTarget();
@@ -255,7 +252,6 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
         starsServ.setRating(i);
     }
 
-    private String imgKey = "";
     private HashMap<Integer, String> imgKeys = new HashMap<>();
 
     private class ResultImageSetListener implements PictureActionSheet.IResultImageSetListener {
@@ -296,7 +292,7 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
          * Receives the token response on the main thread and starts the upload. A missing Uptoken
          * is passed on as an empty string.
          */
-        Handler handelr2 = new Handler() {
+        Handler uploadHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
 
@@ -334,7 +330,7 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
                         HashMap<String, Object> resultMap = HttpUtils
                                 .post("Qiniu/PostUptoken", params, activity);
                         JSONObject rootJson = (JSONObject) resultMap.get("json");
-                        handelr2.obtainMessage(HANDLER_UPLOAD_IMG, rootJson)
+                        uploadHandler.obtainMessage(HANDLER_UPLOAD_IMG, rootJson)
                                 .sendToTarget();
 
                     } catch (Exception e) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -36,13 +35,11 @@ import org.json.JSONObject;
  * the user to login.
  */
 public class MineFragment extends BaseFragment implements OnClickListener {
-	private LayoutInflater inflater;
-	
 	private RoundImageView avatarImgView;
-	private TextView nikeNameTxt, idTxt, taskTxt, guobiTxt;
+	private TextView nickNameTxt, idTxt, taskTxt, guobiTxt;
 	private ImageButton settingIB;
 	private Button taskBtn, guobiBtn, personProfileBtn, realNameAuthBtn, applyBtn, collectBtn;
-	private LinearLayout userLyout;
+	private LinearLayout userLayout;
 	private Button btn_mine_shop;
 	private ImageLoader imgLoader;
 	private Button btn_mine_school;
@@ -60,7 +57,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 			
 			switch(msg.what) {
 			case HANDLER_NOT_LOGIN:
-				toLogoout();
+				toLogout();
 				break;
 				
 			case 1:// 刷新数据
@@ -77,7 +74,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 				
 				// Reads the name back from UserManager rather than from the local variable, so the
 				// screen shows what was stored.
-				nikeNameTxt.setText(UserManager.getNickName(activity));
+				nickNameTxt.setText(UserManager.getNickName(activity));
 				
 				// InviteCode is shown as the ID and reads 0 when absent.
 				idTxt.setText("ID:" + rootJson.optInt("InviteCode", 0));
@@ -103,7 +100,6 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
 		super.onCreateView();
 		
-		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.mine_fragment, null);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(params);
@@ -124,7 +120,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		if (UserManager.isLogined(activity)) {
 			toLoadData();
 		} else {
-			toLogoout();
+			toLogout();
 		}
 	}
 	
@@ -132,7 +128,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		avatarImgView = (RoundImageView) view.findViewById(R.id.img_advata);
 		// A 45dp radius, converted to pixels for this screen's density.
 		avatarImgView.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
-		nikeNameTxt = (TextView) view.findViewById(R.id.txt_nick_name);
+		nickNameTxt = (TextView) view.findViewById(R.id.txt_nick_name);
 		idTxt = (TextView) view.findViewById(R.id.txt_id);
 		taskTxt = (TextView) view.findViewById(R.id.txt_task);
 		// This is the same view that guobiBtn binds to below. Button extends TextView, so setting
@@ -143,8 +139,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		settingIB = (ImageButton) view.findViewById(R.id.ib_setting);
 		settingIB.setOnClickListener(new MineSettingOnClickListener());
 		
-		userLyout = (LinearLayout) view.findViewById(R.id.lyout_user);
-		userLyout.setOnClickListener(new MineUserLyoutOnClickListener());
+		userLayout = (LinearLayout) view.findViewById(R.id.lyout_user);
+		userLayout.setOnClickListener(new MineUserLayoutOnClickListener());
 		
 		taskBtn = (Button) view.findViewById(R.id.btn_task);
 		taskBtn.setOnClickListener(new MineTaskOnClickListener());
@@ -177,7 +173,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 3000 is the request code used to open settings. When settings returns 4000, the same
-		// steps as toLogoout follow.
+		// steps as toLogout follow.
 		if (requestCode == 3000 && resultCode == 4000) {
 			Intent intent = new Intent(activity, LoginActivity.class);
 			startActivity(intent);
@@ -223,7 +219,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	 * Opens login and asks the host to switch to home. The cast requires the host to be
 	 * MainFragmentActivity.
 	 */
-	private void toLogoout() {
+	private void toLogout() {
 		Intent intent = new Intent(activity, LoginActivity.class);
 		startActivity(intent);
 		
@@ -242,7 +238,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		
 	}
 	
-	private class MineUserLyoutOnClickListener implements OnClickListener {
+	private class MineUserLayoutOnClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {

@@ -52,12 +52,12 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 	private PictureActionSheet popWindow;// 弹出窗口
 	private NormalActionSheet normalSheet;
 	private int provinceId, cityId, schoolId, departmentId;// 选择省、市、学校、院系的ID
-	private String avatarUploadURL, studentUploadURL, avaterKey, studentKey;
+	private String avatarUploadURL, studentUploadURL;
 	private RoundImageView avatarImgView;
 	private EditText nickNameEt, nameEt, mobileEt, emailEt, collegeEt, majorEt,
 			schoolDayEt, heightEt, weightEt, signatureEt, detailEt, workEt;
 	private TextView authorTxt1, authorTxt2, authorTxt3;
-	private Button sexBtn, providenceBtn, cityBtn, schoolBtn, educationBtn;
+	private Button sexBtn, provinceBtn, cityBtn, schoolBtn, educationBtn;
 	private ImageView studentImg;
 	private EditText writingEt;
 	private ArrayList<HashMap<String, String>> sexList, educationList;
@@ -92,7 +92,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 		sexBtn = (Button) findViewById(R.id.btn_sex);
 		mobileEt = (EditText) findViewById(R.id.et_mobile);
 		emailEt = (EditText) findViewById(R.id.et_email);
-		providenceBtn = (Button) findViewById(R.id.btn_province);
+		provinceBtn = (Button) findViewById(R.id.btn_province);
 		cityBtn = (Button) findViewById(R.id.btn_city);
 		schoolBtn = (Button) findViewById(R.id.btn_school);
 		collegeEt = (EditText) findViewById(R.id.et_college);
@@ -215,7 +215,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 
 	/** 选择入学时间 */
 	public void toChangeSchoolDay(View view) {
-		showMonPicker();
+		showYearPicker();
 	}
 
 	/** 选择学历 */
@@ -296,7 +296,6 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 			}
 		} else if (requestCode == 3004) {
 			if (resultCode == 4002) {
-				data.getIntExtra("etId", 0);
 				String content = data.getStringExtra("content");
 				writingEt.setText(content);
 			}
@@ -321,7 +320,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 			if (resultCode == 4005) {
 				provinceId = data.getIntExtra("provinceId", 0);
 				cityId = 0;
-				providenceBtn.setText(data.getStringExtra("provinceName"));
+				provinceBtn.setText(data.getStringExtra("provinceName"));
 				cityBtn.setText("");
 			}
 		} else if (requestCode == 3008) {
@@ -351,7 +350,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 				sexBtn.setText("1".equals(sex) ? "男" : "女");
 				mobileEt.setText(JSONObjectUtils.optString(rootJson, "Mobile", ""));
 				emailEt.setText(JSONObjectUtils.optString(rootJson, "Email", ""));
-				providenceBtn.setText(JSONObjectUtils.optString(rootJson, "ProvinceName", ""));
+				provinceBtn.setText(JSONObjectUtils.optString(rootJson, "ProvinceName", ""));
 				cityBtn.setText(JSONObjectUtils.optString(rootJson, "CityName", ""));
 				schoolBtn.setText(JSONObjectUtils.optString(rootJson, "SchoolName", ""));
 				collegeEt.setText(JSONObjectUtils.optString(rootJson, "DepartmentName", ""));
@@ -394,14 +393,12 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 						+ "?imageView2/5/w/200";
 				if(StringUtils.isNotBlank(avatarURL)){
 					avatarUploadURL = JSONObjectUtils.optString(rootJson, "HeadPhoto", "");
-					avaterKey = avatarURL.substring(avatarURL.lastIndexOf("/") + 1);
 				}
 				
 				String studentURL = JSONObjectUtils.optString(rootJson, "StudentCardPhoto", "") 
 						+ "?imageView2/5/w/200";
 				if(StringUtils.isNotBlank(studentURL)){
 					studentUploadURL = JSONObjectUtils.optString(rootJson, "StudentCardPhoto", "");
-					studentKey = studentURL.substring(studentURL.lastIndexOf("/") + 1);
 				}
 				ImageLoader imageLoader = ImageLoader.getInstance(activity);
 				imageLoader.DisplayImage(avatarURL, avatarImgView);
@@ -503,7 +500,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 	}
 
 	/** 选择年 */
-	public void showMonPicker() {
+	public void showYearPicker() {
 		final Calendar localCalendar = Calendar.getInstance();
 		String schoolDay = schoolDayEt.getText().toString();
 		// An empty field opens the picker at 2015.
@@ -515,15 +512,14 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
-				// Calendar field 1 is YEAR and 2 is MONTH, and 5 below is DAY_OF_MONTH. Only the
-				// year and month are written back, so the day keeps whatever the parsed "yyyy"
-				// string gave it.
-				localCalendar.set(1, year);
-				localCalendar.set(2, monthOfYear);
+				// Only the year and month are written back, so the day keeps whatever the parsed
+				// "yyyy" string gave it.
+				localCalendar.set(Calendar.YEAR, year);
+				localCalendar.set(Calendar.MONTH, monthOfYear);
 				schoolDayEt.setText(DateUtils.clanderTodatetime(localCalendar));
 			}
-		}, localCalendar.get(1), localCalendar.get(2),
-				localCalendar.get(5)).show();
+		}, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH),
+				localCalendar.get(Calendar.DAY_OF_MONTH)).show();
 	}
 	
 	public class YearPickerDialog extends DatePickerDialog {
@@ -602,7 +598,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 	private class ResultImageSetListener implements PictureActionSheet.IResultImageSetListener {
 
 		/**
-		 * Reuses the value 100, which is safe from clashes because only handelr2 ever receives it,
+		 * Reuses the value 100, which is safe from clashes because only uploadHandler ever receives it,
 		 * never the outer handler.
 		 */
 		private static final int HANDLER_UPLOAD_IMG = 100;
@@ -635,7 +631,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 			}
 		}
 
-		Handler handelr2 = new Handler() {
+		Handler uploadHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case HANDLER_UPLOAD_IMG:
@@ -655,10 +651,8 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 									// sends this key as HeadPhoto or StudentCardPhoto in place of
 									// the URL loaded from the server.
 									if(isAvatar){
-										avaterKey = response.optString("key");
 										avatarUploadURL = response.optString("key");
 									}else{
-										studentKey = response.optString("key");
 										studentUploadURL = response.optString("key");	
 									}
 								}
@@ -678,7 +672,7 @@ public class MinePersonalProfileEditorActivity extends BaseActivity {
 						HashMap<String, Object> resultMap = HttpUtils.post(
 								"Qiniu/PostUptoken", params, activity);
 						JSONObject rootJson = (JSONObject) resultMap.get("json");
-						handelr2.obtainMessage(HANDLER_UPLOAD_IMG, rootJson).sendToTarget();
+						uploadHandler.obtainMessage(HANDLER_UPLOAD_IMG, rootJson).sendToTarget();
 					} catch (Exception e) {
 						baseHandler.sendEmptyMessage(201);
 					}

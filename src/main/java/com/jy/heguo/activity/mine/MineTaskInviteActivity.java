@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,15 +30,11 @@ public class MineTaskInviteActivity extends BaseActivity {
 	 */
 	private String linkURL;
 	/**
-	 * 立即领取
-	 */
-	private Button taskBtn;
-	/**
 	 * 用户id
 	 */
 	private TextView mineIdTxt;
-	private ImageView ewmImg;
-	private TextView jiaGBTxt;
+	private ImageView qrCodeImg;
+	private TextView rewardGuobiTxt;
 	private ImageLoader imgLoader;
 
 	@Override
@@ -55,8 +50,8 @@ public class MineTaskInviteActivity extends BaseActivity {
 	private void initViews() {
 		// 用户id
 		mineIdTxt = (TextView) findViewById(R.id.txt_mine_id);
-		ewmImg = (ImageView) findViewById(R.id.img_ewm);
-		jiaGBTxt = (TextView) findViewById(R.id.txt_guo_bi_jia);
+		qrCodeImg = (ImageView) findViewById(R.id.img_ewm);
+		rewardGuobiTxt = (TextView) findViewById(R.id.txt_guo_bi_jia);
 	}
 
 	/**
@@ -116,12 +111,12 @@ public class MineTaskInviteActivity extends BaseActivity {
 					// 根节点
 					JSONObject rootJson = (JSONObject) msg.obj;
 					imgLoader = ImageLoader.getInstance(activity);
-					imgLoader.DisplayImage(rootJson.optString("QrCodeUrl"), ewmImg);
+					imgLoader.DisplayImage(rootJson.optString("QrCodeUrl"), qrCodeImg);
 					// Missing fields fall back to defaults: an empty invite code and link, and
 					// "+0" when GoldNumber is absent.
 					mineIdTxt.setText("我的专属邀请ID:"+JSONObjectUtils.optString(rootJson, "InviteCode",""));
 					linkURL = JSONObjectUtils.optString(rootJson,"LinkUrl","");
-					jiaGBTxt.setText("+"+JSONObjectUtils.optString(rootJson, "GoldNumber","0"));
+					rewardGuobiTxt.setText("+"+JSONObjectUtils.optString(rootJson, "GoldNumber","0"));
 					break;
 			}
 		}

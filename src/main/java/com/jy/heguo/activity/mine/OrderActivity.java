@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -77,7 +76,6 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 	 */
 	private ArrayList<OrderBean>								list				= new ArrayList<OrderBean>();
 
-	private FragmentManager										fm;
 	/**
 	 * The type values below are sent as "type" in the order query, and currentType must always be
 	 * assigned one of these constants itself, because every tab check compares with == rather than
@@ -89,15 +87,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 	public static final String									RETURN_GOODS		= "3";
 	public static final String									ALL_GOODS			= "4";
 
-	private static final int									DELIVERY			= 1;
-	private static final int									UNPAY				= 0;
-	private static final int									ASSESS				= 2;
-	private static final int									REFUND				= 3;
-	private static final int									ALL					= 4;
-	
 	private PopupWindow											showPopup;
-	
-	private LIBBaseAdapter<OrderBean>							libBaseAdapter;
 	
 	private LIBBaseAdapter<OrderBean>							libBaseAdapter1;
 	private LIBBaseAdapter<OrderBean.OrderProductEntity>		cellAdapter1;
@@ -211,8 +201,8 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 						// Written on the worker thread before the message is sent, so the load
 						// listener sees the new count once this page's rows have arrived.
 						totalPage = rootJson.optInt("totalPageCount");
-						ArrayList<OrderBean> questionBeans = getGson().fromJson(data, new TypeToken<ArrayList<OrderBean>>() {}.getType());
-						handler.obtainMessage(1, load, 0, questionBeans).sendToTarget();
+						ArrayList<OrderBean> orderBeans = getGson().fromJson(data, new TypeToken<ArrayList<OrderBean>>() {}.getType());
+						handler.obtainMessage(1, load, 0, orderBeans).sendToTarget();
 						
 					} catch (Exception e) {
 						baseHandler.sendEmptyMessage(201);
@@ -497,7 +487,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 							
 							@Override
 							public void doConfirm() {
-								toConfrimDelivery(data);
+								toConfirmDelivery(data);
 							}
 							
 							@Override
@@ -832,14 +822,14 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 	
 	
 	private void operateView(View view,final OrderBean data) {
-		Button cannel,confirm;
+		Button cancel,confirm;
 		ListView cancelListView;
 		
-		cannel = (Button) view.findViewById(R.id.cancel);
+		cancel = (Button) view.findViewById(R.id.cancel);
 		confirm = (Button) view.findViewById(R.id.confirm);
 		cancelListView = (ListView) view.findViewById(R.id.listView);
 		
-		cannel.setOnClickListener(new OnClickListener() {
+		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showPopup.dismiss();
@@ -933,8 +923,6 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 					
 					HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_deleteOrder), hashMap, OrderActivity.this);
 					if(isSuccessResponseCommon(resultMap)){
-						JSONObject rootJson = (JSONObject) resultMap.get("json");
-						String data = rootJson.optString("data");
 						// Sends the same bean that was bound to the row, so the handler can remove
 						// it from the shared list without reloading.
 						handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE, orderBean).sendToTarget();
@@ -952,7 +940,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 确认收货
 	 */
-	private void toConfrimDelivery(final OrderBean data){
+	private void toConfirmDelivery(final OrderBean data){
 		
 		showProgress();
 		new Thread(new Runnable() {
@@ -993,7 +981,6 @@ public class OrderActivity extends BaseActivity implements OnClickListener
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);  
 		rootView.measure(w, h);
 		
-		rootView.getMeasuredWidth();
 		int popupHeight = rootView.getMeasuredHeight();
 		
 		Rect anchorRect = getViewAbsoluteLocation(anchor);
