@@ -123,10 +123,10 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 					if (isSuccessResponseCommon(resultMap)) {
 						JSONObject json = (JSONObject) resultMap.get("json");
 						String data = json.optString("data");
-						ArrayList<MsgInitBean> deleteListBeans = getGson().fromJson(data,
+						ArrayList<MsgInitBean> msgInitBeans = getGson().fromJson(data,
 								new TypeToken<ArrayList<MsgInitBean>>() {
 								}.getType());
-						handler.obtainMessage(1,deleteListBeans).sendToTarget();
+						handler.obtainMessage(1,msgInitBeans).sendToTarget();
 					}
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);

@@ -89,10 +89,10 @@ public class CommunitySystemInfoListActivity extends BaseActivity implements
 						JSONObject json = (JSONObject) resultMap.get("json");
 						String data = json.optString("data");
 						totalPage = json.optInt("totalPageCount");
-						ArrayList<SystemListBean> deleteListBeans = getGson().fromJson(data,
+						ArrayList<SystemListBean> systemListBeans = getGson().fromJson(data,
 								new TypeToken<ArrayList<SystemListBean>>() {
 								}.getType());
-						handler.obtainMessage(1,deleteListBeans).sendToTarget();
+						handler.obtainMessage(1,systemListBeans).sendToTarget();
 					}
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);

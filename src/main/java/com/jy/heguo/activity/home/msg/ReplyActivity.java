@@ -215,14 +215,14 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 							// Written on the worker thread and read by the load listener on the
 							// main thread.
 							totalPage = rootJson.optInt("totalPageCount");
-							ArrayList<ReplytBean> deleteListBeans = getGson()
+							ArrayList<ReplytBean> replyBeans = getGson()
 									.fromJson(
 											data,
 											new TypeToken<ArrayList<ReplytBean>>() {
 											}.getType());
 							// Only a successful response posts here; exceptions go to baseHandler
 							// with code 201 instead.
-							handler.obtainMessage(1, deleteListBeans)
+							handler.obtainMessage(1, replyBeans)
 									.sendToTarget();
 						}
 					} catch (Exception e) {
