@@ -283,7 +283,7 @@ public class MainTabFragment extends Fragment
 
 	}
 
-	public void taggleBadge(boolean flag)
+	public void toggleBadge(boolean flag)
 	{
 	}
 

@@ -46,7 +46,7 @@ public class CommunityAddActivity extends BaseActivity implements View.OnClickLi
 						int position, long id) {
 					// Stores the clicked position in the adapter. notifyDataSetChanged makes the
 					// grid rebind so the new selection is drawn.
-					adapter.setSeclection(position);
+					adapter.setSelection(position);
 					adapter.notifyDataSetChanged();
 				}
 			});

@@ -47,7 +47,7 @@ public class CommunityDynamicActivity extends BaseActivity{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					adapter.setSeclection(position);
+					adapter.setSelection(position);
 					adapter.notifyDataSetChanged();
 				}
 		});

@@ -27,7 +27,7 @@ public class AdapterCommunityAdd extends BaseAdapter {
 
 	}
 
-	public void setSeclection(int position) {
+	public void setSelection(int position) {
 		clickTemp = position;
 	}
 

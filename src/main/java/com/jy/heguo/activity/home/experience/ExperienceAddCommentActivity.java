@@ -311,7 +311,7 @@ public class ExperienceAddCommentActivity extends BaseActivity {
 		@Override
 		public void toImageCropper(String imagePath) {
 
-			// The path is kept for the upload, which runs later from handelr2.
+			// The path is kept for the upload, which runs later from uploadHandler.
 			this.imagePath = imagePath;
 			
 			int degree = getBitmapDegree(imagePath);
@@ -340,10 +340,10 @@ public class ExperienceAddCommentActivity extends BaseActivity {
 						// 设置参数
 						HashMap<String, Object > params = new HashMap<String, Object>();
 						params.put("Bucket", "homeadmin");
-						HashMap<String, Object> retsultMap = HttpUtils.post("Qiniu/PostUptoken",
+						HashMap<String, Object> resultMap = HttpUtils.post("Qiniu/PostUptoken",
 								params, activity);
-						JSONObject rootJson = (JSONObject) retsultMap.get("json");
-						handelr2.obtainMessage(HANDLER_UPLOAD_IMG,rootJson).sendToTarget();
+						JSONObject rootJson = (JSONObject) resultMap.get("json");
+						uploadHandler.obtainMessage(HANDLER_UPLOAD_IMG,rootJson).sendToTarget();
 					} catch (Exception e) {
 						baseHandler.sendEmptyMessage(201);
 					}
@@ -352,12 +352,12 @@ public class ExperienceAddCommentActivity extends BaseActivity {
 		}
 		
 		/**
-		 * This is the same value as HANDLER_LOAD_SUCCESS. It only goes to handelr2, so the two do
+		 * This is the same value as HANDLER_LOAD_SUCCESS. It only goes to uploadHandler, so the two do
 		 * not collide.
 		 */
 		private static final int HANDLER_UPLOAD_IMG = 100;
 		
-		Handler handelr2 = new Handler(){
+		Handler uploadHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case HANDLER_UPLOAD_IMG:

@@ -39,8 +39,8 @@ public class ExperienceDetailActivity extends BaseActivity {
 	private static final int HANDLER_CONN_COLLECT_SUCCESS = 101;
 	private static final int HANDLER_CONN_CHALLENGE_SUCCESS = 102;
 	private static final int HANDLER_CONN_SUBMIT_CHALLENGE_SUCCESS = 103;
-	private static final int HANDLER_CONN_ROGED = 104;
-	private static final int HANDLER_CONN_NOT_ROGED = 105;
+	private static final int HANDLER_CONN_ROBBED = 104;
+	private static final int HANDLER_CONN_NOT_ROBBED = 105;
 	private static final int HANDLER_NOT_LOGIN = 106;
 
 	private WebView webview;
@@ -75,12 +75,12 @@ public class ExperienceDetailActivity extends BaseActivity {
 				robBtn.setText("已参加");
 				robBtn.setEnabled(false);
 				break;
-			case HANDLER_CONN_ROGED:
+			case HANDLER_CONN_ROBBED:
 				webview.loadUrl(url);
 				robBtn.setText("已参加");
 				robBtn.setEnabled(false);
 				break;
-			case HANDLER_CONN_NOT_ROGED:
+			case HANDLER_CONN_NOT_ROBBED:
 				webview.loadUrl(url);
 				break;
 			case HANDLER_NOT_LOGIN:
@@ -208,9 +208,9 @@ public class ExperienceDetailActivity extends BaseActivity {
 		webview.getSettings().setDomStorageEnabled(true);
 		webview.getSettings().setDatabaseEnabled(true);
 		// 设置Application缓存API可用
-		String catchPath = new StringBuilder(getFilesDir().getAbsolutePath()).append("aa").toString();
-		webview.getSettings().setDatabasePath(catchPath);
-		webview.getSettings().setAppCachePath(catchPath);
+		String cachePath = new StringBuilder(getFilesDir().getAbsolutePath()).append("aa").toString();
+		webview.getSettings().setDatabasePath(cachePath);
+		webview.getSettings().setAppCachePath(cachePath);
 		webview.getSettings().setAppCacheEnabled(true);
 	}
 
@@ -390,9 +390,9 @@ public class ExperienceDetailActivity extends BaseActivity {
 					JSONObject rootJson = (JSONObject) resultMap.get("json");
 					int code = JSONObjectUtils.optInt(rootJson, "ResultCode", -1001);
 					if (code > 0 || code == -9999) {
-						handler.obtainMessage(HANDLER_CONN_NOT_ROGED).sendToTarget();
+						handler.obtainMessage(HANDLER_CONN_NOT_ROBBED).sendToTarget();
 					} else {
-						handler.obtainMessage(HANDLER_CONN_ROGED).sendToTarget();
+						handler.obtainMessage(HANDLER_CONN_ROBBED).sendToTarget();
 					}
 				} catch (Exception e) {
 					baseHandler.sendEmptyMessage(201);

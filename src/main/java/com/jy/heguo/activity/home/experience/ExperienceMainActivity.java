@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class ExperienceMainActivity extends BaseActivity {
 
-    private PullToRefreshListView experincePL; // 刷新
+    private PullToRefreshListView experiencePL; // 刷新
     private ListView listView;
     private FooterView footerView; // listview尾部加载更多提示
     private ExperienceMainListAdapter adapter;
@@ -55,11 +55,11 @@ public class ExperienceMainActivity extends BaseActivity {
     }
 
     private void initViews() {
-        experincePL = (PullToRefreshListView) findViewById(R.id.pl_experience);
+        experiencePL = (PullToRefreshListView) findViewById(R.id.pl_experience);
         filter = (ImageView) findViewById(R.id.filter);
         title = (TextView) findViewById(R.id.title);
         // 刷新
-        experincePL.setOnRefreshListener(new PullToRefreshOnRefreshListener());
+        experiencePL.setOnRefreshListener(new PullToRefreshOnRefreshListener());
 
         // Only the red/black list keeps the filter button visible.
         if ("1".equals(type)){
@@ -81,7 +81,7 @@ public class ExperienceMainActivity extends BaseActivity {
             }
         });
 
-        listView = experincePL.getRefreshableView();
+        listView = experiencePL.getRefreshableView();
         listView.setOnItemClickListener(new ListViewOnItemClickListener());
     }
 
@@ -92,7 +92,7 @@ public class ExperienceMainActivity extends BaseActivity {
     private void toLoadData() {
         showProgress();
 
-        experincePL.onRefreshComplete();
+        experiencePL.onRefreshComplete();
         final int reload = reloadCount;
 
         new Thread() {
@@ -152,8 +152,8 @@ public class ExperienceMainActivity extends BaseActivity {
     Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
-            if (experincePL != null) {
-                experincePL.onRefreshComplete();
+            if (experiencePL != null) {
+                experiencePL.onRefreshComplete();
             }
 
             if (proDialog != null && proDialog.isShowing()) {

@@ -277,9 +277,9 @@ public class PracticeSchoolDetailActivity extends BaseActivity {
 	}
 
 	private void operateView(View parent) {
-		Button cannel = (Button) parent.findViewById(R.id.cancel);
+		Button cancel = (Button) parent.findViewById(R.id.cancel);
 		Button confirm = (Button) parent.findViewById(R.id.confirm);
-		cannel.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -154,7 +154,7 @@ public class ExperienceTest {
         TestSupport.waitUntil(() -> !comment.imgKey.isEmpty());
         String key = comment.imgKey;
         Object sheet = field(comment, "popWindow"); // a token reply without Uptoken: the upload fails
-        ((Handler) field(field(sheet, "imgSetListener"), "handelr2")).obtainMessage(100, new JSONObject()).sendToTarget();
+        ((Handler) field(field(sheet, "imgSetListener"), "uploadHandler")).obtainMessage(100, new JSONObject()).sendToTarget();
         TestSupport.waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(key, comment.imgKey);
         ((EditText) comment.findViewById(R.id.et_content)).setText("续航不错，一天一充");
