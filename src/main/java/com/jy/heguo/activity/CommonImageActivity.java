@@ -66,9 +66,9 @@ public class CommonImageActivity extends BaseActivity {
             @Override
             public void run() {
                 String result = "YES";
-                Bitmap success = CommonImageActivity.this.cropImageView.getCroppedImage();
+                Bitmap cropped = CommonImageActivity.this.cropImageView.getCroppedImage();
                 // Corner radius is half the cropped height, e.g. 100 for a 200-pixel-tall crop.
-                Bitmap bp = ImageHelper.getRoundedCornerBitmap(success, success.getHeight() / 2);
+                Bitmap bp = ImageHelper.getRoundedCornerBitmap(cropped, cropped.getHeight() / 2);
                 try {
                     // Overwrites the source file at imagePath. PNG is lossless, so the quality
                     // value 90 has no effect.

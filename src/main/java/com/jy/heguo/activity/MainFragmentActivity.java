@@ -39,8 +39,8 @@ public class MainFragmentActivity extends BaseFragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Any tabs value other than -1 queues tab 3. The value itself is never used.
-        int temp = intent.getIntExtra("tabs", -1);
-        if (temp != -1) {
+        int tabs = intent.getIntExtra("tabs", -1);
+        if (tabs != -1) {
             BaseApplication.currentTab = 3;
         }
     }

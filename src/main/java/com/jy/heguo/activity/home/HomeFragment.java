@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment {
 		logoGallery.getLayoutParams().width = logoImageSize.width;
 		logoGallery.getLayoutParams().height = logoImageSize.height;
 		logoGallery.setOnItemClickListener(new LogoGalleryOnItemClickListener());
-		logoGallery.setOnTouchListener(new AuctionGalleryOnTouchListener());
+		logoGallery.setOnTouchListener(new LogoGalleryOnTouchListener());
 		logoIndicateGroup = (RadioGroup) view.findViewById(R.id.rg_indicate);
 
 		rlyout_topWall = (LinearLayout) view.findViewById(R.id.rlyout_topWall);
@@ -231,9 +231,9 @@ public class HomeFragment extends BaseFragment {
 			}
 		});
 
-		rlyout_giftDaily.setOnClickListener(new ExperienceOnClickListener1());
+		rlyout_giftDaily.setOnClickListener(new DailyGiftOnClickListener());
 
-		rlyout_topWall.setOnClickListener(new ExperienceOnClickListener2());
+		rlyout_topWall.setOnClickListener(new RedBlackListOnClickListener());
 
 	}
 
@@ -740,7 +740,7 @@ public class HomeFragment extends BaseFragment {
 	/*
 	 * 体验改变自己更多事件监听器
 	 */
-	private class ExperienceOnClickListener1 implements OnClickListener {
+	private class DailyGiftOnClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -754,7 +754,7 @@ public class HomeFragment extends BaseFragment {
 	/*
 	 * 体验改变自己更多事件监听器
 	 */
-	private class ExperienceOnClickListener2 implements OnClickListener {
+	private class RedBlackListOnClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -980,7 +980,7 @@ public class HomeFragment extends BaseFragment {
 	/**
 	 * 轮播图触摸事件，不拦截
 	 */
-	private class AuctionGalleryOnTouchListener implements OnTouchListener {
+	private class LogoGalleryOnTouchListener implements OnTouchListener {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {

@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class CommunityCityActivity extends BaseActivity implements View.OnClickListener{
 
-	CheckBox provincecheckboxcb;
-	LinearLayout provincecomcheckbox;
-	TextView provincecommunitysubmit;
+	CheckBox citycheckboxcb;
+	LinearLayout citycomcheckbox;
+	TextView citycommunitysubmit;
 	AdapterCommunityProvince adapter;
 	/**
 	 * Positions and the ids from getCheckedItemIds are used as indexes into this array.
 	 */
-	String[] authors = new String[]{"苏州","南京","长沙","石家庄","秦皇岛","唐山","成都"};
+	String[] cities = new String[]{"苏州","南京","长沙","石家庄","秦皇岛","唐山","成都"};
 	/**
 	 * Holds names in the order they were checked. remove drops the first equal entry.
 	 */
@@ -48,16 +48,16 @@ public class CommunityCityActivity extends BaseActivity implements View.OnClickL
 	 * 多选listView
 	 */
 	public void showCheckBoxListView(){
-		provincecommunitysubmit = (TextView) findViewById(R.id.city_community_submit);
-		provincecomcheckbox = (LinearLayout) findViewById(R.id.city_com_checkbox);
-		provincecheckboxcb = (CheckBox) findViewById(R.id.city_checkbox_cb);
+		citycommunitysubmit = (TextView) findViewById(R.id.city_community_submit);
+		citycomcheckbox = (LinearLayout) findViewById(R.id.city_com_checkbox);
+		citycheckboxcb = (CheckBox) findViewById(R.id.city_checkbox_cb);
 		lv = (ListView) findViewById(R.id.city_community_content);
-		provincecomcheckbox.setOnClickListener(this);
-		provincecommunitysubmit.setOnClickListener(this);
+		citycomcheckbox.setOnClickListener(this);
+		citycommunitysubmit.setOnClickListener(this);
 		list = new ArrayList<HashMap<String,Object>>();
-		for (int i = 0; i < authors.length; i++) {
+		for (int i = 0; i < cities.length; i++) {
 			HashMap<String,Object> map = new HashMap<String, Object>();
-			map.put("province_name", authors[i]);
+			map.put("province_name", cities[i]);
 			map.put("province_checkbox", false);
 			list.add(map);
 			adapter = new AdapterCommunityProvince(this, list,
@@ -67,8 +67,8 @@ public class CommunityCityActivity extends BaseActivity implements View.OnClickL
 			listStr = new ArrayList<String>();
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Expects each row's tag to hold an AdapterCommunityProvince.ViewHolder; the
 					// cast fails otherwise.
 					AdapterCommunityProvince.ViewHolder holder = (AdapterCommunityProvince.ViewHolder) view.getTag();
@@ -77,13 +77,13 @@ public class CommunityCityActivity extends BaseActivity implements View.OnClickL
 					// writes the same map; the rows show the list's own state.
 					AdapterCommunityProvince.isSelected.put(position, holder.provincecheckbox.isChecked());
 					if (holder.provincecheckbox.isChecked()) {
-						listStr.add(authors[position]);
+						listStr.add(cities[position]);
 					} else {
-						listStr.remove(authors[position]);
+						listStr.remove(cities[position]);
 					}
 					// Any single toggle clears the select-all box, even when every row ends up
 					// checked.
-					provincecheckboxcb.setChecked(false);
+					citycheckboxcb.setChecked(false);
 				}
 			});
 		}	
@@ -92,41 +92,41 @@ public class CommunityCityActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.city_community_submit://多选listView
-			// Each id is used directly as an index into authors, so ids must equal positions. For
+			// Each id is used directly as an index into cities, so ids must equal positions. For
 			// ids {0, 2} the loop builds ",苏州,长沙", and substring(1) drops the leading comma to
 			// give "苏州,长沙".
-			long[] authorsId = lv.getCheckedItemIds();
-			String betweenTime = "";
-			if (authorsId.length > 0) {
-				for (int i = 0; i < authorsId.length; i++) {
-					betweenTime += "," + authors[(int) authorsId[i]];
+			long[] checkedIds = lv.getCheckedItemIds();
+			String names = "";
+			if (checkedIds.length > 0) {
+				for (int i = 0; i < checkedIds.length; i++) {
+					names += "," + cities[(int) checkedIds[i]];
 				}
-				betweenTime = betweenTime.substring(1);
+				names = names.substring(1);
 			} else {
-				betweenTime = "请至少选择一个省！";
+				names = "请至少选择一个省！";
 			}
-			Toast.makeText(this, betweenTime, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, names, Toast.LENGTH_LONG).show();
 			break;
 		case R.id.city_com_checkbox:
 			// listStr is rebuilt here. Select-all marks every row in isSelected and in the
 			// ListView; clearing unmarks them. notifyDataSetChanged redraws the rows. With seven
 			// names, checking adds all seven.
 			listStr = new ArrayList<String>();
-			if (!provincecheckboxcb.isChecked()) {
-				provincecheckboxcb.setChecked(true);
+			if (!citycheckboxcb.isChecked()) {
+				citycheckboxcb.setChecked(true);
 				for (int i = 0; i < list.size(); i++) {
 					AdapterCommunityProvince.isSelected.put(i, true);
 					lv.setItemChecked(i, true);
-					listStr.add(authors[i]);
+					listStr.add(cities[i]);
 				}
 				adapter.notifyDataSetChanged();
 
 			} else {
-				provincecheckboxcb.setChecked(false);
+				citycheckboxcb.setChecked(false);
 				for (int i = 0; i < list.size(); i++) {
 					AdapterCommunityProvince.isSelected.put(i, false);
 					lv.setItemChecked(i, false);
-					listStr.remove(authors[i]);
+					listStr.remove(cities[i]);
 				}
 				adapter.notifyDataSetChanged();
 			}

@@ -29,7 +29,7 @@ public class CommunityProvinceActivity extends BaseActivity implements
 	 * Position in this array is the list position, and it is also the index used to read names
 	 * back on click and on submit.
 	 */
-	String[] authors = { "浙江省", "江苏省", "安徽省", "湖南省", "北京", "河北省", "四川省" };
+	String[] provinces = { "浙江省", "江苏省", "安徽省", "湖南省", "北京", "河北省", "四川省" };
 	ArrayList<String> listStr=null;	
 	private List<HashMap<String, Object>> list=null;
 	@Override
@@ -52,9 +52,9 @@ public class CommunityProvinceActivity extends BaseActivity implements
 		list = new ArrayList<HashMap<String, Object>>();
 		// Each row map uses the keys passed to the adapter as from-keys, and every row starts
 		// unchecked.
-		for (int i = 0; i < authors.length; i++) {
+		for (int i = 0; i < provinces.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("province_name", authors[i]);
+			map.put("province_name", provinces[i]);
 			map.put("province_checkbox", false);
 			list.add(map);
 			// 自定义适配器，将list中的值绑定到条目布局的控件上
@@ -85,11 +85,11 @@ public class CommunityProvinceActivity extends BaseActivity implements
 					
 				if(holder.provincecheckbox.isChecked()==true){
 					
-					listStr.add(authors[position]);
+					listStr.add(provinces[position]);
 				}else{
 					// remove(Object) drops the first equal name. A name that was never added is
 					// ignored.
-					listStr.remove(authors[position]);
+					listStr.remove(provinces[position]);
 				}
 				// Any single toggle clears the select-all box, even when every row ends up
 				// checked.
@@ -108,12 +108,12 @@ public class CommunityProvinceActivity extends BaseActivity implements
 		case R.id.province_community_submit:
 			
 			// ListView returns an empty array here unless a choice mode is set and the adapter has
-			// stable ids. The ids are used directly as indexes into authors.
-			long[] authorsId = lv.getCheckedItemIds();
+			// stable ids. The ids are used directly as indexes into provinces.
+			long[] checkedIds = lv.getCheckedItemIds();
 			String name = "";
-			if (authorsId.length > 0) {
-				for (int i = 0; i < authorsId.length; i++) {
-					name = name + "," + authors[(int) authorsId[i]];
+			if (checkedIds.length > 0) {
+				for (int i = 0; i < checkedIds.length; i++) {
+					name = name + "," + provinces[(int) checkedIds[i]];
 					}
 				// Drops the leading comma, so ",浙江省,江苏省" becomes "浙江省,江苏省".
 				name=name.substring(1);
@@ -135,7 +135,7 @@ public class CommunityProvinceActivity extends BaseActivity implements
 					// adapter's rows read lv.
 					AdapterCommunityProvince.isSelected.put(i,true);
 					lv.setItemChecked(i, true);
-					listStr.add(authors[i]);
+					listStr.add(provinces[i]);
 				}			
 				adapter.notifyDataSetChanged();
 			}else{
@@ -143,7 +143,7 @@ public class CommunityProvinceActivity extends BaseActivity implements
 				for(int i = 0;i<list.size();i++){
 					AdapterCommunityProvince.isSelected.put(i,false);
 					lv.setItemChecked(i, false);
-					listStr.remove(authors[i]);
+					listStr.remove(provinces[i]);
 				}			
 				adapter.notifyDataSetChanged();
 			}

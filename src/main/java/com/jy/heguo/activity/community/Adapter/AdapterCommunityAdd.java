@@ -19,7 +19,7 @@ public class AdapterCommunityAdd extends BaseAdapter {
 	/**
 	 * -1 means no row is highlighted, because positions start at 0.
 	 */
-	private int clickTemp = -1;
+	private int selectedPosition = -1;
 
 	public AdapterCommunityAdd(Context mcontext, String[] text) {
 		this.mcontext = mcontext;
@@ -28,7 +28,7 @@ public class AdapterCommunityAdd extends BaseAdapter {
 	}
 
 	public void setSelection(int position) {
-		clickTemp = position;
+		selectedPosition = position;
 	}
 
 	public class ViewHolder {
@@ -72,7 +72,7 @@ public class AdapterCommunityAdd extends BaseAdapter {
 
 		// Every row sets its background in both branches, because a recycled view would otherwise
 		// keep the highlight of the row it showed before.
-		if (clickTemp == position) {
+		if (selectedPosition == position) {
 			holder.st_name.setBackgroundResource(R.drawable.st_logo4);
 			Toast.makeText(mcontext, text[position], Toast.LENGTH_LONG).show();
 		} else {

@@ -154,8 +154,8 @@ public class AuctionMainActivity extends BaseActivity {
 	private class ListViewOnItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The detail screen opens without extras, so the clicked position is not passed on.
 			Intent intent = new Intent(AuctionMainActivity.this,AuctionDetailActivity.class);
 			startActivity(intent);

@@ -44,7 +44,7 @@ public class PracticeCityActivity extends BaseActivity {
 	
 	private void initViews() {
 		listView = (ListView) findViewById(R.id.list_department);
-		listView.setOnItemClickListener(new DepartmentOnItemClickListener());
+		listView.setOnItemClickListener(new CityOnItemClickListener());
 		
 		TextView txtTitle = (TextView) findViewById(R.id.txt_title);
 		txtTitle.setText("选择城市");
@@ -109,7 +109,7 @@ public class PracticeCityActivity extends BaseActivity {
 		}
 	};
 	
-	private class DepartmentOnItemClickListener implements AdapterView.OnItemClickListener {
+	private class CityOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {

@@ -37,7 +37,7 @@ public class PracticeMainFragment extends BaseFragment {
 	private ArrayList<JSONObject> dataList = new ArrayList<JSONObject>();
 	private FooterView footerView;
 	private int totalDataCount;
-	private PullToRefreshListView auctionPL;
+	private PullToRefreshListView practicePL;
 	private ListView listView;
 	private BaseAdapter adapter;
 	private int pageCount;
@@ -51,8 +51,8 @@ public class PracticeMainFragment extends BaseFragment {
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			if (auctionPL != null) {
-				auctionPL.onRefreshComplete();
+			if (practicePL != null) {
+				practicePL.onRefreshComplete();
 			}
 			hideProgress();
 			switch (msg.what) {
@@ -119,8 +119,8 @@ public class PracticeMainFragment extends BaseFragment {
 		xydsBtn.setOnClickListener(new XYDSOnClickListener());
 		jzsxBtn.setOnClickListener(new JZSXOnClickListener());
 
-		auctionPL = (PullToRefreshListView) view.findViewById(R.id.pl_data);
-		auctionPL.setOnRefreshListener(new PullToRefreshOnRefreshListener());
+		practicePL = (PullToRefreshListView) view.findViewById(R.id.pl_data);
+		practicePL.setOnRefreshListener(new PullToRefreshOnRefreshListener());
 		footerView = new FooterView(activity);
 		footerView.setOnFooterViewClickListener(new View.OnClickListener() {
 
@@ -129,7 +129,7 @@ public class PracticeMainFragment extends BaseFragment {
 				toLoadMoreData();
 			}
 		});
-		listView = auctionPL.getRefreshableView();
+		listView = practicePL.getRefreshableView();
 		listView.setOnItemClickListener(new ListViewOnItemClickListener());
 
 	}
