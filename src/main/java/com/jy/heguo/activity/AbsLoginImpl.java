@@ -19,7 +19,7 @@ public abstract class AbsLoginImpl {
     }
 
     private SharedPreferences getSharedPreference(Context context) {
-        return context.getSharedPreferences(FILE_NAME, 0);
+        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     private void initPreferenceFileName(Context context) {

@@ -31,12 +31,12 @@ public class CommonImageActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             CommonImageActivity.this.hideProgress();
             switch (msg.what) {
-                case 200:
+                case HANDLER_CROPPER_SUCCESS:
                     Intent it = new Intent();
                     it.putExtra("isSuccess", "YES".equals(msg.obj));
                     // -1 is RESULT_OK and is sent even when saving failed, so callers must read
                     // isSuccess.
-                    CommonImageActivity.this.setResult(-1, it);
+                    CommonImageActivity.this.setResult(RESULT_OK, it);
                     CommonImageActivity.this.finish();
                     return;
                 default:
@@ -87,7 +87,7 @@ public class CommonImageActivity extends BaseActivity {
                 }
                 // The result goes through the handler so the activity is finished on its own
                 // thread.
-                CommonImageActivity.this.handler.obtainMessage(200, result).sendToTarget();
+                CommonImageActivity.this.handler.obtainMessage(HANDLER_CROPPER_SUCCESS, result).sendToTarget();
             }
         }.start();
     }

@@ -49,7 +49,7 @@ public class CommonWebImageActivity extends BaseActivity {
                     try {
                         Uri uri = Uri.parse(CommonWebImageActivity.this.url);
                         // Lets any app that handles ACTION_VIEW for this URI open it.
-                        Intent it = new Intent("android.intent.action.VIEW", uri);
+                        Intent it = new Intent(Intent.ACTION_VIEW, uri);
                         CommonWebImageActivity.this.startActivity(it);
                     } catch (Exception e) {
                         LogUtils.e("heguo", e);

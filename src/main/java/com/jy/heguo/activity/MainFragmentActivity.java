@@ -38,10 +38,10 @@ public class MainFragmentActivity extends BaseFragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Any tabs value other than -1 queues tab 3. The value itself is never used.
+        // Any tabs value other than -1 queues the shop tab. The value itself is never used.
         int tabs = intent.getIntExtra("tabs", -1);
         if (tabs != -1) {
-            BaseApplication.currentTab = 3;
+            BaseApplication.currentTab = MainTabFragment.TAB_SHOP;
         }
     }
 
@@ -69,8 +69,8 @@ public class MainFragmentActivity extends BaseFragmentActivity {
     }
 
     public void toHomeActivity() {
-        this.tabFragment.toChangeTab(1);
-        this.tabFragment.setSelectedTab(1);
+        this.tabFragment.toChangeTab(MainTabFragment.TAB_HOME);
+        this.tabFragment.setSelectedTab(MainTabFragment.TAB_HOME);
     }
 
     public void toHomeActivityFromMsg() {
@@ -78,19 +78,19 @@ public class MainFragmentActivity extends BaseFragmentActivity {
     }
 
     public void toShopActivity() {
-        // Shows tab 3's content while marking tab 1 as selected.
-        this.tabFragment.toChangeTab(3);
-        this.tabFragment.setSelectedTab(1);
+        // Shows the shop tab's content while marking the home tab as selected.
+        this.tabFragment.toChangeTab(MainTabFragment.TAB_SHOP);
+        this.tabFragment.setSelectedTab(MainTabFragment.TAB_HOME);
     }
 
     public void toNoveltyActivity() {
-        this.tabFragment.toChangeTab(2);
-        this.tabFragment.setSelectedTab(2);
+        this.tabFragment.toChangeTab(MainTabFragment.TAB_NOVELTY);
+        this.tabFragment.setSelectedTab(MainTabFragment.TAB_NOVELTY);
     }
 
     public void toNoveltyActivity(int params) {
-        this.tabFragment.changeTab(2, params);
-        this.tabFragment.setSelectedTab(2);
+        this.tabFragment.changeTab(MainTabFragment.TAB_NOVELTY, params);
+        this.tabFragment.setSelectedTab(MainTabFragment.TAB_NOVELTY);
     }
 
     protected void useCustomLogin() {

@@ -159,7 +159,7 @@ public class DigitalWindow {
 	
 	public void showCamera() {
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");  
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
 			tempImagePath = Environment.getExternalStorageDirectory().toString()+"/CONSDCGMPIC/"; 
 			SimpleDateFormat t = new SimpleDateFormat("yyyyMMddHHmmss",	Locale.CHINA); 
 			String imgName ="" + t.format(new Date()) + ".jpg";
@@ -173,7 +173,7 @@ public class DigitalWindow {
 			tempImagePath = tempImagePath + imgName;
 			Uri uri = Uri.fromFile(file1);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri); //将拍取的照片保存到指定URI   
-			intent.putExtra("android.intent.extra.videoQuality", 3);
+			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 3);
 
             // The result comes back under request code 3001. Only onActivityResultWithCamera
             // forwards it to the cropper.

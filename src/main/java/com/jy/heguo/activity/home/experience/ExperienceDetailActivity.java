@@ -139,7 +139,7 @@ public class ExperienceDetailActivity extends BaseActivity {
 
 			public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
 				if (url.startsWith("tel:")) {
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 					return false;
 				} else if (url.indexOf("experiencerule.html") > 0) {
