@@ -518,8 +518,6 @@ public class HomeFragment extends BaseFragment {
 					// slots each time. If the experience list is empty, these slots keep their
 					// layout defaults and get no click handlers.
 					for (int j = 0, len = sArr.length(); j < len; j++) {
-						int ii = 0;
-						int temp = 0;
 						JSONObject pObj = sArr.optJSONObject(j);
 						final String WebSite_Url = pObj
 								.optString("WebSite_Url", "");
@@ -527,8 +525,8 @@ public class HomeFragment extends BaseFragment {
 						final String Url_Image = pObj.optString("Url_Image", "");
 						// ImageTypeId and Context both default to 0 when missing, which matches
 						// none of the slot types.
-						int ImageTypeId = pObj.optInt("ImageTypeId", temp);
-						final int Context = pObj.optInt("Context", ii);
+						int ImageTypeId = pObj.optInt("ImageTypeId", 0);
+						final int Context = pObj.optInt("Context", 0);
 						// ImageTypeId picks a fixed slot: 7 and 8 are the two forum entries, 9 is
 						// the large shop tile, and 10 and 11 are the two goods tiles. Other values
 						// are ignored. If a type appears more than once, the last one wins.
@@ -892,7 +890,6 @@ public class HomeFragment extends BaseFragment {
 				String title = item.get("Title");
 				String webUrl = item.get("webUrl");
 				String img = item.get("img");
-				String s = item.get("url");
 
 				// Types 1 to 3 parse Context as an int id. Type 4 does nothing, type 5 needs a
 				// login and adds the member id to the URL, and type 6 opens the web image screen.

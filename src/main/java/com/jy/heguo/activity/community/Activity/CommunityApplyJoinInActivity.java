@@ -86,10 +86,6 @@ public class CommunityApplyJoinInActivity extends BaseActivity{
 		switch (v.getId()) {
 		case R.id.btn_submit_apply:
 			String memberName = edit_member_name.getText().toString().trim();
-			edit_member_school.getText().toString().trim();
-			edit_member_professional.getText().toString().trim();
-			edit_member_go_school_time.getText().toString().trim();
-			edit_member_phone.getText().toString().trim();
 			
 			if (man_radio.isChecked()) {
 				Toast.makeText(CommunityApplyJoinInActivity.this, manValue, Toast.LENGTH_SHORT).show();

@@ -36,7 +36,6 @@ public class CommunityHomeActivity extends BaseActivity implements View.OnClickL
 	}
 	//初始化
 	public void initialize(){
-		communityhomebuoy = new ImageView(this);
 		querycommunity = (ImageButton)findViewById(R.id.QueryCommunity);
 		communityhomebuoy = (ImageView) findViewById(R.id.community_home_buoy);
 		communityhomecontent = (ListView) findViewById(R.id.community_home_content);

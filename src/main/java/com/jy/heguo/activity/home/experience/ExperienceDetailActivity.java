@@ -296,7 +296,6 @@ public class ExperienceDetailActivity extends BaseActivity {
 					params.put("ObjectId", experienceId);
 					HashMap<String, Object> resultMap = HttpUtils.post("ProductExperience/PostGoToRob", params, activity);
 					if (isSuccessResponse(resultMap)) {
-						JSONObject object = (JSONObject) resultMap.get("json");
 						handler.obtainMessage(HANDLER_CONN_CHALLENGE_SUCCESS).sendToTarget();
 					}
 				} catch (Exception e) {

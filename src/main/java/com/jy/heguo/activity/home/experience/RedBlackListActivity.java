@@ -11,8 +11,6 @@ import com.jy.heguo.common.base.BaseActivity;
 import com.jy.heguo.jwf.weiget.CustomViewPager;
 import com.jy.heguo.jwf.weiget.SegmentView;
 
-import java.util.ArrayList;
-
 public class RedBlackListActivity extends BaseActivity {
 
     private SegmentView segmentView;
@@ -47,11 +45,6 @@ public class RedBlackListActivity extends BaseActivity {
     }
 
     private void initListData() {
-        ArrayList<String> list = new ArrayList<>();
-        list.add("");
-        list.add("");
-        list.add("");
-        list.add("");
         FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
             @Override

@@ -227,8 +227,6 @@ public class CommunityAssitActivity extends SendMsgActivity implements View.OnCl
 
                         HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_addSmallsecretary), params, activity);
                         if (isSuccessResponseCommon(resultMap)) {
-                            JSONObject rootJson = (JSONObject) resultMap.get("json");
-                            String data = rootJson.optString("data");
                             // Echoes the locally typed text, not server data. The row appears only
                             // after a successful response.
                             handler.obtainMessage(1, msg).sendToTarget();

@@ -236,8 +236,6 @@ public class CommunityBlackListActivity extends BaseActivity implements View.OnC
 
                         HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_delectblackList), params, activity);
                         if (isSuccessResponseCommon(resultMap)) {
-                            JSONObject rootJson = (JSONObject) resultMap.get("json");
-                            String data = rootJson.optString("data");
                             // The entry is passed back so the row is removed only after the
                             // server confirms.
                             handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE, bean).sendToTarget();

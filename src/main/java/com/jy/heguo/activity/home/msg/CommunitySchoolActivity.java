@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.jy.heguo.R;
 import com.jy.heguo.common.base.BaseActivity;
 import com.jy.heguo.jwf.weiget.LIBBaseAdapter;
-import com.jy.heguo.jwf.weiget.MyListView;
 import com.jy.heguo.jwf.weiget.ViewHolder;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -77,8 +76,6 @@ public class CommunitySchoolActivity extends BaseActivity implements
 			@Override
 			public void convert(ViewHolder holder, String data,
 					int itemViewType, int position) {
-				MyListView infoList = (MyListView) holder
-						.getView(R.id.info_list);
 			}
 		};
 		showLv.setAdapter(libBaseAdapter);

@@ -278,7 +278,6 @@ public class PracticeSchoolDetailActivity extends BaseActivity {
 
 	private void operateView(View parent) {
 		Button cancel = (Button) parent.findViewById(R.id.cancel);
-		Button confirm = (Button) parent.findViewById(R.id.confirm);
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -296,7 +295,6 @@ public class PracticeSchoolDetailActivity extends BaseActivity {
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		popupView.measure(w, h);
-		popupView.getMeasuredWidth();
 		int popupHeight = popupView.getMeasuredHeight();
 
 		// 参照物的坐标和宽高
