@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 public abstract class AbsLoginImpl {
     private static final String FILE_STUFF = ".comm.login";
     private static final String LOGIN_KEY = "key_umeng_comm_login";
-    private static final String POINT = ".";
     private static String FILE_NAME = "";
 
     private void saveLoginStatus(Context context, boolean login) {

@@ -12,7 +12,6 @@ import com.jy.heguo.common.base.BaseActivity;
 import com.jy.heguo.common.utils.image.ImageHelper;
 import com.jy.heguo.common.utils.image.ImageUtils;
 import com.jy.heguo.common.views.CropImageView;
-import com.jy.heguo.common.views.ProgressDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +20,6 @@ public class CommonImageActivity extends BaseActivity {
     private static final int HANDLER_CROPPER_SUCCESS = 200;
     private CropImageView cropImageView;
     private String imagePath;
-    private ProgressDialog proDialog;
     /**
      * Runs on the creating thread. The progress dialog is hidden for every message, but only 200
      * returns a result and finishes.

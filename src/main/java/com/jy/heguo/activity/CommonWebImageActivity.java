@@ -10,14 +10,12 @@ import android.widget.TextView;
 
 import com.jy.heguo.R;
 import com.jy.heguo.common.base.BaseActivity;
-import com.jy.heguo.common.utils.MenuUtils;
 import com.jy.heguo.common.utils.image.ImageLoader;
 import com.lidroid.xutils.util.LogUtils;
 
 public class CommonWebImageActivity extends BaseActivity {
     private ImageLoader imageLoader;
     private String img;
-    private MenuUtils menuUtils;
     private ImageView showImg;
     private String title;
     private TextView titleTxt;

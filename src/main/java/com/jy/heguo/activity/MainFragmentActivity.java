@@ -1,6 +1,5 @@
 package com.jy.heguo.activity;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -13,7 +12,6 @@ import com.jy.heguo.common.polling.PollingService;
 import com.jy.heguo.common.polling.PollingUtils;
 
 public class MainFragmentActivity extends BaseFragmentActivity {
-    private ProgressDialog dialog;
     public MainTabFragment tabFragment;
 
     @Override

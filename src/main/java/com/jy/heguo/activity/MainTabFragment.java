@@ -19,7 +19,6 @@ import com.jy.heguo.activity.home.shop.ShopMainFragment;
 import com.jy.heguo.activity.mine.MineFragment;
 import com.jy.heguo.activity.novelty.NoveltyFragment;
 import com.jy.heguo.common.entity.AppConfig;
-import com.readystatesoftware.viewbadger.BadgeView;
 
 /**
  * Bottom tab bar that swaps one content fragment into R.id.lyout_content per tab and keeps the
@@ -42,7 +41,6 @@ public class MainTabFragment extends Fragment
 	private RadioButton mineRB;
 	private RadioButton rb_community;
 	private ImageView redPoint;
-	private static BadgeView badge;
 	private View view;
 	public int tabIndex;
 	public LinearLayout baseLyout;

@@ -60,7 +60,6 @@ import org.json.JSONObject;
 public class HomeFragment extends BaseFragment {
 
 	private LayoutInflater inflater;
-	private LinearLayout contentLyout;
 	private LinearLayout schoolLyout;
 	private LinearLayout experienceLyout;
 	private LinearLayout recommendLyout;
@@ -69,7 +68,6 @@ public class HomeFragment extends BaseFragment {
 
 	private LinearLayout rlyout_topWall;
 	private LinearLayout rlyout_giftDaily;
-	private RelativeLayout noveltyRelyout;
 
 	private RelativeLayout reward_topic, hot, shetuan;
 

@@ -1,6 +1,5 @@
 package com.jy.heguo.activity.community.Activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -46,7 +45,6 @@ public class CommunitySetManagerActivity extends BaseActivity {
 	private ListView lv_set_manage;
 
 	private List<MemberBean> list = null;
-	private Intent intent = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

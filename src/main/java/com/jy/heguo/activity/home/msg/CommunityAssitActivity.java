@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.jy.heguo.bean.AssitListBean;
 import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.HttpUtils;
 import com.jy.heguo.jwf.weiget.DropdownListView;
-import com.jy.heguo.jwf.weiget.LIBBaseAdapter;
 import com.jy.heguo.jwf.weiget.comment.CommentInputWidget;
 import com.jy.heguo.jwf.weiget.comment.SendMsgActivity;
 import com.lidroid.xutils.ViewUtils;
@@ -51,9 +49,6 @@ public class CommunityAssitActivity extends SendMsgActivity implements View.OnCl
 
     //------------------------------------------------------------------------------------------
 
-    private FragmentManager fm;
-    private LIBBaseAdapter<String> libBaseAdapter;
-    private LIBBaseAdapter<String> libBaseAdapterItems;
     private DropdownListView mListView;
     private LinkedList<AssitListBean> infos = new LinkedList<>();
     private CommentInputWidget commitInput;

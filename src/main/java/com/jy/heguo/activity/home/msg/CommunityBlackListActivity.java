@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,7 +47,6 @@ public class CommunityBlackListActivity extends BaseActivity implements View.OnC
     @ViewInject(R.id.title)
     TextView title;
 
-    private FragmentManager fm;
     private LIBBaseAdapter<DeleteListBean> libBaseAdapter;
     @ViewInject(R.id.showLv)
     ListView showLv;

@@ -3,7 +3,6 @@ package com.jy.heguo.activity.home.msg;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +19,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 
 public class CommunityChatFragment extends BaseFragment implements View.OnClickListener {
-    private int currentPage = 1;
-    private int totalPage = 1;
     @ViewInject(R.id.msgList_rb)
     RadioButton msgListRb;
     @ViewInject(R.id.contactList_rb)
@@ -29,8 +26,6 @@ public class CommunityChatFragment extends BaseFragment implements View.OnClickL
     @ViewInject(R.id.commonFl)
     FrameLayout commonFl;
 
-    private FragmentManager fm;
-    private LIBBaseAdapter<String> libBaseAdapter;
 
     /**
      * Any message stops both the swipe loading and refreshing indicators.

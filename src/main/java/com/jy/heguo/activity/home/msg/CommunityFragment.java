@@ -71,8 +71,6 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 	@ViewInject(R.id.assitPoint)
 	ImageView assitPoint;
 	
-	private static final int GALLERY_AUTO_SCROLL_INTERVAL = 3000;
-	private LayoutInflater inflater;
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			hideProgress();
@@ -90,7 +88,6 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView();
-		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.activity_communication, null);
 		ViewUtils.inject(this, view);
 		initViews(view);

@@ -3,7 +3,6 @@ package com.jy.heguo.activity.home.msg;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,11 +26,6 @@ public class CommunitySchoolActivity extends BaseActivity implements
 	LinearLayout rootView;
 	@ViewInject(R.id.showLv)
 	ListView showLv;
-	private FragmentManager fm;
-	private LIBBaseAdapter<String> libBaseAdapter;
-	private LIBBaseAdapter<String> libBaseAdapterItems;
-	private int currentPage = 1;
-	private int totalPage = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -3,7 +3,6 @@ package com.jy.heguo.activity.home.msg;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,10 +19,6 @@ public class CommunitySearchActivity extends BaseActivity implements View.OnClic
 	
 	@ViewInject(R.id.listView)
 	ListView listView;	
-	private FragmentManager fm;
-	private LIBBaseAdapter<String> libBaseAdapter;
-	private int currentPage = 1;
-	private int totalPage = 1;
 
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,7 +43,6 @@ public class CommunitySystemInfoListActivity extends BaseActivity implements
 	LinearLayout rootView;
 	@ViewInject(R.id.showLv)
 	ListView showLv;
-	private FragmentManager fm;
 	private LIBBaseAdapter<SystemListBean> libBaseAdapter;
 	private LIBBaseAdapter<SystemListBean.MessageEntity> libBaseAdapterItems1,libBaseAdapterItems2;
 	private int currentPage = 1;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -59,7 +58,6 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 	 * currentPage reaches it.
 	 */
 	private int totalPage = 1;// 起始时总页数
-	private FragmentManager fm;
 	ArrayList<ReplytBean> list = new ArrayList<ReplytBean>();
 
 	@Override

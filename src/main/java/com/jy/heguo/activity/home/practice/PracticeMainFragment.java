@@ -46,7 +46,6 @@ public class PracticeMainFragment extends BaseFragment {
 	private Button cityBtn;
 	private Button xydsBtn;
 	private Button jzsxBtn;
-	private LayoutInflater inflater;
 
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -97,7 +96,6 @@ public class PracticeMainFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView();
-		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.practice_main_fragment, null);
 		initViews(view);
 
