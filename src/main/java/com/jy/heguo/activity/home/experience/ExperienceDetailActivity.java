@@ -102,8 +102,8 @@ public class ExperienceDetailActivity extends BaseActivity {
 		if (StringUtils.isBlank(title)) {
 			title = "活动详情";
 		}
-		url = new StringBuilder().append(getString(R.string.server_url)).append("Pages/ProductExperienceDetail.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString();
-		shareURL = new StringBuilder().append("http://share.example/Pages/WxProductExperienceDetailShare.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString();
+		url = getString(R.string.server_url) + "Pages/ProductExperienceDetail.html?id=" + experienceId + "&memberId=" + UserManager.getMemberId(activity);
+		shareURL = "http://share.example/Pages/WxProductExperienceDetailShare.html?id=" + experienceId + "&memberId=" + UserManager.getMemberId(activity);
 		initViews();
 		toLoadData();
 	}
@@ -208,7 +208,7 @@ public class ExperienceDetailActivity extends BaseActivity {
 		webview.getSettings().setDomStorageEnabled(true);
 		webview.getSettings().setDatabaseEnabled(true);
 		// 设置Application缓存API可用
-		String cachePath = new StringBuilder(getFilesDir().getAbsolutePath()).append("aa").toString();
+		String cachePath = getFilesDir().getAbsolutePath() + "aa";
 		webview.getSettings().setDatabasePath(cachePath);
 		webview.getSettings().setAppCachePath(cachePath);
 		webview.getSettings().setAppCacheEnabled(true);
@@ -258,9 +258,9 @@ public class ExperienceDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 3011 && resultCode == 4009) {
-			webview.loadUrl(new StringBuilder().append(getString(R.string.server_url)).append("Pages/ProductExperienceDetail.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString());
+			webview.loadUrl(getString(R.string.server_url) + "Pages/ProductExperienceDetail.html?id=" + experienceId + "&memberId=" + UserManager.getMemberId(activity));
 		} else if (requestCode == 3012) {
-			webview.loadUrl(new StringBuilder().append(getString(R.string.server_url)).append("Pages/ProductExperienceDetail.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString());
+			webview.loadUrl(getString(R.string.server_url) + "Pages/ProductExperienceDetail.html?id=" + experienceId + "&memberId=" + UserManager.getMemberId(activity));
 		}
 	}
 

@@ -138,7 +138,7 @@ public class CommunityAssitActivity extends SendMsgActivity implements View.OnCl
                         // 设置参数
                         HashMap<String, Object> params = new HashMap<>();
                         // userID is sent as a string here, while addAssitMsg sends the raw value.
-                        params.put("userID", new StringBuilder(String.valueOf(UserManager.getMemberId(activity))).toString());
+                        params.put("userID", String.valueOf(UserManager.getMemberId(activity)));
                         params.put("index", currentPage);
                         // The page size is fixed at 10.
                         params.put("pageCount", 10);

@@ -117,7 +117,7 @@ public class CommunityBlackListActivity extends BaseActivity implements View.OnC
                         HashMap<String, Object> params = new HashMap<>();
                         // userID is sent as a string. Pages are 10 rows each, starting from
                         // currentPage.
-                        params.put("userID",new StringBuilder(String.valueOf(UserManager.getMemberId(activity))).toString());
+                        params.put("userID",String.valueOf(UserManager.getMemberId(activity)));
                         params.put("index", currentPage);
                         params.put("pageCount", 10);
 
@@ -228,9 +228,9 @@ public class CommunityBlackListActivity extends BaseActivity implements View.OnC
                     try {
                         // 设置参数
                         HashMap<String, Object> params = new HashMap<>();
-                        params.put("Member_id", new StringBuilder(String.valueOf(UserManager.getMemberId(activity))).toString());
+                        params.put("Member_id", String.valueOf(UserManager.getMemberId(activity)));
                         // The long-pressed entry's Black_M_ID, read on the UI thread above.
-                        params.put("Black_M_ID",new StringBuilder(String.valueOf(bean.getBlack_M_ID())).toString());
+                        params.put("Black_M_ID",String.valueOf(bean.getBlack_M_ID()));
 
                         HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_delectblackList), params, activity);
                         if (isSuccessResponseCommon(resultMap)) {

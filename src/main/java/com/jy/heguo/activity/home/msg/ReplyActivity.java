@@ -123,11 +123,10 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 					praise.setVisibility(View.VISIBLE);
 					content.setText("赞了你的新鲜事。");
 				}
-				// String.valueOf turns a null nickname into the text "null" rather than throwing.
-				link.setText(new StringBuilder(String.valueOf(UserManager
-						.getNickName(activity))).append(":").append(
-						RichTextOperateUtils.handler(link,
-								data.getPost_content(), activity)).toString());
+				// A null nickname becomes the text "null" rather than throwing.
+				link.setText(UserManager.getNickName(activity) + ":"
+						+ RichTextOperateUtils.handler(link,
+								data.getPost_content(), activity));
 
 				link.setOnClickListener(new View.OnClickListener() {
 
@@ -136,8 +135,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 						Intent intent = new Intent(activity,
 								ForumDetailActivity.class);
 						// The detail screen receives the post id as a string under "postsID".
-						intent.putExtra("postsID", new StringBuilder(String
-								.valueOf(data.getFP_ID())).toString());
+						intent.putExtra("postsID", String.valueOf(data.getFP_ID()));
 						startActivity(intent);
 
 					}
