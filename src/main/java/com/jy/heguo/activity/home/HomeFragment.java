@@ -673,7 +673,7 @@ public class HomeFragment extends BaseFragment {
 			intent.putExtra("title", (String) v.getTag(R.id.tag_key_1));
 			intent.putExtra("url",
 					getString(R.string.server_url) + "Pages/Recommend.html?id="
-							+ (String) v.getTag());
+							+ v.getTag());
 			activity.startActivity(intent);
 		}
 	}

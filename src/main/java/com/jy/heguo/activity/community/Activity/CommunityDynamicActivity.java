@@ -86,7 +86,7 @@ public class CommunityDynamicActivity extends BaseActivity{
 			@Override
 			public void convert(ViewHolder holder, Bitmap data,
 					int itemViewType, int position) {
-				ImageView img = (ImageView) holder.getView(R.id.img);
+				ImageView img = holder.getView(R.id.img);
 				// A null entry leaves the ImageView with whatever image it already had.
 				if (imgs.get(position) != null) {
 					img.setImageBitmap(imgs.get(position));

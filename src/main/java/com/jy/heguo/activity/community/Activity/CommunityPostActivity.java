@@ -64,7 +64,7 @@ public class CommunityPostActivity extends BaseActivity {
 			@Override
 			public void convert(ViewHolder holder, Bitmap data,
 					int itemViewType, int position) {
-				ImageView img = (ImageView) holder.getView(R.id.img);
+				ImageView img = holder.getView(R.id.img);
 				// Null entries are skipped and set no image on the cell.
 				if (imgs.get(position) != null) {
 

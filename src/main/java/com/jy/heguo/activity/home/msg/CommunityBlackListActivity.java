@@ -154,8 +154,8 @@ public class CommunityBlackListActivity extends BaseActivity implements View.OnC
 
             @Override
             public void convert(ViewHolder holder, DeleteListBean data, int itemViewType, int position) {
-                RoundImageView img_icon = (RoundImageView) holder.getView(R.id.img_icon);
-                TextView name = (TextView) holder.getView(R.id.name);
+                RoundImageView img_icon = holder.getView(R.id.img_icon);
+                TextView name = holder.getView(R.id.name);
                 // A 45dp corner radius, converted to pixels for the device density.
                 img_icon.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
 

@@ -166,10 +166,10 @@ public class CommunitySystemInfoListActivity extends BaseActivity implements
 			@Override
 			public void convert(ViewHolder holder, SystemListBean data,
 					int itemViewType, int position) {
-				MyListView infoList = (MyListView) holder.getView(R.id.info_list);
-				TextView info_time = (TextView) holder.getView(R.id.info_time);
-				TextView info_msg = (TextView) holder.getView(R.id.info_msg);
-				LinearLayout content = (LinearLayout) holder.getView(R.id.content);
+				MyListView infoList = holder.getView(R.id.info_list);
+				TextView info_time = holder.getView(R.id.info_time);
+				TextView info_msg = holder.getView(R.id.info_msg);
+				LinearLayout content = holder.getView(R.id.content);
 				info_time.setText(DateUtils.formatDateToForum(data.getTime()));
 				if(!TextUtils.isEmpty(data.getContent())){
 					content.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class CommunitySystemInfoListActivity extends BaseActivity implements
 
 								@Override
 								public void convert(ViewHolder holder,SystemListBean.MessageEntity data, int itemViewType, int position) {
-									ImageView headImg = (ImageView) holder.getView(R.id.showImg_header);
+									ImageView headImg = holder.getView(R.id.showImg_header);
 										ImageLoaderUtils.DisplayImageDefault80(data.getSend_IMG(), headImg);
 								}
 							};
@@ -202,8 +202,8 @@ public class CommunitySystemInfoListActivity extends BaseActivity implements
 
 								@Override
 								public void convert(ViewHolder holder,SystemListBean.MessageEntity data, int itemViewType, int position) {
-									TextView title = (TextView) holder.getView(R.id.title);
-									ImageView showImg = (ImageView) holder.getView(R.id.showImg);
+									TextView title = holder.getView(R.id.title);
+									ImageView showImg = holder.getView(R.id.showImg);
 									ImageLoaderUtils.DisplayImageDefault80(data.getSend_IMG(), showImg);
 									title.setText(data.getSend_Content());
 								}
