@@ -44,9 +44,9 @@ public class CommunityApplyJoinInActivity extends BaseActivity{
 	
 	private RadioGroup radioGroup;
 	private RadioButton  man_radio;
-	private RadioButton men_radio;
+	private RadioButton women_radio;
 	String manValue="";
-	String menValue="";
+	String womenValue="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,16 +56,16 @@ public class CommunityApplyJoinInActivity extends BaseActivity{
 		ViewUtils.inject(this);
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 		man_radio = (RadioButton) findViewById(R.id.man_radio);
-		men_radio = (RadioButton) findViewById(R.id.men_radio);
+		women_radio = (RadioButton) findViewById(R.id.men_radio);
 		// Each button writes only its own value, and neither is reset when the other is chosen, so
-		// manValue and menValue can both end up non-empty.
+		// manValue and womenValue can both end up non-empty.
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId==man_radio.getId()) {
 					manValue = man_radio.getText().toString();
-				}else if(checkedId==men_radio.getId()){
-					menValue = men_radio.getText().toString();
+				}else if(checkedId==women_radio.getId()){
+					womenValue = women_radio.getText().toString();
 				}
 			}
 		});
@@ -77,7 +77,7 @@ public class CommunityApplyJoinInActivity extends BaseActivity{
 	 */
 	public void init(){
 		man_radio.setChecked(false);
-		men_radio.setChecked(false);
+		women_radio.setChecked(false);
 		tv_title.setText("申请入社");
 	}
 	
@@ -90,8 +90,8 @@ public class CommunityApplyJoinInActivity extends BaseActivity{
 			if (man_radio.isChecked()) {
 				Toast.makeText(CommunityApplyJoinInActivity.this, manValue, Toast.LENGTH_SHORT).show();
 			}
-			if (men_radio.isChecked()) {
-				Toast.makeText(CommunityApplyJoinInActivity.this, menValue, Toast.LENGTH_SHORT).show();
+			if (women_radio.isChecked()) {
+				Toast.makeText(CommunityApplyJoinInActivity.this, womenValue, Toast.LENGTH_SHORT).show();
 			}
 			Log.i(TAG, memberName + "--"+manValue);
 			// Returns the trimmed name under "success" with result code 200, the pair

@@ -54,7 +54,7 @@ public class PracticeParttimeDetailActivity extends BaseActivity {
 				ToastUtils.showNormalToast(activity, (String) msg.obj, false);
 				break;
 			case HANDLER_LOAD_SUCCESS:
-				if (1 == rsCode) {
+				if (1 == signUpState) {
 					signBtn.setText("已报名");
 				} else {
 					signBtn.setText("立刻报名");
@@ -68,7 +68,7 @@ public class PracticeParttimeDetailActivity extends BaseActivity {
 		};
 	};
 
-	private int rsCode = 0;
+	private int signUpState = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -275,7 +275,7 @@ public class PracticeParttimeDetailActivity extends BaseActivity {
 					int resultCode = JSONObjectUtils.optInt((JSONObject) resultMap.get("json"), "ResultCode", -1001);
 					if (resultCode > 0) {
 						JSONObject rootJson = (JSONObject) resultMap.get("json");
-						rsCode = rootJson.optInt("State", 2);
+						signUpState = rootJson.optInt("State", 2);
 						handler.obtainMessage(HANDLER_LOAD_SUCCESS, rootJson).sendToTarget();
 					} else {
 						handler.obtainMessage(HANDLER_LOAD_ERROR).sendToTarget();

@@ -68,10 +68,10 @@ public class PracticeSchoolDetailActivity extends BaseActivity {
 				ToastUtils.showNormalToast(activity, JSONObjectUtils.optString(rootJson, "ResultMessage", "收藏成功!"), false);
 				break;
 			case HANDLER_LOAD_SUCCESS:
-				// rsCode is written by the loading thread before it posts this message. Only State
+				// signUpState is written by the loading thread before it posts this message. Only State
 				// 1 counts as already signed up. A missing State (read as 2) or any other value
 				// shows the sign-up label.
-				if (1 == rsCode) {
+				if (1 == signUpState) {
 					signBtn.setText("已报名");
 				} else {
 					signBtn.setText("立刻报名");
@@ -86,7 +86,7 @@ public class PracticeSchoolDetailActivity extends BaseActivity {
 			}
 		}
 	};
-	private int rsCode = 0;
+	private int signUpState = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -245,7 +245,7 @@ public class PracticeSchoolDetailActivity extends BaseActivity {
 					int resultCode = JSONObjectUtils.optInt((JSONObject) resultMap.get("json"), "ResultCode", -1001);
 					if (resultCode > 0) {
 						JSONObject rootJson = (JSONObject) resultMap.get("json");
-						rsCode = rootJson.optInt("State", 2);
+						signUpState = rootJson.optInt("State", 2);
 						handler.obtainMessage(HANDLER_LOAD_SUCCESS, rootJson).sendToTarget();
 					} else {
 						handler.obtainMessage(HANDLER_LOAD_ERROR).sendToTarget();
