@@ -955,18 +955,14 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		isPause = false;
 		// The scroll timer is posted on every resume and removed in onPause, so only one chain
 		// runs while the fragment is visible.
 		handler.postDelayed(runnable, GALLERY_AUTO_SCROLL_INTERVAL);
 	}
 
-	private boolean isPause = false;
-
 	@Override
 	public void onPause() {
 		super.onPause();
-		isPause = true;
 		// Without this the runnable would keep re-posting itself and scrolling the gallery while
 		// the fragment is paused.
 		handler.removeCallbacks(runnable);

@@ -40,7 +40,6 @@ public class PracticeMainFragment extends BaseFragment {
 	private PullToRefreshListView practicePL;
 	private ListView listView;
 	private BaseAdapter adapter;
-	private int pageCount;
 	private int pageIndex;
 	private int reloadCount; // raised by each reload; pages asked for before it are dropped
 	private Button cityBtn;
@@ -167,7 +166,6 @@ public class PracticeMainFragment extends BaseFragment {
 					HashMap<String, Object> resultMap = HttpUtils.post(urlTail, params, activity);
 					if (isSuccessResponse(resultMap)) {
 						JSONObject rootJson = (JSONObject) resultMap.get("json");
-						pageCount = rootJson.optInt("PageCount", 0);
 						totalDataCount = rootJson.optInt("TotalCount", 0);
 						ArrayList<JSONObject> dataList = new ArrayList<JSONObject>();
 						JSONArray jsonArr = rootJson.optJSONArray("Items");
@@ -199,7 +197,6 @@ public class PracticeMainFragment extends BaseFragment {
 		dataList = new ArrayList<JSONObject>();
 		reloadCount++;
 		pageIndex = 0;
-		pageCount = 0;
 		if (listView.getFooterViewsCount() != 0) {
 			listView.removeFooterView(footerView);
 		}
