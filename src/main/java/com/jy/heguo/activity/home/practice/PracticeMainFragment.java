@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class PracticeMainFragment extends BaseFragment {
 
-	private boolean isShowCategory1 = true;
+	private boolean isShowAmbassadors = true;
 	private int cityId = 310100;
 	private ArrayList<JSONObject> dataList = new ArrayList<JSONObject>();
 	private FooterView footerView;
@@ -62,7 +62,7 @@ public class PracticeMainFragment extends BaseFragment {
 				pageIndex++;
 				if (dataList.size() == 0) {
 					dataList = tempDataList;
-					if (isShowCategory1) {
+					if (isShowAmbassadors) {
 						adapter = new PracticeSchoolListAdapter(dataList, activity);
 					} else {
 						adapter = new PracticeParttimeListAdapter(dataList, activity);
@@ -157,7 +157,7 @@ public class PracticeMainFragment extends BaseFragment {
 					params.put("PageSize", 10);
 					params.put("AreaId", cityId);
 					String urlTail;
-					if (isShowCategory1) {
+					if (isShowAmbassadors) {
 						urlTail = "Elchee/PostGetElcheeList";
 					} else {
 						urlTail = "InternShip/PostGetInternshipList";
@@ -213,7 +213,7 @@ public class PracticeMainFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			JSONObject json = dataList.get(position - 1);
-			if (isShowCategory1) {
+			if (isShowAmbassadors) {
 				int elcheeId = json.optInt("ElcheeId", 0);
 				String title = json.optString("Title", "");
 				Intent intent = new Intent(activity, PracticeSchoolDetailActivity.class);
@@ -250,7 +250,7 @@ public class PracticeMainFragment extends BaseFragment {
 			xydsBtn.setTextColor(getResources().getColor(R.color.white));
 			jzsxBtn.setBackgroundResource(R.drawable.bg_white_corner_15);
 			jzsxBtn.setTextColor(getResources().getColor(R.color.normal_blue));
-			isShowCategory1 = false;
+			isShowAmbassadors = false;
 			listView.setVisibility(View.INVISIBLE);
 			toReloadData();
 
@@ -270,7 +270,7 @@ public class PracticeMainFragment extends BaseFragment {
 			xydsBtn.setTextColor(getResources().getColor(R.color.normal_blue));
 			jzsxBtn.setBackgroundResource(R.color.transparent);
 			jzsxBtn.setTextColor(getResources().getColor(R.color.white));
-			isShowCategory1 = true;
+			isShowAmbassadors = true;
 			listView.setVisibility(View.INVISIBLE);
 			toReloadData();
 
