@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 public abstract class AbsLoginImpl {
     private static final String FILE_STUFF = ".comm.login";
     private static final String LOGIN_KEY = "key_umeng_comm_login";
-    private static final String POINT = ".";
     private static String FILE_NAME = "";
 
     private void saveLoginStatus(Context context, boolean login) {
@@ -19,7 +18,7 @@ public abstract class AbsLoginImpl {
     }
 
     private SharedPreferences getSharedPreference(Context context) {
-        return context.getSharedPreferences(FILE_NAME, 0);
+        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     private void initPreferenceFileName(Context context) {

@@ -12,7 +12,6 @@ import com.jy.heguo.common.base.BaseActivity;
 import com.jy.heguo.common.utils.image.ImageHelper;
 import com.jy.heguo.common.utils.image.ImageUtils;
 import com.jy.heguo.common.views.CropImageView;
-import com.jy.heguo.common.views.ProgressDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +20,6 @@ public class CommonImageActivity extends BaseActivity {
     private static final int HANDLER_CROPPER_SUCCESS = 200;
     private CropImageView cropImageView;
     private String imagePath;
-    private ProgressDialog proDialog;
     /**
      * Runs on the creating thread. The progress dialog is hidden for every message, but only 200
      * returns a result and finishes.
@@ -31,12 +29,12 @@ public class CommonImageActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             CommonImageActivity.this.hideProgress();
             switch (msg.what) {
-                case 200:
+                case HANDLER_CROPPER_SUCCESS:
                     Intent it = new Intent();
                     it.putExtra("isSuccess", "YES".equals(msg.obj));
                     // -1 is RESULT_OK and is sent even when saving failed, so callers must read
                     // isSuccess.
-                    CommonImageActivity.this.setResult(-1, it);
+                    CommonImageActivity.this.setResult(RESULT_OK, it);
                     CommonImageActivity.this.finish();
                     return;
                 default:
@@ -66,9 +64,9 @@ public class CommonImageActivity extends BaseActivity {
             @Override
             public void run() {
                 String result = "YES";
-                Bitmap success = CommonImageActivity.this.cropImageView.getCroppedImage();
+                Bitmap cropped = CommonImageActivity.this.cropImageView.getCroppedImage();
                 // Corner radius is half the cropped height, e.g. 100 for a 200-pixel-tall crop.
-                Bitmap bp = ImageHelper.getRoundedCornerBitmap(success, success.getHeight() / 2);
+                Bitmap bp = ImageHelper.getRoundedCornerBitmap(cropped, cropped.getHeight() / 2);
                 try {
                     // Overwrites the source file at imagePath. PNG is lossless, so the quality
                     // value 90 has no effect.
@@ -87,7 +85,7 @@ public class CommonImageActivity extends BaseActivity {
                 }
                 // The result goes through the handler so the activity is finished on its own
                 // thread.
-                CommonImageActivity.this.handler.obtainMessage(200, result).sendToTarget();
+                CommonImageActivity.this.handler.obtainMessage(HANDLER_CROPPER_SUCCESS, result).sendToTarget();
             }
         }.start();
     }

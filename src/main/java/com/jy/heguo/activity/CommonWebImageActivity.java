@@ -10,14 +10,12 @@ import android.widget.TextView;
 
 import com.jy.heguo.R;
 import com.jy.heguo.common.base.BaseActivity;
-import com.jy.heguo.common.utils.MenuUtils;
 import com.jy.heguo.common.utils.image.ImageLoader;
 import com.lidroid.xutils.util.LogUtils;
 
 public class CommonWebImageActivity extends BaseActivity {
     private ImageLoader imageLoader;
     private String img;
-    private MenuUtils menuUtils;
     private ImageView showImg;
     private String title;
     private TextView titleTxt;
@@ -49,7 +47,7 @@ public class CommonWebImageActivity extends BaseActivity {
                     try {
                         Uri uri = Uri.parse(CommonWebImageActivity.this.url);
                         // Lets any app that handles ACTION_VIEW for this URI open it.
-                        Intent it = new Intent("android.intent.action.VIEW", uri);
+                        Intent it = new Intent(Intent.ACTION_VIEW, uri);
                         CommonWebImageActivity.this.startActivity(it);
                     } catch (Exception e) {
                         LogUtils.e("heguo", e);

@@ -60,7 +60,6 @@ import org.json.JSONObject;
 public class HomeFragment extends BaseFragment {
 
 	private LayoutInflater inflater;
-	private LinearLayout contentLyout;
 	private LinearLayout schoolLyout;
 	private LinearLayout experienceLyout;
 	private LinearLayout recommendLyout;
@@ -69,7 +68,6 @@ public class HomeFragment extends BaseFragment {
 
 	private LinearLayout rlyout_topWall;
 	private LinearLayout rlyout_giftDaily;
-	private RelativeLayout noveltyRelyout;
 
 	private RelativeLayout reward_topic, hot, shetuan;
 
@@ -153,7 +151,7 @@ public class HomeFragment extends BaseFragment {
 		logoGallery.getLayoutParams().width = logoImageSize.width;
 		logoGallery.getLayoutParams().height = logoImageSize.height;
 		logoGallery.setOnItemClickListener(new LogoGalleryOnItemClickListener());
-		logoGallery.setOnTouchListener(new AuctionGalleryOnTouchListener());
+		logoGallery.setOnTouchListener(new LogoGalleryOnTouchListener());
 		logoIndicateGroup = (RadioGroup) view.findViewById(R.id.rg_indicate);
 
 		rlyout_topWall = (LinearLayout) view.findViewById(R.id.rlyout_topWall);
@@ -231,9 +229,9 @@ public class HomeFragment extends BaseFragment {
 			}
 		});
 
-		rlyout_giftDaily.setOnClickListener(new ExperienceOnClickListener1());
+		rlyout_giftDaily.setOnClickListener(new DailyGiftOnClickListener());
 
-		rlyout_topWall.setOnClickListener(new ExperienceOnClickListener2());
+		rlyout_topWall.setOnClickListener(new RedBlackListOnClickListener());
 
 	}
 
@@ -518,8 +516,6 @@ public class HomeFragment extends BaseFragment {
 					// slots each time. If the experience list is empty, these slots keep their
 					// layout defaults and get no click handlers.
 					for (int j = 0, len = sArr.length(); j < len; j++) {
-						int ii = 0;
-						int temp = 0;
 						JSONObject pObj = sArr.optJSONObject(j);
 						final String WebSite_Url = pObj
 								.optString("WebSite_Url", "");
@@ -527,8 +523,8 @@ public class HomeFragment extends BaseFragment {
 						final String Url_Image = pObj.optString("Url_Image", "");
 						// ImageTypeId and Context both default to 0 when missing, which matches
 						// none of the slot types.
-						int ImageTypeId = pObj.optInt("ImageTypeId", temp);
-						final int Context = pObj.optInt("Context", ii);
+						int ImageTypeId = pObj.optInt("ImageTypeId", 0);
+						final int Context = pObj.optInt("Context", 0);
 						// ImageTypeId picks a fixed slot: 7 and 8 are the two forum entries, 9 is
 						// the large shop tile, and 10 and 11 are the two goods tiles. Other values
 						// are ignored. If a type appears more than once, the last one wins.
@@ -677,7 +673,7 @@ public class HomeFragment extends BaseFragment {
 			intent.putExtra("title", (String) v.getTag(R.id.tag_key_1));
 			intent.putExtra("url",
 					getString(R.string.server_url) + "Pages/Recommend.html?id="
-							+ (String) v.getTag());
+							+ v.getTag());
 			activity.startActivity(intent);
 		}
 	}
@@ -740,7 +736,7 @@ public class HomeFragment extends BaseFragment {
 	/*
 	 * 体验改变自己更多事件监听器
 	 */
-	private class ExperienceOnClickListener1 implements OnClickListener {
+	private class DailyGiftOnClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -754,7 +750,7 @@ public class HomeFragment extends BaseFragment {
 	/*
 	 * 体验改变自己更多事件监听器
 	 */
-	private class ExperienceOnClickListener2 implements OnClickListener {
+	private class RedBlackListOnClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -892,7 +888,6 @@ public class HomeFragment extends BaseFragment {
 				String title = item.get("Title");
 				String webUrl = item.get("webUrl");
 				String img = item.get("img");
-				String s = item.get("url");
 
 				// Types 1 to 3 parse Context as an int id. Type 4 does nothing, type 5 needs a
 				// login and adds the member id to the URL, and type 6 opens the web image screen.
@@ -960,18 +955,14 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		isPause = false;
 		// The scroll timer is posted on every resume and removed in onPause, so only one chain
 		// runs while the fragment is visible.
 		handler.postDelayed(runnable, GALLERY_AUTO_SCROLL_INTERVAL);
 	}
 
-	private boolean isPause = false;
-
 	@Override
 	public void onPause() {
 		super.onPause();
-		isPause = true;
 		// Without this the runnable would keep re-posting itself and scrolling the gallery while
 		// the fragment is paused.
 		handler.removeCallbacks(runnable);
@@ -980,7 +971,7 @@ public class HomeFragment extends BaseFragment {
 	/**
 	 * 轮播图触摸事件，不拦截
 	 */
-	private class AuctionGalleryOnTouchListener implements OnTouchListener {
+	private class LogoGalleryOnTouchListener implements OnTouchListener {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {

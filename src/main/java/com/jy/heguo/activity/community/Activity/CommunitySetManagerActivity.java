@@ -1,6 +1,5 @@
 package com.jy.heguo.activity.community.Activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -46,7 +45,6 @@ public class CommunitySetManagerActivity extends BaseActivity {
 	private ListView lv_set_manage;
 
 	private List<MemberBean> list = null;
-	private Intent intent = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,11 +79,11 @@ public class CommunitySetManagerActivity extends BaseActivity {
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 					}
 				});
 	}

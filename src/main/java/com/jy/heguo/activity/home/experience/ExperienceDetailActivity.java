@@ -39,8 +39,8 @@ public class ExperienceDetailActivity extends BaseActivity {
 	private static final int HANDLER_CONN_COLLECT_SUCCESS = 101;
 	private static final int HANDLER_CONN_CHALLENGE_SUCCESS = 102;
 	private static final int HANDLER_CONN_SUBMIT_CHALLENGE_SUCCESS = 103;
-	private static final int HANDLER_CONN_ROGED = 104;
-	private static final int HANDLER_CONN_NOT_ROGED = 105;
+	private static final int HANDLER_CONN_ROBBED = 104;
+	private static final int HANDLER_CONN_NOT_ROBBED = 105;
 	private static final int HANDLER_NOT_LOGIN = 106;
 
 	private WebView webview;
@@ -75,12 +75,12 @@ public class ExperienceDetailActivity extends BaseActivity {
 				robBtn.setText("已参加");
 				robBtn.setEnabled(false);
 				break;
-			case HANDLER_CONN_ROGED:
+			case HANDLER_CONN_ROBBED:
 				webview.loadUrl(url);
 				robBtn.setText("已参加");
 				robBtn.setEnabled(false);
 				break;
-			case HANDLER_CONN_NOT_ROGED:
+			case HANDLER_CONN_NOT_ROBBED:
 				webview.loadUrl(url);
 				break;
 			case HANDLER_NOT_LOGIN:
@@ -102,8 +102,8 @@ public class ExperienceDetailActivity extends BaseActivity {
 		if (StringUtils.isBlank(title)) {
 			title = "活动详情";
 		}
-		url = new StringBuilder().append(getString(R.string.server_url)).append("Pages/ProductExperienceDetail.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString();
-		shareURL = new StringBuilder().append("http://share.example/Pages/WxProductExperienceDetailShare.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString();
+		url = getString(R.string.server_url) + "Pages/ProductExperienceDetail.html?id=" + experienceId + "&memberId=" + UserManager.getMemberId(activity);
+		shareURL = "http://share.example/Pages/WxProductExperienceDetailShare.html?id=" + experienceId + "&memberId=" + UserManager.getMemberId(activity);
 		initViews();
 		toLoadData();
 	}
@@ -139,7 +139,7 @@ public class ExperienceDetailActivity extends BaseActivity {
 
 			public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
 				if (url.startsWith("tel:")) {
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 					return false;
 				} else if (url.indexOf("experiencerule.html") > 0) {
@@ -208,9 +208,9 @@ public class ExperienceDetailActivity extends BaseActivity {
 		webview.getSettings().setDomStorageEnabled(true);
 		webview.getSettings().setDatabaseEnabled(true);
 		// 设置Application缓存API可用
-		String catchPath = new StringBuilder(getFilesDir().getAbsolutePath()).append("aa").toString();
-		webview.getSettings().setDatabasePath(catchPath);
-		webview.getSettings().setAppCachePath(catchPath);
+		String cachePath = getFilesDir().getAbsolutePath() + "aa";
+		webview.getSettings().setDatabasePath(cachePath);
+		webview.getSettings().setAppCachePath(cachePath);
 		webview.getSettings().setAppCacheEnabled(true);
 	}
 
@@ -258,9 +258,9 @@ public class ExperienceDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 3011 && resultCode == 4009) {
-			webview.loadUrl(new StringBuilder().append(getString(R.string.server_url)).append("Pages/ProductExperienceDetail.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString());
+			webview.loadUrl(getString(R.string.server_url) + "Pages/ProductExperienceDetail.html?id=" + experienceId + "&memberId=" + UserManager.getMemberId(activity));
 		} else if (requestCode == 3012) {
-			webview.loadUrl(new StringBuilder().append(getString(R.string.server_url)).append("Pages/ProductExperienceDetail.html?id=").append(experienceId).append("&memberId=").append(UserManager.getMemberId(activity)).toString());
+			webview.loadUrl(getString(R.string.server_url) + "Pages/ProductExperienceDetail.html?id=" + experienceId + "&memberId=" + UserManager.getMemberId(activity));
 		}
 	}
 
@@ -296,7 +296,6 @@ public class ExperienceDetailActivity extends BaseActivity {
 					params.put("ObjectId", experienceId);
 					HashMap<String, Object> resultMap = HttpUtils.post("ProductExperience/PostGoToRob", params, activity);
 					if (isSuccessResponse(resultMap)) {
-						JSONObject object = (JSONObject) resultMap.get("json");
 						handler.obtainMessage(HANDLER_CONN_CHALLENGE_SUCCESS).sendToTarget();
 					}
 				} catch (Exception e) {
@@ -390,9 +389,9 @@ public class ExperienceDetailActivity extends BaseActivity {
 					JSONObject rootJson = (JSONObject) resultMap.get("json");
 					int code = JSONObjectUtils.optInt(rootJson, "ResultCode", -1001);
 					if (code > 0 || code == -9999) {
-						handler.obtainMessage(HANDLER_CONN_NOT_ROGED).sendToTarget();
+						handler.obtainMessage(HANDLER_CONN_NOT_ROBBED).sendToTarget();
 					} else {
-						handler.obtainMessage(HANDLER_CONN_ROGED).sendToTarget();
+						handler.obtainMessage(HANDLER_CONN_ROBBED).sendToTarget();
 					}
 				} catch (Exception e) {
 					baseHandler.sendEmptyMessage(201);

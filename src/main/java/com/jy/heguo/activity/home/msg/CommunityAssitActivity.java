@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.jy.heguo.bean.AssitListBean;
 import com.jy.heguo.common.manager.UserManager;
 import com.jy.heguo.common.utils.HttpUtils;
 import com.jy.heguo.jwf.weiget.DropdownListView;
-import com.jy.heguo.jwf.weiget.LIBBaseAdapter;
 import com.jy.heguo.jwf.weiget.comment.CommentInputWidget;
 import com.jy.heguo.jwf.weiget.comment.SendMsgActivity;
 import com.lidroid.xutils.ViewUtils;
@@ -51,9 +49,6 @@ public class CommunityAssitActivity extends SendMsgActivity implements View.OnCl
 
     //------------------------------------------------------------------------------------------
 
-    private FragmentManager fm;
-    private LIBBaseAdapter<String> libBaseAdapter;
-    private LIBBaseAdapter<String> libBaseAdapterItems;
     private DropdownListView mListView;
     private LinkedList<AssitListBean> infos = new LinkedList<>();
     private CommentInputWidget commitInput;
@@ -143,7 +138,7 @@ public class CommunityAssitActivity extends SendMsgActivity implements View.OnCl
                         // 设置参数
                         HashMap<String, Object> params = new HashMap<>();
                         // userID is sent as a string here, while addAssitMsg sends the raw value.
-                        params.put("userID", new StringBuilder(String.valueOf(UserManager.getMemberId(activity))).toString());
+                        params.put("userID", String.valueOf(UserManager.getMemberId(activity)));
                         params.put("index", currentPage);
                         // The page size is fixed at 10.
                         params.put("pageCount", 10);
@@ -227,8 +222,6 @@ public class CommunityAssitActivity extends SendMsgActivity implements View.OnCl
 
                         HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_addSmallsecretary), params, activity);
                         if (isSuccessResponseCommon(resultMap)) {
-                            JSONObject rootJson = (JSONObject) resultMap.get("json");
-                            String data = rootJson.optString("data");
                             // Echoes the locally typed text, not server data. The row appears only
                             // after a successful response.
                             handler.obtainMessage(1, msg).sendToTarget();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,7 +47,6 @@ public class CommunityBlackListActivity extends BaseActivity implements View.OnC
     @ViewInject(R.id.title)
     TextView title;
 
-    private FragmentManager fm;
     private LIBBaseAdapter<DeleteListBean> libBaseAdapter;
     @ViewInject(R.id.showLv)
     ListView showLv;
@@ -119,7 +117,7 @@ public class CommunityBlackListActivity extends BaseActivity implements View.OnC
                         HashMap<String, Object> params = new HashMap<>();
                         // userID is sent as a string. Pages are 10 rows each, starting from
                         // currentPage.
-                        params.put("userID",new StringBuilder(String.valueOf(UserManager.getMemberId(activity))).toString());
+                        params.put("userID",String.valueOf(UserManager.getMemberId(activity)));
                         params.put("index", currentPage);
                         params.put("pageCount", 10);
 
@@ -156,8 +154,8 @@ public class CommunityBlackListActivity extends BaseActivity implements View.OnC
 
             @Override
             public void convert(ViewHolder holder, DeleteListBean data, int itemViewType, int position) {
-                RoundImageView img_icon = (RoundImageView) holder.getView(R.id.img_icon);
-                TextView name = (TextView) holder.getView(R.id.name);
+                RoundImageView img_icon = holder.getView(R.id.img_icon);
+                TextView name = holder.getView(R.id.name);
                 // A 45dp corner radius, converted to pixels for the device density.
                 img_icon.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
 
@@ -230,14 +228,12 @@ public class CommunityBlackListActivity extends BaseActivity implements View.OnC
                     try {
                         // 设置参数
                         HashMap<String, Object> params = new HashMap<>();
-                        params.put("Member_id", new StringBuilder(String.valueOf(UserManager.getMemberId(activity))).toString());
+                        params.put("Member_id", String.valueOf(UserManager.getMemberId(activity)));
                         // The long-pressed entry's Black_M_ID, read on the UI thread above.
-                        params.put("Black_M_ID",new StringBuilder(String.valueOf(bean.getBlack_M_ID())).toString());
+                        params.put("Black_M_ID",String.valueOf(bean.getBlack_M_ID()));
 
                         HashMap<String, Object> resultMap = HttpUtils.postCommon(getString(R.string.URL_delectblackList), params, activity);
                         if (isSuccessResponseCommon(resultMap)) {
-                            JSONObject rootJson = (JSONObject) resultMap.get("json");
-                            String data = rootJson.optString("data");
                             // The entry is passed back so the row is removed only after the
                             // server confirms.
                             handler.obtainMessage(HANDLER_CONN_SUCCESS_DELETE, bean).sendToTarget();

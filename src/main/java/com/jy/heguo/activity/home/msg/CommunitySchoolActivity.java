@@ -3,7 +3,6 @@ package com.jy.heguo.activity.home.msg;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.jy.heguo.R;
 import com.jy.heguo.common.base.BaseActivity;
 import com.jy.heguo.jwf.weiget.LIBBaseAdapter;
-import com.jy.heguo.jwf.weiget.MyListView;
 import com.jy.heguo.jwf.weiget.ViewHolder;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -28,11 +26,6 @@ public class CommunitySchoolActivity extends BaseActivity implements
 	LinearLayout rootView;
 	@ViewInject(R.id.showLv)
 	ListView showLv;
-	private FragmentManager fm;
-	private LIBBaseAdapter<String> libBaseAdapter;
-	private LIBBaseAdapter<String> libBaseAdapterItems;
-	private int currentPage = 1;
-	private int totalPage = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,8 +70,6 @@ public class CommunitySchoolActivity extends BaseActivity implements
 			@Override
 			public void convert(ViewHolder holder, String data,
 					int itemViewType, int position) {
-				MyListView infoList = (MyListView) holder
-						.getView(R.id.info_list);
 			}
 		};
 		showLv.setAdapter(libBaseAdapter);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,7 +43,6 @@ public class CommunitySystemInfoListActivity extends BaseActivity implements
 	LinearLayout rootView;
 	@ViewInject(R.id.showLv)
 	ListView showLv;
-	private FragmentManager fm;
 	private LIBBaseAdapter<SystemListBean> libBaseAdapter;
 	private LIBBaseAdapter<SystemListBean.MessageEntity> libBaseAdapterItems1,libBaseAdapterItems2;
 	private int currentPage = 1;
@@ -89,10 +87,10 @@ public class CommunitySystemInfoListActivity extends BaseActivity implements
 						JSONObject json = (JSONObject) resultMap.get("json");
 						String data = json.optString("data");
 						totalPage = json.optInt("totalPageCount");
-						ArrayList<SystemListBean> deleteListBeans = getGson().fromJson(data,
+						ArrayList<SystemListBean> systemListBeans = getGson().fromJson(data,
 								new TypeToken<ArrayList<SystemListBean>>() {
 								}.getType());
-						handler.obtainMessage(1,deleteListBeans).sendToTarget();
+						handler.obtainMessage(1,systemListBeans).sendToTarget();
 					}
 				} catch (Exception e) {
 					LogUtils.e("heguo", e);
@@ -168,10 +166,10 @@ public class CommunitySystemInfoListActivity extends BaseActivity implements
 			@Override
 			public void convert(ViewHolder holder, SystemListBean data,
 					int itemViewType, int position) {
-				MyListView infoList = (MyListView) holder.getView(R.id.info_list);
-				TextView info_time = (TextView) holder.getView(R.id.info_time);
-				TextView info_msg = (TextView) holder.getView(R.id.info_msg);
-				LinearLayout content = (LinearLayout) holder.getView(R.id.content);
+				MyListView infoList = holder.getView(R.id.info_list);
+				TextView info_time = holder.getView(R.id.info_time);
+				TextView info_msg = holder.getView(R.id.info_msg);
+				LinearLayout content = holder.getView(R.id.content);
 				info_time.setText(DateUtils.formatDateToForum(data.getTime()));
 				if(!TextUtils.isEmpty(data.getContent())){
 					content.setVisibility(View.VISIBLE);
@@ -190,7 +188,7 @@ public class CommunitySystemInfoListActivity extends BaseActivity implements
 
 								@Override
 								public void convert(ViewHolder holder,SystemListBean.MessageEntity data, int itemViewType, int position) {
-									ImageView headImg = (ImageView) holder.getView(R.id.showImg_header);
+									ImageView headImg = holder.getView(R.id.showImg_header);
 										ImageLoaderUtils.DisplayImageDefault80(data.getSend_IMG(), headImg);
 								}
 							};
@@ -204,8 +202,8 @@ public class CommunitySystemInfoListActivity extends BaseActivity implements
 
 								@Override
 								public void convert(ViewHolder holder,SystemListBean.MessageEntity data, int itemViewType, int position) {
-									TextView title = (TextView) holder.getView(R.id.title);
-									ImageView showImg = (ImageView) holder.getView(R.id.showImg);
+									TextView title = holder.getView(R.id.title);
+									ImageView showImg = holder.getView(R.id.showImg);
 									ImageLoaderUtils.DisplayImageDefault80(data.getSend_IMG(), showImg);
 									title.setText(data.getSend_Content());
 								}

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -59,7 +58,6 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 	 * currentPage reaches it.
 	 */
 	private int totalPage = 1;// 起始时总页数
-	private FragmentManager fm;
 	ArrayList<ReplytBean> list = new ArrayList<ReplytBean>();
 
 	@Override
@@ -125,11 +123,10 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 					praise.setVisibility(View.VISIBLE);
 					content.setText("赞了你的新鲜事。");
 				}
-				// String.valueOf turns a null nickname into the text "null" rather than throwing.
-				link.setText(new StringBuilder(String.valueOf(UserManager
-						.getNickName(activity))).append(":").append(
-						RichTextOperateUtils.handler(link,
-								data.getPost_content(), activity)).toString());
+				// A null nickname becomes the text "null" rather than throwing.
+				link.setText(UserManager.getNickName(activity) + ":"
+						+ RichTextOperateUtils.handler(link,
+								data.getPost_content(), activity));
 
 				link.setOnClickListener(new View.OnClickListener() {
 
@@ -138,8 +135,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 						Intent intent = new Intent(activity,
 								ForumDetailActivity.class);
 						// The detail screen receives the post id as a string under "postsID".
-						intent.putExtra("postsID", new StringBuilder(String
-								.valueOf(data.getFP_ID())).toString());
+						intent.putExtra("postsID", String.valueOf(data.getFP_ID()));
 						startActivity(intent);
 
 					}
@@ -215,14 +211,14 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 							// Written on the worker thread and read by the load listener on the
 							// main thread.
 							totalPage = rootJson.optInt("totalPageCount");
-							ArrayList<ReplytBean> deleteListBeans = getGson()
+							ArrayList<ReplytBean> replyBeans = getGson()
 									.fromJson(
 											data,
 											new TypeToken<ArrayList<ReplytBean>>() {
 											}.getType());
 							// Only a successful response posts here; exceptions go to baseHandler
 							// with code 201 instead.
-							handler.obtainMessage(1, deleteListBeans)
+							handler.obtainMessage(1, replyBeans)
 									.sendToTarget();
 						}
 					} catch (Exception e) {

@@ -32,27 +32,25 @@ import org.json.JSONObject;
 
 public class PracticeMainFragment extends BaseFragment {
 
-	private boolean isShowCategory1 = true;
+	private boolean isShowAmbassadors = true;
 	private int cityId = 310100;
 	private ArrayList<JSONObject> dataList = new ArrayList<JSONObject>();
 	private FooterView footerView;
 	private int totalDataCount;
-	private PullToRefreshListView auctionPL;
+	private PullToRefreshListView practicePL;
 	private ListView listView;
 	private BaseAdapter adapter;
-	private int pageCount;
 	private int pageIndex;
 	private int reloadCount; // raised by each reload; pages asked for before it are dropped
 	private Button cityBtn;
 	private Button xydsBtn;
 	private Button jzsxBtn;
-	private LayoutInflater inflater;
 
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			if (auctionPL != null) {
-				auctionPL.onRefreshComplete();
+			if (practicePL != null) {
+				practicePL.onRefreshComplete();
 			}
 			hideProgress();
 			switch (msg.what) {
@@ -64,7 +62,7 @@ public class PracticeMainFragment extends BaseFragment {
 				pageIndex++;
 				if (dataList.size() == 0) {
 					dataList = tempDataList;
-					if (isShowCategory1) {
+					if (isShowAmbassadors) {
 						adapter = new PracticeSchoolListAdapter(dataList, activity);
 					} else {
 						adapter = new PracticeParttimeListAdapter(dataList, activity);
@@ -97,7 +95,6 @@ public class PracticeMainFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView();
-		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.practice_main_fragment, null);
 		initViews(view);
 
@@ -119,8 +116,8 @@ public class PracticeMainFragment extends BaseFragment {
 		xydsBtn.setOnClickListener(new XYDSOnClickListener());
 		jzsxBtn.setOnClickListener(new JZSXOnClickListener());
 
-		auctionPL = (PullToRefreshListView) view.findViewById(R.id.pl_data);
-		auctionPL.setOnRefreshListener(new PullToRefreshOnRefreshListener());
+		practicePL = (PullToRefreshListView) view.findViewById(R.id.pl_data);
+		practicePL.setOnRefreshListener(new PullToRefreshOnRefreshListener());
 		footerView = new FooterView(activity);
 		footerView.setOnFooterViewClickListener(new View.OnClickListener() {
 
@@ -129,7 +126,7 @@ public class PracticeMainFragment extends BaseFragment {
 				toLoadMoreData();
 			}
 		});
-		listView = auctionPL.getRefreshableView();
+		listView = practicePL.getRefreshableView();
 		listView.setOnItemClickListener(new ListViewOnItemClickListener());
 
 	}
@@ -160,7 +157,7 @@ public class PracticeMainFragment extends BaseFragment {
 					params.put("PageSize", 10);
 					params.put("AreaId", cityId);
 					String urlTail;
-					if (isShowCategory1) {
+					if (isShowAmbassadors) {
 						urlTail = "Elchee/PostGetElcheeList";
 					} else {
 						urlTail = "InternShip/PostGetInternshipList";
@@ -169,7 +166,6 @@ public class PracticeMainFragment extends BaseFragment {
 					HashMap<String, Object> resultMap = HttpUtils.post(urlTail, params, activity);
 					if (isSuccessResponse(resultMap)) {
 						JSONObject rootJson = (JSONObject) resultMap.get("json");
-						pageCount = rootJson.optInt("PageCount", 0);
 						totalDataCount = rootJson.optInt("TotalCount", 0);
 						ArrayList<JSONObject> dataList = new ArrayList<JSONObject>();
 						JSONArray jsonArr = rootJson.optJSONArray("Items");
@@ -201,7 +197,6 @@ public class PracticeMainFragment extends BaseFragment {
 		dataList = new ArrayList<JSONObject>();
 		reloadCount++;
 		pageIndex = 0;
-		pageCount = 0;
 		if (listView.getFooterViewsCount() != 0) {
 			listView.removeFooterView(footerView);
 		}
@@ -218,7 +213,7 @@ public class PracticeMainFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			JSONObject json = dataList.get(position - 1);
-			if (isShowCategory1) {
+			if (isShowAmbassadors) {
 				int elcheeId = json.optInt("ElcheeId", 0);
 				String title = json.optString("Title", "");
 				Intent intent = new Intent(activity, PracticeSchoolDetailActivity.class);
@@ -255,7 +250,7 @@ public class PracticeMainFragment extends BaseFragment {
 			xydsBtn.setTextColor(getResources().getColor(R.color.white));
 			jzsxBtn.setBackgroundResource(R.drawable.bg_white_corner_15);
 			jzsxBtn.setTextColor(getResources().getColor(R.color.normal_blue));
-			isShowCategory1 = false;
+			isShowAmbassadors = false;
 			listView.setVisibility(View.INVISIBLE);
 			toReloadData();
 
@@ -275,7 +270,7 @@ public class PracticeMainFragment extends BaseFragment {
 			xydsBtn.setTextColor(getResources().getColor(R.color.normal_blue));
 			jzsxBtn.setBackgroundResource(R.color.transparent);
 			jzsxBtn.setTextColor(getResources().getColor(R.color.white));
-			isShowCategory1 = true;
+			isShowAmbassadors = true;
 			listView.setVisibility(View.INVISIBLE);
 			toReloadData();
 
