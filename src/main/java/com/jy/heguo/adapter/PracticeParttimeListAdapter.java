@@ -85,10 +85,6 @@ public class PracticeParttimeListAdapter extends BaseAdapter {
 		// A missing "LoginUrl" is passed to the loader as an empty string.
 		imageLoader.DisplayImage(json.optString("LoginUrl", ""),
 				holder.iconImg);
-		Date crea1 = new Date(json.optLong("Create"));
-
-		Date crea2 = new Date(json.optLong("Create") * 1000L);
-
 		// "Create" is in seconds
 		holder.dateTxt.setText(SDF.format(new Date(json.optLong("Create")
 				* 1000L)));
