@@ -76,9 +76,10 @@ public class LogoGalleryAdapter extends BaseAdapter {
 			image = imgArr[position];
 			if (image == null) {
 				image = new ImageView(this.c);
-				// Layout params must exist before getLayoutParams() can be resized. -1 is
-				// MATCH_PARENT, which the next two lines replace.
-				image.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+				// Layout params must exist before getLayoutParams() can be resized. The next two
+				// lines replace MATCH_PARENT.
+				image.setLayoutParams(new Gallery.LayoutParams(
+						Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 				image.getLayoutParams().width = width;
 				image.getLayoutParams().height = height;
 				image.setScaleType(ImageView.ScaleType.FIT_XY);
