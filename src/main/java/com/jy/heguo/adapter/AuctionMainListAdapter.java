@@ -23,13 +23,11 @@ public class AuctionMainListAdapter extends BaseAdapter {
 
 	private ArrayList<HashMap<String, String>> dataList;
 	private LayoutInflater inflater;
-	private Context context;
 
 	public AuctionMainListAdapter(
 			ArrayList<HashMap<String, String>> list, Context c) {
 		dataList = list;
 		inflater = LayoutInflater.from(c);
-		context = c;
 	}
 
 	@Override

@@ -21,12 +21,10 @@ public class MineGuobiBillDetailAdapter extends BaseAdapter {
 
 	private ArrayList<JSONObject> dataList;
 	private LayoutInflater inflater;
-	private Context context;
 
 	public MineGuobiBillDetailAdapter(ArrayList<JSONObject> list, Context c) {
 		dataList = list;
 		inflater = LayoutInflater.from(c);
-		context = c;
 	}
 
 	@Override

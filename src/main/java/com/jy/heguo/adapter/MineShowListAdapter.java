@@ -12,17 +12,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class MineShowListAdapter extends BaseAdapter {
-	private static final int CELL_INDEX_0 = 0;
-	private static final int CELL_INDEX_1 = 1;
 
 	private ArrayList<HashMap<String, String>> dataList;
 	private LayoutInflater inflater;
-	private Context context;
 
 	public MineShowListAdapter(ArrayList<HashMap<String, String>> list, Context c) {
 		dataList = list;
 		inflater = LayoutInflater.from(c);
-		context = c;
 	}
 
 	@Override

@@ -22,7 +22,6 @@ public class PracticeParttimeListAdapter extends BaseAdapter {
 
 	private ArrayList<JSONObject> dataList;
 	private LayoutInflater inflater;
-	private Context context;
 	public ImageLoader imageLoader;
 	/**
 	 * Shared by all instances. SimpleDateFormat is not thread-safe, so it must only be used from
@@ -34,7 +33,6 @@ public class PracticeParttimeListAdapter extends BaseAdapter {
 	public PracticeParttimeListAdapter(ArrayList<JSONObject> list, Context c) {
 		dataList = list;
 		inflater = LayoutInflater.from(c);
-		context = c;
 		imageLoader = ImageLoader.getInstance(c);
 	}
 
