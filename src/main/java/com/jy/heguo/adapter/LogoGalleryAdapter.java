@@ -18,7 +18,7 @@ import java.util.HashMap;
  * position onto the real items.
  */
 public class LogoGalleryAdapter extends BaseAdapter {
-	private Context c;
+	private Context context;
 	private int width, height;
 	ImageView[] imgArr = null;
 	private int count = 0;
@@ -26,7 +26,7 @@ public class LogoGalleryAdapter extends BaseAdapter {
 
 	public LogoGalleryAdapter(Context c,
 			ArrayList<HashMap<String, String>> dataList, int width, int height) {
-		this.c = c;
+		this.context = c;
 		this.dataList = dataList;
 		this.count = dataList == null ? 0 : dataList.size();
 		this.imgArr = new ImageView[this.count];
@@ -70,12 +70,12 @@ public class LogoGalleryAdapter extends BaseAdapter {
 		ImageView image = null;
 		// With no data imgArr is empty, so a blank ImageView with no image is returned.
 		if (this.imgArr.length <= 0) {
-			image = new ImageView(this.c);
+			image = new ImageView(this.context);
 
 		} else {
 			image = imgArr[position];
 			if (image == null) {
-				image = new ImageView(this.c);
+				image = new ImageView(this.context);
 				// Layout params must exist before getLayoutParams() can be resized. The next two
 				// lines replace MATCH_PARENT.
 				image.setLayoutParams(new Gallery.LayoutParams(
