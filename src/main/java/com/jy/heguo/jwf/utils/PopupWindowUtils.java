@@ -13,7 +13,7 @@ public class PopupWindowUtils {
     /**
      * Only the most recent window is kept, so dismiss() reaches only the latest popup.
      */
-    private static PopupWindow showPopup;
+    private static PopupWindow popupWindow;
     /**
      * 展示弹出dialog
      * @param context 上下文
@@ -21,19 +21,19 @@ public class PopupWindowUtils {
      * @param viewDialog 弹出窗口的内容
      */
     public static void showPopup(Context context,View view, final View viewDialog) {
-        showPopup = new PopupWindow(context);
+        popupWindow = new PopupWindow(context);
         //获取屏幕尺寸
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Width is 80% of screen width, truncated: 1080 px gives 864 px.
-        showPopup.setWidth((int) (dm.widthPixels * 0.8) );//宽度
-        showPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);//高度
-        showPopup.setFocusable(true); //获得焦点
-        showPopup.setContentView(viewDialog);  //加载布局
-        showPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);   //软键盘弹出时调整布局
-        showPopup.setBackgroundDrawable(null);    //背景为空
-        if (!showPopup.isShowing()) {
+        popupWindow.setWidth((int) (dm.widthPixels * 0.8) );//宽度
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);//高度
+        popupWindow.setFocusable(true); //获得焦点
+        popupWindow.setContentView(viewDialog);  //加载布局
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);   //软键盘弹出时调整布局
+        popupWindow.setBackgroundDrawable(null);    //背景为空
+        if (!popupWindow.isShowing()) {
             calcPopupXY(viewDialog,view);
-            showPopup.showAtLocation(view, Gravity.CENTER,0, 0);
+            popupWindow.showAtLocation(view, Gravity.CENTER,0, 0);
         }
     }
 
@@ -47,8 +47,8 @@ public class PopupWindowUtils {
     }
 
     public static void dismiss(){
-        if(showPopup != null && showPopup.isShowing()){
-            showPopup.dismiss();
+        if(popupWindow != null && popupWindow.isShowing()){
+            popupWindow.dismiss();
         }
     }
 
