@@ -56,8 +56,7 @@ public class PopupWindowUtils {
         int unspecified = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         //测量原始尺寸
         popupView.measure(unspecified, unspecified);
-        //这样拿到pop的原始的宽高
-        popupView.getMeasuredWidth();
+        //这样拿到pop的原始的高
         int popupHeight = popupView.getMeasuredHeight();
         Rect anchorRect = getViewAbsoluteLocation(anchorView);
         Rect popupRect  = getViewAbsoluteLocation(popupView);
