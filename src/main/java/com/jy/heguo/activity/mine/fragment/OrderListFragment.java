@@ -36,6 +36,14 @@ import java.util.HashMap;
  */
 public class OrderListFragment extends BaseFragment implements View.OnClickListener {
 
+    /**
+     * These values match the position % 4 row types used by the adapter below.
+     */
+    private  final static  int UNPAY = 0;
+    private  final static  int DELIVERY = 1;
+    private  final static  int ASSESS = 2;
+    private  final static  int REFUND = 3;
+
     private PopupWindow showPopup;
     /**
      * Checked state of each option in the cancel-order popup, keyed by row index. It lives on the
@@ -71,13 +79,13 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             public int getLayoutId(String data, int itemViewType, int position) {
                 // For example, position 5 gives 5 % 4 = 1, which is cell_delivery.
                 int res = R.layout.cell_unpay;
-                if (position%4==0){
+                if (position%4==UNPAY){
                     res = R.layout.cell_unpay;
-                }else if (position%4==1){
+                }else if (position%4==DELIVERY){
                     res = R.layout.cell_delivery;
-                } else if (position%4==2){
+                } else if (position%4==ASSESS){
                     res =  R.layout.cell_assess;
-                }else if (position%4==3){
+                }else if (position%4==REFUND){
                     res = R.layout.cell_refund;
                 }
                 return res;
@@ -99,7 +107,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             public void convert(ViewHolder holder, String data, int itemViewType, int position) {
 
                 // Type 3 (refund) rows get no click handlers.
-                if (position%4==0){
+                if (position%4==UNPAY){
                     TextView toPay = holder.getView(R.id.toPay);
                     TextView canelOrder = holder.getView(R.id.canelOrder);
                     toPay.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +124,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                         }
                     });
                 }
-                if(position%4==1){
+                if(position%4==DELIVERY){
                     TextView showLogistics = holder.getView(R.id.showLogistics);
                     showLogistics.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -126,7 +134,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                         }
                     });
                 }
-                if (position%4==2){
+                if (position%4==ASSESS){
                     TextView confirmDelivery = holder.getView(R.id.confirmDelivery);
                     TextView applyService = holder.getView(R.id.applyService);
                     confirmDelivery.setOnClickListener(new View.OnClickListener() {
